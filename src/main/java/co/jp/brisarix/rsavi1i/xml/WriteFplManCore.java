@@ -1,0 +1,41 @@
+package co.jp.brisarix.rsavi1i.xml;
+
+import co.jp.brisarix.library.util.CommonLogging;
+import co.jp.brisarix.library.xml.CommonWorkerThreadDef;
+import co.jp.brisarix.library.xml.UseXmlCoreBase;
+import co.jp.brisarix.library.xml.UseXmlNode;
+import co.jp.brisarix.rsavi1i.data.FlightPlanManager;
+
+import java.util.ArrayList;
+
+/**
+ * データベースのバージョンを出力した後、FlightPlanManagerの内容をxmlに変換する
+ */
+public class WriteFplManCore extends UseXmlCoreBase {
+    private static final String TAG = "WriteFplManCore";
+    /**
+     * Written as the text of the dataVersion element under root.
+     */
+    private static final int kDATA_VERSION = 1;     // アプリ独自 データベースバージョン(int)
+
+    @Override
+    protected CommonWorkerThreadDef.ThreadFinishCause doPreWrite() {
+        CommonLogging.logger(1, TAG, "WriteFplManCore.doPreWrite() called");
+        FlightPlanManager fpm = FlightPlanManager.sharedInstance();
+
+        xmlRootNode = new UseXmlNode();
+        xmlRootNode.name = "root";
+
+        // The version node is added as a child of root before the flight plan content is saved.
+        // Failure in saveToXml maps to a conversion failure.
+        UseXmlNode verNode = new UseXmlNode();
+        verNode.name = "dataVersion";
+        verNode.value = String.format("%d", kDATA_VERSION);
+
+        ArrayList<UseXmlNode> children = xmlRootNode.prepareChilds();
+        children.add(verNode);
+
+        return (fpm.saveToXml(xmlRootNode) ?
+            CommonWorkerThreadDef.ThreadFinishCause.kThreadFinishSuccess : CommonWorkerThreadDef.ThreadFinishCause.kThreadFinishFailedConvertXml);
+    }
+}
