@@ -1,0 +1,10 @@
+/* Stand-in for Google Play services maps (no Google Play services app here): only what the app calls. */
+package com.google.android.gms.maps;
+
+public final class UiSettings {
+    boolean myLocationButtonEnabled = true;
+
+    public void setMyLocationButtonEnabled(boolean enabled) {
+        myLocationButtonEnabled = enabled;
+    }
+}
