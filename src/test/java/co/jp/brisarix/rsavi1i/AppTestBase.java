@@ -1,0 +1,221 @@
+package co.jp.brisarix.rsavi1i;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import co.jp.brisarix.rs_aero1a.menu.R;
+import co.jp.brisarix.rsavi1i.data.FlightPlanManager;
+import co.jp.brisarix.rsavi1i.map.MapFragment;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+
+import standin.radio.RadioStandIn;
+import standin.radio.ShadowRadioDevice;
+import standin.start.Device;
+
+/** Starts the app as the start command does, and drives it as a user would. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public abstract class AppTestBase {
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+    protected MapFragment mapFragment;
+    protected GoogleMap map;
+
+    @Before
+    public void startApp() {
+        ShadowRadioDevice.RADIO = new RadioStandIn();
+        FlightPlanManager.sharedInstance().initAllData();
+        controller = Device.start();
+        activity = controller.get();
+        mapFragment = (MapFragment) activity.getSupportFragmentManager().findFragmentByTag("map");
+        AtomicReference<GoogleMap> ready = new AtomicReference<>();
+        ((SupportMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.map_frame))
+                .getMapAsync(ready::set);
+        idle();
+        map = ready.get();
+        assertNotNull(map);
+    }
+
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    /** The dialog on top: the latest one still showing. */
+    protected static AlertDialog dialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return (AlertDialog) shown.get(i);
+            }
+        }
+        throw new AssertionError("no dialog is showing");
+    }
+
+    /** Taps a row of the list in the dialog on top. */
+    protected static void clickRow(int position) {
+        ListView list = findList(dialog().getWindow().getDecorView());
+        assertNotNull("the dialog holds a list", list);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        idle();
+    }
+
+    /** Taps the button inside a row of the list in the dialog on top. */
+    protected static void clickRowButton(int position) {
+        clickInRow(position, android.widget.Button.class);
+    }
+
+    /** Taps the first view of a type inside a row of the list in the dialog on top. */
+    protected static void clickInRow(int position, Class<? extends View> type) {
+        ListView list = findList(dialog().getWindow().getDecorView());
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("the row is laid out", row);
+        find(row, type).performClick();
+        idle();
+    }
+
+    static void dump(String when) {
+        Dialog d = dialog();
+        System.out.println("== " + when + ": " + texts(d.getWindow().getDecorView()));
+    }
+
+    static String texts(View v) {
+        if (v instanceof android.widget.TextView) {
+            return "[" + ((android.widget.TextView) v).getText() + "]";
+        }
+        StringBuilder b = new StringBuilder();
+        if (v instanceof ListView) {
+            ListView l = (ListView) v;
+            for (int i = 0; i < l.getAdapter().getCount(); i++) {
+                b.append("{row ").append(texts(l.getAdapter().getView(i, null, l))).append("}");
+            }
+            return b.toString();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                b.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return b.toString();
+    }
+
+    protected static void clickButton(int which) {
+        dialog().getButton(which).performClick();
+        idle();
+    }
+
+    protected void menu(MapFragment.MENU_ID_MS2AMAP item) {
+        assertTrue(shadowOf(activity).clickMenuItem(item.ordinal()));
+        idle();
+    }
+
+    protected View mapView() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.map_frame).getView();
+    }
+
+    /** Centres the camera on a point, so that it stands at the map view's centre. */
+    protected void centreOn(double lat, double lon) {
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(lat, lon), 12f));
+        idle();
+    }
+
+    protected void longPressCentre() {
+        View view = mapView();
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    protected void tap(float x, float y) {
+        View view = mapView();
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+    }
+
+    /** Taps the marker whose icon (anchored at its bottom centre) stands at the view's centre. */
+    protected void tapMarkerAtCentre() {
+        tap(mapView().getWidth() / 2f, mapView().getHeight() / 2f - 10);
+    }
+
+    /** Taps the info window, which stands above the marker at the centre. */
+    protected void tapInfoWindowAtCentre() {
+        tap(mapView().getWidth() / 2f, mapView().getHeight() / 2f - 70);
+    }
+
+    protected void selectMode(int radioId) {
+        activity.mRadioGroup.check(radioId);
+        idle();
+    }
+
+    /** Types into the first text field of the dialog on top. */
+    protected static void type(String text) {
+        EditText field = find(dialog().getWindow().getDecorView(), EditText.class);
+        assertNotNull("the dialog holds a text field", field);
+        field.setText(text);
+        idle();
+    }
+
+    /** The first view of a type in a view tree, or null. */
+    protected static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The rows of a list in a view tree, or null. */
+    protected static ListView findList(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
