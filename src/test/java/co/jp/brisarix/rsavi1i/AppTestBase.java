@@ -14,7 +14,10 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import co.jp.brisarix.library.communication.BluetoothService;
 import co.jp.brisarix.rs_aero1a.menu.R;
+import co.jp.brisarix.rsavi1i.command.civ.TransFlightPlanInfo;
+import co.jp.brisarix.rsavi1i.command.civ.TransWayPointInfo;
 import co.jp.brisarix.rsavi1i.data.FlightPlanManager;
 import co.jp.brisarix.rsavi1i.map.MapFragment;
 
@@ -100,6 +103,17 @@ public abstract class AppTestBase {
         idle();
     }
 
+    /** Waits until the dialog on top says the text (a radio job ends with such an alert). */
+    protected static void waitForDialogText(String text) {
+        TestUtil.waitFor(() -> {
+            try {
+                return texts(dialog().getWindow().getDecorView()).contains(text);
+            } catch (AssertionError noDialog) {
+                return false;
+            }
+        }, 30000);
+    }
+
     static void dump(String when) {
         Dialog d = dialog();
         System.out.println("== " + when + ": " + texts(d.getWindow().getDecorView()));
@@ -177,6 +191,35 @@ public abstract class AppTestBase {
     protected void selectMode(int radioId) {
         activity.mRadioGroup.check(radioId);
         idle();
+    }
+
+    /** Connects to the paired radio stand-in from the options menu, as a user does. */
+    protected void connectRadio() {
+        menu(MapFragment.MENU_ID_MS2AMAP.kMENU_ID_PAIRING);
+        clickRow(0);
+        TestUtil.waitFor(() -> BluetoothService.getBTService().getState() == 3, 10000);
+        idle();
+    }
+
+    /** Two waypoints in group 1 and plan 1 through both, as the map would hold them. */
+    protected static void seedPlan() {
+        FlightPlanManager man = FlightPlanManager.sharedInstance();
+        TransFlightPlanInfo plan = man.getFplInfoByRootNo((short) 1);
+        plan.FlightName = "PLAN A";
+        for (int ch = 1; ch <= 2; ch++) {
+            TransWayPointInfo wpt = new TransWayPointInfo();
+            wpt.GroupNo = 1;
+            wpt.ChNo = ch;
+            wpt.WaypointName = "WP" + ch;
+            wpt.dLatitude = 35.0 + ch / 10.0;
+            wpt.dLongitude = 139.0 + ch / 10.0;
+            wpt.MagDeviation = 7 * 256 + 0x57;
+            wpt.WaypointType = 18;
+            man.setWptInfo(wpt);
+            plan.appendWpt(wpt);
+        }
+        plan.AngleArray.set(0, 90);
+        plan.AngleArray.set(1, 180);
     }
 
     /** Types into the first text field of the dialog on top. */
