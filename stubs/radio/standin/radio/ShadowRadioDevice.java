@@ -24,6 +24,14 @@ import java.util.UUID;
 public class ShadowRadioDevice extends ShadowBluetoothDevice {
     /** The radio that every device plays; tests read and reset it. */
     public static volatile RadioStandIn RADIO = new RadioStandIn();
+    private static volatile OutputStream lastToApp;
+
+    /** The radio is switched off: its end of the latest link closes. */
+    public static void switchOff() throws IOException {
+        if (lastToApp != null) {
+            lastToApp.close();
+        }
+    }
 
     @Implementation
     @Override
@@ -32,6 +40,7 @@ public class ShadowRadioDevice extends ShadowBluetoothDevice {
         ShadowBluetoothSocket shadow = Shadow.extract(socket);
         InputStream fromApp = shadow.getOutputStreamSink();
         OutputStream toApp = shadow.getInputStreamFeeder();
+        lastToApp = toApp;
         Thread far = new Thread(() -> serve(socket, fromApp, toApp), "radio-stand-in");
         far.setDaemon(true);
         far.start();
