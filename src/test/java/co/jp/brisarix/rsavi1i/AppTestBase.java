@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -189,8 +190,21 @@ public abstract class AppTestBase {
     }
 
     protected void selectMode(int radioId) {
-        activity.mRadioGroup.check(radioId);
+        activity.findViewById(radioId).performClick();
         idle();
+    }
+
+    /** Long-press the map's centre, tap the info window, fill in name and deviation, Set. */
+    protected TransWayPointInfo addWaypointAtCentre(String name, short channel) {
+        longPressCentre();
+        tapInfoWindowAtCentre();
+        type(name);
+        clickRowButton(3); // magnetic deviation: the picker
+        clickButton(DialogInterface.BUTTON_POSITIVE);
+        clickButton(DialogInterface.BUTTON_POSITIVE); // Set
+        TransWayPointInfo wpt = FlightPlanManager.sharedInstance().getWptInfo((short) 1, channel);
+        assertNotNull("stored in group 1", wpt);
+        return wpt;
     }
 
     /** Connects to the paired radio stand-in from the options menu, as a user does. */

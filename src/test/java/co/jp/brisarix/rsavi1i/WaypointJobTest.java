@@ -21,25 +21,12 @@ import org.junit.Test;
 public class WaypointJobTest extends AppTestBase {
     private static final int WPT = MARKER_KIND_MS2IMAP.kMARKER_KIND_WAYPOINT.getValue();
 
-    /** Long-press, tap the info window, fill in name and deviation, Set. */
-    private TransWayPointInfo addWaypointAtCentre(String name) {
-        longPressCentre();
-        tapInfoWindowAtCentre();
-        type(name);
-        clickRowButton(3); // magnetic deviation: the picker
-        clickButton(DialogInterface.BUTTON_POSITIVE);
-        clickButton(DialogInterface.BUTTON_POSITIVE); // Set
-        TransWayPointInfo wpt = FlightPlanManager.sharedInstance().getWptInfo((short) 1, (short) 1);
-        assertNotNull("stored in group 1", wpt);
-        return wpt;
-    }
-
     @Test
     public void addingAWaypointStoresItAndDrawsItsMarker() {
         clickRow(2); // start-up menu: New
         clickButton(DialogInterface.BUTTON_POSITIVE); // the WPT mode hint
         centreOn(35.0, 139.0);
-        TransWayPointInfo wpt = addWaypointAtCentre("WPT01");
+        TransWayPointInfo wpt = addWaypointAtCentre("WPT01", (short) 1);
         assertEquals("WPT01", wpt.WaypointName);
         assertEquals(35.0, wpt.dLatitude, 1e-3);
         assertEquals(139.0, wpt.dLongitude, 1e-3);
@@ -55,7 +42,7 @@ public class WaypointJobTest extends AppTestBase {
         clickRow(2);
         clickButton(DialogInterface.BUTTON_POSITIVE);
         centreOn(35.0, 139.0);
-        TransWayPointInfo wpt = addWaypointAtCentre("WPT01");
+        TransWayPointInfo wpt = addWaypointAtCentre("WPT01", (short) 1);
         assertEquals(0, Ms2aAppSettingsManager.sharedInstance().markerIconCtl.getSubTypeByWaypoint(wpt).subValue);
 
         tapMarkerAtCentre();
