@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -34,6 +36,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -205,6 +208,25 @@ public abstract class AppTestBase {
         TransWayPointInfo wpt = FlightPlanManager.sharedInstance().getWptInfo((short) 1, channel);
         assertNotNull("stored in group 1", wpt);
         return wpt;
+    }
+
+    /** The import's deviation and angle dialog for two waypoints: a deviation each, Set, and keep. */
+    protected static void keepImport() {
+        for (int row : new int[]{1, 4}) { // each waypoint's magnetic deviation: the picker
+            clickRowButton(row);
+            clickButton(DialogInterface.BUTTON_POSITIVE);
+        }
+        clickButton(DialogInterface.BUTTON_POSITIVE);
+        clickButton(DialogInterface.BUTTON_POSITIVE); // the message naming the plan
+    }
+
+    /** Hands a file to the app as another app does (VIEW), confirms and keeps the import. */
+    protected void importFromAnotherApp(File file) {
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(file)));
+        idle();
+        clickButton(DialogInterface.BUTTON_POSITIVE); // import it?
+        TestUtil.waitFor(() -> !FlightPlanManager.sharedInstance().getFplInfoByRootNo((short) 1).isEmptyFpl(), 10000);
+        keepImport();
     }
 
     /** Connects to the paired radio stand-in from the options menu, as a user does. */

@@ -57,16 +57,6 @@ public class FileJobTest extends AppTestBase {
         return FlightPlanManager.sharedInstance().getFplInfoByRootNo((short) 1);
     }
 
-    /** The import's deviation and angle dialog: one deviation for all, then Set and keep. */
-    private void keepImport() {
-        for (int row : new int[]{1, 4}) { // each waypoint's magnetic deviation: the picker
-            clickRowButton(row);
-            clickButton(DialogInterface.BUTTON_POSITIVE);
-        }
-        clickButton(DialogInterface.BUTTON_POSITIVE);
-        clickButton(DialogInterface.BUTTON_POSITIVE); // the message naming the plan
-    }
-
     @Test
     public void pickedGpxFileIsImportedAsAPlan() throws IOException {
         clickButton(DialogInterface.BUTTON_NEGATIVE);
