@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothClass;
 import android.bluetooth.BluetoothDevice;
@@ -16,12 +17,14 @@ import android.location.LocationManager;
 import android.os.Looper;
 
 import co.jp.brisarix.library.communication.BluetoothService;
+import co.jp.brisarix.library.notification.dialog.SplashDialog;
 import co.jp.brisarix.rsavi1i.MainActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -75,13 +78,14 @@ public final class Device {
         // the splash stays 3 s; the settings plist is read on a background thread
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         long end = System.currentTimeMillis() + 10000;
-        while (org.robolectric.shadows.ShadowDialog.getLatestDialog() == null
-                || !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()) {
-            if (System.currentTimeMillis() > end) {
-                break;
-            }
+        while (!startUpMenuShown() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         return controller;
+    }
+
+    private static boolean startUpMenuShown() {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return latest != null && latest.isShowing() && !(latest instanceof SplashDialog);
     }
 }
