@@ -174,6 +174,19 @@ public abstract class AppTestBase {
         idle();
     }
 
+    /** Presses at one point, moves the finger to another and lifts it. */
+    protected void drag(float x1, float y1, float x2, float y2) {
+        View view = mapView();
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x1, y1, 0));
+        for (int step = 1; step <= 5; step++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(down, down + step * 20, MotionEvent.ACTION_MOVE,
+                    x1 + (x2 - x1) * step / 5, y1 + (y2 - y1) * step / 5, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down + 120, MotionEvent.ACTION_UP, x2, y2, 0));
+        idle();
+    }
+
     protected void tap(float x, float y) {
         View view = mapView();
         long down = SystemClock.uptimeMillis();

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 
 import co.jp.brisarix.rs_aero1a.menu.R;
+import co.jp.brisarix.library.command.civ.AbstractCommandBase;
 import co.jp.brisarix.rsavi1i.command.civ.TransFlightPlanInfo;
+import co.jp.brisarix.rsavi1i.command.civbulk.SetDirectToInfoCmd;
 import co.jp.brisarix.rsavi1i.command.civ.TransWayPointInfo;
 import co.jp.brisarix.rsavi1i.data.FlightPlanManager;
 import co.jp.brisarix.rsavi1i.map.MapFragment.MENU_ID_MS2AMAP;
@@ -47,6 +49,13 @@ public class RadioJobTest extends AppTestBase {
         assertEquals(2, plan.WptArray.size());
         assertEquals("WP1", plan.WptArray.get(0).WaypointName);
         assertEquals(Integer.valueOf(180), plan.AngleArray.get(1));
+    }
+
+    @Test
+    public void aCommandWithoutAConnectionFailsAtOnce() {
+        long start = System.currentTimeMillis();
+        assertEquals(AbstractCommandBase.CMD_RET_FAILUER, new SetDirectToInfoCmd().sendCommands());
+        assertTrue(System.currentTimeMillis() - start < 3000); // less than one reply wait
     }
 
     @Test

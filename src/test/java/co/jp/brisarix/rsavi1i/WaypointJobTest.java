@@ -38,6 +38,27 @@ public class WaypointJobTest extends AppTestBase {
     }
 
     @Test
+    public void theNewPointCanBeDraggedBeforeItIsSet() {
+        clickRow(2);
+        clickButton(DialogInterface.BUTTON_POSITIVE);
+        centreOn(35.0, 139.0);
+        longPressCentre();
+        float x = mapView().getWidth() / 2f;
+        float y = mapView().getHeight() / 2f;
+        drag(x, y - 10, x + 100, y - 10);
+        tap(x + 100, y - 70); // its info window, above it
+        type("MOVED");
+        clickRowButton(3);
+        clickButton(DialogInterface.BUTTON_POSITIVE);
+        clickButton(DialogInterface.BUTTON_POSITIVE);
+        TransWayPointInfo wpt = FlightPlanManager.sharedInstance().getWptInfo((short) 1, (short) 1);
+        float density = activity.getResources().getDisplayMetrics().density;
+        double degreesPerPixel = 360.0 / (256.0 * density * Math.pow(2, map.getCameraPosition().zoom));
+        assertEquals(139.0 + 100 * degreesPerPixel, wpt.dLongitude, 1e-4);
+        assertEquals(35.0, wpt.dLatitude, 1e-4);
+    }
+
+    @Test
     public void editingAWaypointKeepsTheChosenSubtypeIcon() {
         clickRow(2);
         clickButton(DialogInterface.BUTTON_POSITIVE);
@@ -47,9 +68,7 @@ public class WaypointJobTest extends AppTestBase {
 
         tapMarkerAtCentre();
         tapInfoWindowAtCentre();
-        dump("edit");
         clickInRow(2, ImageButton.class); // the subtype icon
-        dump("subtypes");
         clickRow(1);
         clickButton(DialogInterface.BUTTON_POSITIVE); // Set
         assertEquals(1, Ms2aAppSettingsManager.sharedInstance().markerIconCtl.getSubTypeByWaypoint(wpt).subValue);

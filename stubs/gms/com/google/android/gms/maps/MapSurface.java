@@ -35,6 +35,8 @@ class MapSurface extends View {
     private boolean dragging;
     private float downX;
     private float downY;
+    /** From the finger to the dragged marker's position, kept while dragging. */
+    private PointF dragOffset;
 
     MapSurface(Context context, GoogleMap map) {
         super(context);
@@ -125,6 +127,8 @@ class MapSurface extends View {
                 if (dragCandidate != null && !dragging
                         && Math.hypot(event.getX() - downX, event.getY() - downY) > touchSlop) {
                     dragging = true;
+                    PointF at = map.toScreen(dragCandidate.getPosition(), getWidth(), getHeight(), density);
+                    dragOffset = new PointF(at.x - downX, at.y - downY);
                     MotionEvent cancel = MotionEvent.obtain(event);
                     cancel.setAction(MotionEvent.ACTION_CANCEL);
                     gestures.onTouchEvent(cancel);
@@ -134,7 +138,7 @@ class MapSurface extends View {
                     }
                 }
                 if (dragging) {
-                    dragCandidate.setPosition(latLngAt(event.getX(), event.getY()));
+                    dragCandidate.setPosition(latLngAt(event.getX() + dragOffset.x, event.getY() + dragOffset.y));
                     if (map.markerDragListener != null) {
                         map.markerDragListener.onMarkerDrag(dragCandidate);
                     }
