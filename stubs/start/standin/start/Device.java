@@ -48,6 +48,11 @@ public final class Device {
 
     /** Prepares the device, launches the app and returns its activity once the start-up menu is up. */
     public static ActivityController<MainActivity> start() {
+        return start(null);
+    }
+
+    /** The same, with the app opened on a file that another app hands over (null: from the launcher). */
+    public static ActivityController<MainActivity> start(Intent handedOver) {
         Application app = RuntimeEnvironment.getApplication();
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
@@ -73,8 +78,9 @@ public final class Device {
         fix.setTime(System.currentTimeMillis());
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
 
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        Intent launch = handedOver != null ? handedOver
+                : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, launch).setup();
         // the splash stays 3 s; the settings plist is read on a background thread
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
         long end = System.currentTimeMillis() + 10000;

@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 import standin.radio.ShadowRadioDevice;
 
-/** Job 9: a Direct-To point set on the map and sent to the radio. */
+/** Job 9: a Direct-To point set on the map (a new point or a waypoint) and sent to the radio. */
 public class DirectToJobTest extends AppTestBase {
 
     @Test
@@ -33,10 +33,34 @@ public class DirectToJobTest extends AppTestBase {
         clickButton(DialogInterface.BUTTON_POSITIVE); // send to the radio?
         waitForDialogText(activity.getString(R.string.msg_send_DirectTo_finish));
 
+        assertHeld("USER POINT", 34.5, 135.25);
+    }
+
+    @Test
+    public void waypointChosenFromItsInfoWindowIsSentByName() {
+        clickRow(2); // New
+        clickButton(DialogInterface.BUTTON_POSITIVE);
+        centreOn(34.5, 135.25);
+        addWaypointAtCentre("KIX", (short) 1);
+        connectRadio();
+        selectMode(R.id.mode_btn_direct);
+        clickButton(DialogInterface.BUTTON_POSITIVE);
+        centreOn(34.5, 135.25);
+        tapMarkerAtCentre();
+        tapInfoWindowAtCentre();
+        clickRowButton(0);
+        clickButton(DialogInterface.BUTTON_POSITIVE);
+        clickButton(DialogInterface.BUTTON_POSITIVE); // Set
+        clickButton(DialogInterface.BUTTON_POSITIVE); // send to the radio?
+        waitForDialogText(activity.getString(R.string.msg_send_DirectTo_finish));
+        assertHeld("KIX", 34.5, 135.25);
+    }
+
+    private static void assertHeld(String name, double lat, double lon) {
         byte[] held = ShadowRadioDevice.RADIO.directTo;
         assertNotNull(held);
-        assertEquals("USER POINT", new String(Arrays.copyOf(held, 12), StandardCharsets.UTF_8).trim());
-        assertEquals(34.5, RSAVI1ICommandUtil.convertLatMs2AToDouble(held, 12), 1e-3);
-        assertEquals(135.25, RSAVI1ICommandUtil.convertLonMs2AToDouble(held, 16), 1e-3);
+        assertEquals(name, new String(Arrays.copyOf(held, 12), StandardCharsets.UTF_8).trim());
+        assertEquals(lat, RSAVI1ICommandUtil.convertLatMs2AToDouble(held, 12), 1e-3);
+        assertEquals(lon, RSAVI1ICommandUtil.convertLonMs2AToDouble(held, 16), 1e-3);
     }
 }

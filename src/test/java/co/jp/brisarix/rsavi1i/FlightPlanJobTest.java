@@ -30,11 +30,11 @@ public class FlightPlanJobTest extends AppTestBase {
         addWaypointAtCentre("ALPHA", (short) 1);
         centreOn(35.2, 139.2);
         addWaypointAtCentre("BRAVO", (short) 2);
+        centreOn(35.4, 139.4);
+        addWaypointAtCentre("CHARLIE", (short) 3);
 
         selectMode(R.id.mode_btn_fpl);
-        dump("plan list");
         clickRow(0); // the new plan
-        dump("plan name");
         clickButton(DialogInterface.BUTTON_POSITIVE); // Set the default name
         clickButton(DialogInterface.BUTTON_POSITIVE); // the hint
         assertEquals(View.VISIBLE, activity.findViewById(R.id.fpl_navigation).getVisibility());
@@ -46,11 +46,22 @@ public class FlightPlanJobTest extends AppTestBase {
         tapInfoWindowAtCentre();
         assertEquals(2, plan().WptArray.size());
 
+        tapMarkerAtCentre(); // BRAVO again: add, insert or delete
+        tapInfoWindowAtCentre();
+        clickRow(1); // insert before it ...
+        centreOn(35.4, 139.4);
+        tapMarkerAtCentre(); // ... CHARLIE
+        tapInfoWindowAtCentre();
+        centreOn(35.0, 139.0);
+        tapMarkerAtCentre(); // ALPHA again
+        tapInfoWindowAtCentre();
+        clickRow(2); // delete it
+        assertEquals(2, plan().WptArray.size());
+        assertEquals("CHARLIE", plan().WptArray.get(0).WaypointName);
+
         activity.findViewById(R.id.fpl_navi_okbtn).performClick();
         idle();
-        dump("deviation and angle");
         clickButton(DialogInterface.BUTTON_POSITIVE);
-        dump("confirm");
         clickButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(View.GONE, activity.findViewById(R.id.fpl_navigation).getVisibility());
         assertEquals(activity.getString(R.string.flight_plan_default_name), plan().FlightName);
@@ -66,7 +77,6 @@ public class FlightPlanJobTest extends AppTestBase {
         ListView list = findList(dialog().getWindow().getDecorView());
         list.getChildAt(0).performLongClick();
         idle();
-        dump("delete?");
         clickButton(DialogInterface.BUTTON_POSITIVE);
         assertTrue(plan().isEmptyFpl());
     }
