@@ -118,11 +118,6 @@ public abstract class AppTestBase {
         }, 30000);
     }
 
-    static void dump(String when) {
-        Dialog d = dialog();
-        System.out.println("== " + when + ": " + texts(d.getWindow().getDecorView()));
-    }
-
     static String texts(View v) {
         if (v instanceof android.widget.TextView) {
             return "[" + ((android.widget.TextView) v).getText() + "]";
