@@ -1,10 +1,8 @@
 /* Stand-in for Google Play services maps (no Google Play services app here): only what the app calls. */
 package com.google.android.gms.maps;
 
+/** The plain map has no controls or map types to choose: the options change nothing. */
 public final class GoogleMapOptions {
-    boolean zoomGesturesEnabled = true;
-    int mapType = GoogleMap.MAP_TYPE_NORMAL;
-
     public GoogleMapOptions compassEnabled(boolean enabled) {
         return this;
     }
@@ -18,12 +16,10 @@ public final class GoogleMapOptions {
     }
 
     public GoogleMapOptions zoomGesturesEnabled(boolean enabled) {
-        zoomGesturesEnabled = enabled;
         return this;
     }
 
     public GoogleMapOptions mapType(int type) {
-        mapType = type;
         return this;
     }
 }
