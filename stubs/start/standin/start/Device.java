@@ -15,6 +15,10 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import co.jp.brisarix.library.communication.BluetoothService;
 import co.jp.brisarix.library.notification.dialog.SplashDialog;
@@ -93,5 +97,30 @@ public final class Device {
     private static boolean startUpMenuShown() {
         Dialog latest = ShadowDialog.getLatestDialog();
         return latest != null && latest.isShowing() && !(latest instanceof SplashDialog);
+    }
+
+    /** All texts in a view tree, list rows included (through their adapter), joined by " | ". */
+    public static String texts(View view) {
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        StringBuilder all = new StringBuilder();
+        if (view instanceof ListView) {
+            ListView list = (ListView) view;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                append(all, texts(list.getAdapter().getView(i, null, list)));
+            }
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                append(all, texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return all.toString();
+    }
+
+    private static void append(StringBuilder all, String one) {
+        if (!one.isEmpty()) {
+            all.append(all.length() > 0 ? " | " : "").append(one);
+        }
     }
 }

@@ -57,7 +57,7 @@ public class StartApp {
             ListView list = (ListView) view;
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 View row = list.getAdapter().getView(i, null, list);
-                System.out.println("Row " + (i + 1) + ": " + texts(row));
+                System.out.println("Row " + (i + 1) + ": " + Device.texts(row));
             }
         } else if (view instanceof TextView) {
             if (((TextView) view).getText().length() > 0) {
@@ -69,22 +69,5 @@ public class StartApp {
                 printRows(group.getChildAt(i));
             }
         }
-    }
-
-    private static String texts(View view) {
-        if (view instanceof TextView) {
-            return ((TextView) view).getText().toString();
-        }
-        StringBuilder all = new StringBuilder();
-        if (view instanceof android.view.ViewGroup) {
-            android.view.ViewGroup group = (android.view.ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                String one = texts(group.getChildAt(i));
-                if (!one.isEmpty()) {
-                    all.append(all.length() > 0 ? " | " : "").append(one);
-                }
-            }
-        }
-        return all.toString();
     }
 }

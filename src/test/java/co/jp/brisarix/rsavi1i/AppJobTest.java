@@ -28,10 +28,6 @@ import java.util.Date;
 /** Jobs 1 and 17 to 20: start-up, legal texts, the start-up menu again, exit, crashes and the log. */
 public class AppJobTest extends AppTestBase {
 
-    private String shownText() {
-        return texts(dialog().getWindow().getDecorView());
-    }
-
     @Test
     public void startUpBindsTheServiceAndOffersTheStartUpMenu() {
         assertNotNull(BluetoothService.getBTService());

@@ -87,7 +87,7 @@ public abstract class AppTestBase {
 
     /** Taps a row of the list in the dialog on top. */
     protected static void clickRow(int position) {
-        ListView list = findList(dialog().getWindow().getDecorView());
+        ListView list = find(dialog().getWindow().getDecorView(), ListView.class);
         assertNotNull("the dialog holds a list", list);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         idle();
@@ -100,7 +100,7 @@ public abstract class AppTestBase {
 
     /** Taps the first view of a type inside a row of the list in the dialog on top. */
     protected static void clickInRow(int position, Class<? extends View> type) {
-        ListView list = findList(dialog().getWindow().getDecorView());
+        ListView list = find(dialog().getWindow().getDecorView(), ListView.class);
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         assertNotNull("the row is laid out", row);
         find(row, type).performClick();
@@ -111,31 +111,17 @@ public abstract class AppTestBase {
     protected static void waitForDialogText(String text) {
         TestUtil.waitFor(() -> {
             try {
-                return texts(dialog().getWindow().getDecorView()).contains(text);
+                return shownText().contains(text);
             } catch (AssertionError noDialog) {
                 return false;
             }
         }, 30000);
     }
 
-    static String texts(View v) {
-        if (v instanceof android.widget.TextView) {
-            return "[" + ((android.widget.TextView) v).getText() + "]";
-        }
-        StringBuilder b = new StringBuilder();
-        if (v instanceof ListView) {
-            ListView l = (ListView) v;
-            for (int i = 0; i < l.getAdapter().getCount(); i++) {
-                b.append("{row ").append(texts(l.getAdapter().getView(i, null, l))).append("}");
-            }
-            return b.toString();
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                b.append(texts(((ViewGroup) v).getChildAt(i)));
-            }
-        }
-        return b.toString();
+
+    /** All texts of the dialog on top, list rows included. */
+    protected static String shownText() {
+        return Device.texts(dialog().getWindow().getDecorView());
     }
 
     protected static void clickButton(int which) {
@@ -290,19 +276,4 @@ public abstract class AppTestBase {
         return null;
     }
 
-    /** The rows of a list in a view tree, or null. */
-    protected static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 }

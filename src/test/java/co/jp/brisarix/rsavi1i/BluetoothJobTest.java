@@ -29,10 +29,6 @@ import standin.start.Device;
 /** Job 2: connecting to the radio over Bluetooth, and its branches. */
 public class BluetoothJobTest extends AppTestBase {
 
-    private String shownText() {
-        return texts(dialog().getWindow().getDecorView());
-    }
-
     @Test
     public void startUpRowConnectsToThePairedRadio() {
         clickRow(3); // start-up menu: Bluetooth connection

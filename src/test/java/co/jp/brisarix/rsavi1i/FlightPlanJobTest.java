@@ -74,7 +74,7 @@ public class FlightPlanJobTest extends AppTestBase {
         clickButton(DialogInterface.BUTTON_NEGATIVE);
         seedPlan();
         selectMode(R.id.mode_btn_fpl);
-        ListView list = findList(dialog().getWindow().getDecorView());
+        ListView list = find(dialog().getWindow().getDecorView(), ListView.class);
         list.getChildAt(0).performLongClick();
         idle();
         clickButton(DialogInterface.BUTTON_POSITIVE);

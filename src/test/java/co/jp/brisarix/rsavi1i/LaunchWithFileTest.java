@@ -30,7 +30,7 @@ public class LaunchWithFileTest {
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(content,
                 new FileInputStream(FileJobTest.write("sent.gpx", FileJobTest.GPX)));
         Device.start(new Intent(Intent.ACTION_SEND).setType("application/gpx+xml").putExtra(Intent.EXTRA_STREAM, content));
-        assertTrue(AppTestBase.texts(AppTestBase.dialog().getWindow().getDecorView()).contains("launch.gpx"));
+        assertTrue(AppTestBase.shownText().contains("launch.gpx"));
         AppTestBase.clickButton(DialogInterface.BUTTON_POSITIVE);
         TestUtil.waitFor(() -> !FlightPlanManager.sharedInstance().getFplInfoByRootNo((short) 1).isEmptyFpl(), 10000);
         assertEquals("RJAA", FlightPlanManager.sharedInstance().getFplInfoByRootNo((short) 1).WptArray.get(1).WaypointName);

@@ -29,10 +29,6 @@ public class MapJobTest extends AppTestBase {
     private static final int WPT = MARKER_KIND_MS2IMAP.kMARKER_KIND_WAYPOINT.getValue();
     private static final int FPL = MARKER_KIND_MS2IMAP.kMARKER_KIND_FLIGHT_PLAN.getValue();
 
-    private String shownText() {
-        return texts(dialog().getWindow().getDecorView());
-    }
-
     private TransWayPointInfo importedWaypoint(int index) {
         return FlightPlanManager.sharedInstance().getFplInfoByRootNo((short) 1).WptArray.get(index);
     }

@@ -64,7 +64,7 @@ public class RadioJobTest extends AppTestBase {
         seedPlan();
         menu(MENU_ID_MS2AMAP.kMENU_ID_WRITE_FPL);
         clickButton(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(texts(dialog().getWindow().getDecorView()).contains(activity.getString(R.string.common_dlg_msg_bt_not_connected)));
+        assertTrue(shownText().contains(activity.getString(R.string.common_dlg_msg_bt_not_connected)));
         assertTrue(ShadowRadioDevice.RADIO.waypoints.isEmpty());
     }
 }

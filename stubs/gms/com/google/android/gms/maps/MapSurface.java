@@ -158,7 +158,8 @@ class MapSurface extends View {
             default:
                 break;
         }
-        return gestures.onTouchEvent(event) || true;
+        gestures.onTouchEvent(event);
+        return true;
     }
 
     private Bitmap icon(Marker marker) {

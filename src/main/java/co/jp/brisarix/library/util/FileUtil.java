@@ -144,12 +144,13 @@ public class FileUtil {
 			return null;
 		}
 		File file = new File(con.getCacheDir(), new File(name).getName());
-		try (InputStream in = con.getContentResolver().openInputStream(uri);
-			 OutputStream out = new FileOutputStream(file)) {
+		try (InputStream in = con.getContentResolver().openInputStream(uri)) {
 			if (in == null) {
 				return null;
 			}
-			out.write(readAll(in));
+			try (OutputStream out = new FileOutputStream(file)) {
+				out.write(readAll(in));
+			}
 		} catch (Exception ex) {
 			CommonLogging.logger(0, TAG, "convertUriToFile: copy failed for " + uri);
 			return null;
