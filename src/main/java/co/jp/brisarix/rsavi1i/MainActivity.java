@@ -996,14 +996,14 @@ public class MainActivity extends AppCompatActivity {
                         String.format("onNewIntentFile = %s", filePath));
             }
 
-            // Outside onCreate the listener is notified with true even when the URI could not be
-            // turned into a file, so it can receive (true, null).
+            // Outside onCreate the listener is told false when the URI could not be turned into a
+            // file.
             if(isOnCreate){
                 importFilePathOnCreate = filePath;
             }else if(selectVariousFileListenerRef != null){
                 CommonIf.StringListener listener = selectVariousFileListenerRef.get();
                 if (listener != null) {
-                    listener.onNotifyString(true, filePath);
+                    listener.onNotifyString(filePath != null, filePath);
                 }
             }
         }

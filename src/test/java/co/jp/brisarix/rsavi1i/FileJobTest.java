@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import co.jp.brisarix.rsavi1i.command.civ.TransFlightPlanInfo;
+import co.jp.brisarix.rsavi1i.command.civ.TransWayPointInfo;
 import co.jp.brisarix.rsavi1i.data.AppSettings.MarkerIconController;
 import co.jp.brisarix.rsavi1i.data.AppSettings.Ms2aAppSettingsManager;
 import co.jp.brisarix.rsavi1i.data.FlightPlanManager;
@@ -72,6 +73,28 @@ public class FileJobTest extends AppTestBase {
         assertEquals("RJAA", plan().WptArray.get(1).WaypointName);
         assertEquals(18, plan().WptArray.get(0).WaypointType);
         assertEquals(35.5494, map.getCameraPosition().target.latitude, 1e-3); // centred on its start
+    }
+
+    @Test
+    public void aGpxPointThatIsStoredAlreadyTakesNoChannel() throws IOException {
+        clickButton(DialogInterface.BUTTON_NEGATIVE);
+        TransWayPointInfo stored = new TransWayPointInfo();
+        stored.GroupNo = 1;
+        stored.ChNo = 1;
+        stored.WaypointName = "RJTT";
+        stored.dLatitude = 35.5494;
+        stored.dLongitude = 139.7798;
+        FlightPlanManager.sharedInstance().setWptInfo(stored);
+        importFromAnotherApp(write("route.gpx", GPX));
+        assertEquals(stored, plan().WptArray.get(0));
+        assertEquals(1, plan().WptArray.get(1).ChNo); // the first free channel of its group
+    }
+
+    @Test
+    public void fplWaypointsWithoutCountryCodesImport() throws IOException {
+        clickButton(DialogInterface.BUTTON_NEGATIVE);
+        importFromAnotherApp(write("route.fpl", FPL.replaceAll("<(waypoint-)?country-code>RJ</(waypoint-)?country-code>", "")));
+        assertEquals("SPENS", plan().WptArray.get(1).WaypointName);
     }
 
     @Test

@@ -1,20 +1,26 @@
 package co.jp.brisarix.rsavi1i;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 
 import co.jp.brisarix.rs_aero1a.menu.R;
 import co.jp.brisarix.rsavi1i.command.civ.TransFlightPlanInfo;
 import co.jp.brisarix.rsavi1i.data.FlightPlanManager;
 import co.jp.brisarix.rsavi1i.map.MapFragment.MARKER_KIND_MS2IMAP;
+import co.jp.brisarix.rsavi1i.map.MapFragment.MENU_ID_MS2AMAP;
+import co.jp.brisarix.rsavi1i.util.RSAVI1IFileUtil.DIR_APP_TYPE;
 
 import org.junit.Test;
 
-/** Job 8: building a flight plan from the waypoints on the map, and deleting it. */
+import java.io.File;
+
+/** Job 8: building a flight plan from the waypoints on the map, editing and deleting it. */
 public class FlightPlanJobTest extends AppTestBase {
     private static final int FPL = MARKER_KIND_MS2IMAP.kMARKER_KIND_FLIGHT_PLAN.getValue();
 
@@ -70,14 +76,54 @@ public class FlightPlanJobTest extends AppTestBase {
     }
 
     @Test
-    public void longPressedPlanIsDeleted() {
+    public void longPressedPlanIsDeletedAndTheRestKeepTheirLabels() {
         clickButton(DialogInterface.BUTTON_NEGATIVE);
         seedPlan();
+        TransFlightPlanInfo second = FlightPlanManager.sharedInstance().getFplInfoByRootNo((short) 2);
+        second.FlightName = "PLAN B";
+        second.appendWpt(plan().WptArray.get(1));
+        second.appendWpt(plan().WptArray.get(0));
+        menu(MENU_ID_MS2AMAP.kMENU_ID_SAVE_DATA); // saved and loaded back, so that the map draws them
+        type("plans");
+        clickButton(DialogInterface.BUTTON_POSITIVE);
+        File saved = new File(DIR_APP_TYPE.kDIR_APP_DATA.getDirPath(), "plans.aero1adata");
+        TestUtil.waitFor(saved::isFile, 10000);
+        menu(MENU_ID_MS2AMAP.kMENU_ID_LOAD_DATA);
+        clickRow(0);
+        TestUtil.waitFor(() -> mapFragment.markerMan.getCount(FPL, 0) == 2, 10000); // a label each
+        assertTrue(saved.delete()); // the data folder outlives this test
         selectMode(R.id.mode_btn_fpl);
         ListView list = find(dialog().getWindow().getDecorView(), ListView.class);
         list.getChildAt(0).performLongClick();
         idle();
         clickButton(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(plan().isEmptyFpl());
+        assertEquals("PLAN B", plan().FlightName); // moved up to plan 1
+        assertTrue(FlightPlanManager.sharedInstance().getFplInfoByRootNo((short) 2).isEmptyFpl());
+        assertEquals(1, mapFragment.markerMan.getCount(FPL, 0)); // its label is drawn again
+        assertNotNull(mapFragment.markerMan.getMarker(FPL, -1, 1)); // -1: any group
+        mapFragment.markerMan.remove(FPL, -1, 2); // any group, label 2 only
+        assertEquals(1, mapFragment.markerMan.getCount(FPL, 0));
+    }
+
+    @Test
+    public void anglesGoBackWhenTheRefusedWaypointInfoIsCancelled() {
+        clickButton(DialogInterface.BUTTON_NEGATIVE);
+        seedPlan();
+        plan().WptArray.get(1).MagDeviation = 0xFFFF; // no deviation known
+        selectMode(R.id.mode_btn_fpl);
+        clickRow(0);
+        clickButton(DialogInterface.BUTTON_POSITIVE); // keep the name
+        clickButton(DialogInterface.BUTTON_POSITIVE); // the hint
+        activity.findViewById(R.id.fpl_navi_okbtn).performClick();
+        idle();
+        clickRowButton(2); // the first waypoint's angle: the picker
+        NumberPicker picker = find(dialog().getWindow().getDecorView(), NumberPicker.class);
+        picker.setValue(picker.getValue() + 10);
+        clickButton(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(shownText().contains("100°"));
+        clickButton(DialogInterface.BUTTON_POSITIVE); // Set: refused for WP2's deviation
+        clickButton(DialogInterface.BUTTON_POSITIVE);
+        clickButton(DialogInterface.BUTTON_NEGATIVE); // Cancel
+        assertEquals(Integer.valueOf(90), plan().AngleArray.get(0));
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 
 import co.jp.brisarix.library.map.LineDrawer;
+import co.jp.brisarix.library.map.MarkerCustomTag;
 import co.jp.brisarix.rs_aero1a.menu.R;
 import co.jp.brisarix.rsavi1i.command.civ.TransWayPointInfo;
 import co.jp.brisarix.rsavi1i.data.FlightPlanManager;
@@ -87,6 +88,21 @@ public class MapJobTest extends AppTestBase {
         Marker label = mapFragment.markerMan.getMarker(FPL, 0, 1);
         assertTrue(label.isInfoWindowShown());
         assertTrue(label.getTitle().contains("1"));
+    }
+
+    @Test
+    public void markerDragsAndKindsWithoutSettings() {
+        clickButton(DialogInterface.BUTTON_NEGATIVE);
+        Marker marker = MarkerCustomTag.createMarkerWithPosition(map, new LatLng(35.0, 139.0));
+        mapFragment.setMarkerDragMode(true, marker); // long-press was on: it waits for the drag
+        mapFragment.setMapLongpressMode(true); // which this ends
+        mapFragment.setMapLongpressMode(false); // as editing a plan does
+        mapFragment.setMarkerDragMode(true, marker);
+        mapFragment.setMarkerDragMode(false, null);
+        assertFalse(mapFragment.getMapLongpressMode());
+
+        MarkerCustomTag.getTagByMarker(marker).kindId = 99; // a kind with no settings
+        assertTrue(mapFragment.markerMan.addMarker(marker, false));
     }
 
     @Test

@@ -11,11 +11,16 @@ import co.jp.brisarix.rs_aero1a.menu.R;
 import co.jp.brisarix.library.command.civ.AbstractCommandBase;
 import co.jp.brisarix.rsavi1i.command.civ.TransFlightPlanInfo;
 import co.jp.brisarix.rsavi1i.command.civbulk.SetDirectToInfoCmd;
+import co.jp.brisarix.rsavi1i.command.civbulk.SetSendFinishCmd;
 import co.jp.brisarix.rsavi1i.command.civ.TransWayPointInfo;
 import co.jp.brisarix.rsavi1i.data.FlightPlanManager;
 import co.jp.brisarix.rsavi1i.map.MapFragment.MENU_ID_MS2AMAP;
 
 import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import standin.radio.ShadowRadioDevice;
 
@@ -33,6 +38,12 @@ public class RadioJobTest extends AppTestBase {
         clickButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals(1, ShadowRadioDevice.RADIO.plans.size());
         assertEquals(2, ShadowRadioDevice.RADIO.waypoints.size());
+        // the plan on the radio also names group 1 channel 9, which no waypoint holds
+        byte[] wptNos = ShadowRadioDevice.RADIO.plans.get(1).get(1);
+        byte[] withUnknown = Arrays.copyOf(wptNos, wptNos.length + 2);
+        withUnknown[wptNos.length] = 0x10;
+        withUnknown[wptNos.length + 1] = 0x09;
+        ShadowRadioDevice.RADIO.plans.get(1).put(1, withUnknown);
 
         FlightPlanManager.sharedInstance().initAllData();
         menu(MENU_ID_MS2AMAP.kMENU_ID_READ_FPL);
@@ -49,6 +60,20 @@ public class RadioJobTest extends AppTestBase {
         assertEquals(2, plan.WptArray.size());
         assertEquals("WP1", plan.WptArray.get(0).WaypointName);
         assertEquals(Integer.valueOf(180), plan.AngleArray.get(1));
+    }
+
+    @Test
+    public void aBulkCommandReportsTheResultOfEverySend() {
+        clickButton(DialogInterface.BUTTON_NEGATIVE);
+        connectRadio();
+        SetSendFinishCmd finish = new SetSendFinishCmd();
+        List<Integer> results = new ArrayList<>();
+        for (int send = 1; send <= 2; send++) {
+            finish.sendCommandAsync((result, command) -> results.add(result));
+            int expected = send;
+            TestUtil.waitFor(() -> results.size() == expected, 10000);
+        }
+        assertEquals(Arrays.asList(AbstractCommandBase.CMD_RET_SUCCESS, AbstractCommandBase.CMD_RET_SUCCESS), results);
     }
 
     @Test

@@ -3,6 +3,7 @@ package co.jp.brisarix.rsavi1i;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartUpTest {
@@ -51,5 +54,22 @@ public class StartUpTest {
             assertNotNull(type.kindStr, type.getSubTypeByValue(0));
         }
         assertNotNull(man.addDefaultWptType);
+    }
+
+    @Test
+    public void aTypeEntryMayLeaveOutItsOptionalKeys() throws IOException {
+        ReadMs2aBasicSettingsPlistCore core = new ReadMs2aBasicSettingsPlistCore();
+        core.specificXmlByFilePath(FileJobTest.write("types.plist", "<plist><dict><key>WaypointTypes</key><array><dict>"
+                + "<key>value</key><integer>2</integer><key>genre</key><integer>2</integer>"
+                + "<key>kind</key><string>VOR</string></dict></array></dict></plist>").getAbsolutePath());
+        Ms2aBasicSettingsManager man = Ms2aBasicSettingsManager.sharedInstance();
+        ArrayList<WaypointTypeInfo> shippedTypes = man.aryWptTypes;
+        try {
+            assertEquals(ThreadFinishCause.kThreadFinishSuccess, TestUtil.runXmlTask(core, UseXmlTask.XML_TASK_MODE_READ));
+            assertEquals("VOR", man.getWptTypeInfo((short) 2).kindStr);
+            assertSame(man.addDefaultWptType, man.getWptTypeInfoByFplFileWaypointTypeStr("VOR"));
+        } finally {
+            man.aryWptTypes = shippedTypes;
+        }
     }
 }

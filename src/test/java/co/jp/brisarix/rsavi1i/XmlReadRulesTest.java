@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
 import co.jp.brisarix.library.xml.CommonWorkerThreadDef.ThreadFinishCause;
+import co.jp.brisarix.library.xml.ReadPListCore;
 import co.jp.brisarix.library.xml.UseXmlCoreBase;
 import co.jp.brisarix.library.xml.UseXmlTask;
 import co.jp.brisarix.rsavi1i.command.civ.TransFlightPlanInfo;
@@ -50,6 +51,8 @@ public class XmlReadRulesTest {
         assertEquals(ThreadFinishCause.kThreadFinishFailedUnexpectedFormat,
                 read(new ReadFplCore(), "nocreated.fpl", "<flight-plan><route><route-name>R</route-name></route></flight-plan>"));
         assertEquals(ThreadFinishCause.kThreadFinishFailedParseXml, read(new ReadFplManCore(), "route.aero1adata", FileJobTest.GPX));
+        assertEquals(ThreadFinishCause.kThreadFinishFailedUnexpectedFormat,
+                read(new ReadPListCore(), "blank.plist", "<plist><dict><key>value</key><integer> </integer></dict></plist>"));
     }
 
     @Test

@@ -540,7 +540,7 @@ public abstract class CommService extends Service {
 						int preIdx = MAX_CMD_LEN;
 						for(int index = 0; index < mCmdLen; index++)
 						{
-							if(mCmd[index] == CommonConstant.CIV_PREAMBLE_BYTE[0] && mCmd[index+1] == CommonConstant.CIV_PREAMBLE_BYTE[1]) {
+							if(mCmd[index] == CommonConstant.CIV_PREAMBLE_BYTE[0] && index + 1 < mCmdLen && mCmd[index+1] == CommonConstant.CIV_PREAMBLE_BYTE[1]) {
 								preIdx = index;
 
 							} else if(mCmd[index] == CommonConstant.CIV_POSTAMBLE_BYTE[0] && preIdx < MAX_CMD_LEN) {
@@ -567,6 +567,7 @@ public abstract class CommService extends Service {
 									CommonLogging.logger( 0, TAG, "不正なCIVコマンドを受信しました");
 									CommonLogging.logger( 0, "civCmd:", BinaryUtil.byteArray162String(civCmd));
 									CommonLogging.logger(e);
+									preIdx = MAX_CMD_LEN;
 									continue;
 								}
 

@@ -254,9 +254,10 @@ public class BaseMapFragment extends Fragment implements OnMapReadyCallback, Goo
         if(mgMap != null) {
             doAfterResumeWork();
         }
-        // Resumes the timer that onPause removed. The pair must stay balanced, or chains pile up
-        // across resume cycles.
+        // Resumes the timer that onPause removed. A chain posted before the first resume is
+        // removed first, so only one chain runs.
         if(isAutoGetMyPos) {
+            mHandler.removeCallbacks(mGetMyPosRunnable);
             mHandler.postDelayed(mGetMyPosRunnable,autoGetMyPosInterval);
         }
     }
@@ -499,6 +500,7 @@ public class BaseMapFragment extends Fragment implements OnMapReadyCallback, Goo
             // Long-press is restored only if it was on when dragging began.
             if(preDragMapLongpress != null) {
                 isEnableMapLongpress = preDragMapLongpress.booleanValue();
+                preDragMapLongpress = null;
             }
         }
     }
@@ -981,8 +983,8 @@ public class BaseMapFragment extends Fragment implements OnMapReadyCallback, Goo
     protected boolean onGetMyPosition()
     {
         boolean result = false;
-        if(myPosGetter != null && myPosGetter.isNeedLocationPermission()){
-            Boolean checkRes = checkPermissionOfLocation();
+        if(myPosGetter != null){
+            Boolean checkRes = myPosGetter.isNeedLocationPermission() ? checkPermissionOfLocation() : Boolean.TRUE;
             if(checkRes != null && checkRes.booleanValue() == true){
                 result = myPosGetter.getMyPosition();
             }

@@ -33,7 +33,7 @@ public class MarkerDatasByKind {
      */
     public Marker getMarker(int groupId, int markerId)
     {
-        // -1 is compared literally here, not as a wildcard.
+        // A groupId of -1 matches any group.
         int markerMax;
 
         Marker oneObj;
@@ -56,7 +56,7 @@ public class MarkerDatasByKind {
             }
 
             // break keeps resultObj on the match; otherwise the next line clears it.
-            if (oneTag.groupId == groupId && oneTag.markerId == markerId)	break;
+            if ((groupId == -1 || oneTag.groupId == groupId) && oneTag.markerId == markerId)	break;
 
             resultObj = null;
         }
@@ -174,13 +174,6 @@ public class MarkerDatasByKind {
         Marker targetObj;
 
         markerMax = aryMarker.size();
-
-        // A -1 group forces the marker id to -1, so remove(-1, 5, …) drops every tagged marker,
-        // not only id 5.
-        if (groupId == -1)
-        {
-            markerId = -1;
-        }
 
         // Reverse order keeps the remaining indexes valid after each removal.
         for (int idx = markerMax - 1; idx >= 0; --idx)

@@ -69,12 +69,14 @@ public class MarkerManager {
                     ret = targetDatas.addMarker( newMarker ) ;
 
                     // アイコン画像・タイトル・スニペットをセット
-                    BitmapDescriptor iconImg = targetDatas.setting.infoGetter.getIconImage(newMarker);
-                    if( iconImg != null ) {
-                        newMarker.setIcon( iconImg );
+                    if( targetDatas.setting != null ) {
+                        BitmapDescriptor iconImg = targetDatas.setting.infoGetter.getIconImage(newMarker);
+                        if( iconImg != null ) {
+                            newMarker.setIcon( iconImg );
+                        }
+                        newMarker.setTitle( targetDatas.setting.infoGetter.getTitleStr(newMarker) );
+                        newMarker.setSnippet( targetDatas.setting.infoGetter.getSnippetStr(newMarker) );
                     }
-                    newMarker.setTitle( targetDatas.setting.infoGetter.getTitleStr(newMarker) );
-                    newMarker.setSnippet( targetDatas.setting.infoGetter.getSnippetStr(newMarker) );
 
                     // Only showing is done here; passing false leaves visibility untouched.
                     // Showing needs an attached map, so without attachMapRef the marker keeps its

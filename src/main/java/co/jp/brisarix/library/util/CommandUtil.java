@@ -23,12 +23,14 @@ public class CommandUtil {
 
     public static byte[] sendCloneCommand(Activity context, byte[] commandId, byte[] returnCommandId, byte[] commandData, int[] returnResult){
 
-        // Returns null unless the radio type is Bluetooth.
+        // Returns null unless the radio type is Bluetooth and a service exists.
         byte[] ret = null;
         if(CommSettingManager.getInstance().isRadioTypeBt()) {
             //bt通信処理
             BluetoothService btService = BluetoothService.getBTService();
-            ret = btService.sendCloneCommand(commandId, returnCommandId, commandData, returnResult);
+            if(btService != null) {
+                ret = btService.sendCloneCommand(commandId, returnCommandId, commandData, returnResult);
+            }
         }
         return ret;
     }

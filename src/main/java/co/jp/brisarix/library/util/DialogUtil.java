@@ -17,6 +17,8 @@ import co.jp.brisarix.library.notification.dialog.SimpleDialog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * All settings are static and shared. They apply to every dialog configured or created after they
@@ -29,7 +31,7 @@ public class DialogUtil {
 	 * latest call overwrites it for every dialog.
 	 */
 	private static float s_scaleValue = 0.0f;
-	private static DialogInterface.OnShowListener s_onShowSubListener = null;
+	private static final Map<DialogInterface, DialogInterface.OnShowListener> s_onShowSubListeners = new WeakHashMap<DialogInterface, DialogInterface.OnShowListener>();
 	
 	/**
 	 * ダイアログ共通設定項目
@@ -68,12 +70,11 @@ public class DialogUtil {
                 btnNeutral.setTextSize( s_scaleValue * 20.0f );
                 btnNeutral.setTextColor( s_colorDialogForeColor );
             }
-            // The sub-listener runs once and is then cleared, so later dialogs sharing this
-            // listener do not repeat it. Another setDlgButtonScale call before the show replaces
-            // it.
-            if ( null != s_onShowSubListener ) {
-            	s_onShowSubListener.onShow(alert);
-            	s_onShowSubListener = null;
+            // Each dialog's own sub-listener runs once and is then cleared, so a later show does not
+            // repeat it. Another setDlgButtonScale call for the same dialog replaces it.
+            DialogInterface.OnShowListener subListener = s_onShowSubListeners.remove(alert);
+            if ( null != subListener ) {
+            	subListener.onShow(alert);
             }
         }
     };
@@ -112,7 +113,7 @@ public class DialogUtil {
         }
         WindowManager winMan = act.getWindowManager();
     	s_scaleValue = DisplayUtil.getScaledPixels( act, winMan );
-    	s_onShowSubListener = subListener;
+    	s_onShowSubListeners.put(dlg, subListener);
         dlg.setOnShowListener( mOnShowListener );
     }
 

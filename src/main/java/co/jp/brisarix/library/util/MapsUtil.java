@@ -66,7 +66,8 @@ public class MapsUtil {
         try{
             dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2)) * Math.cos(deg2rad(theta));
 
-            dist = Math.acos(dist);
+            // Rounding can push the sum just past ±1, where acos gives NaN.
+            dist = Math.acos(Math.max(-1.0, Math.min(1.0, dist)));
             
             dist = rad2deg(dist);
             
@@ -145,7 +146,8 @@ public class MapsUtil {
 				double a = Double.parseDouble(degree);
 				double b = Double.parseDouble(result.toString());
 				
-				if(a > 0 || a == 0){
+				// The sign is read from the text, so "-0°30'0" stays negative.
+				if(!degree.trim().startsWith("-")){
 					return a + b;
 				}else{
 					return a + (-1 * b);
@@ -271,7 +273,7 @@ public class MapsUtil {
 		Double double1 = Double.parseDouble("0."
 				+ work.substring(index + 1, work.length()));
 		double1 = double1 * 60;
-		String tmp = String.valueOf(double1);
+		String tmp = BigDecimal.valueOf(double1).toPlainString();
 		index = tmp.indexOf(".");
 		Double double2 = Double.parseDouble(tmp.substring(0, index));
 		BigDecimal minute = new BigDecimal(double2);
@@ -355,7 +357,7 @@ public class MapsUtil {
 		Double double1 = Double.parseDouble("0."
 				+ work.substring(index + 1, work.length()));
 		double1 = double1 * 60;
-		String tmp = String.valueOf(double1);
+		String tmp = BigDecimal.valueOf(double1).toPlainString();
 		index = tmp.indexOf(".");
 		Double double2 = Double.parseDouble(tmp.substring(0, index));
 		BigDecimal minute = new BigDecimal(double2);
@@ -551,7 +553,7 @@ public class MapsUtil {
 	}
 
 	public static double convertMeterToMile(double meters){
-		return meters / MapsUtil.MILE_KILOMETER;
+		return meters / (MapsUtil.MILE_KILOMETER * 1000);
 	}
 
 	/**
@@ -582,7 +584,7 @@ public class MapsUtil {
 		double result = 0.0;
 		double target = 0.0;
 		if(opt == 1){
-			BigDecimal bd = new BigDecimal(target);
+			BigDecimal bd = new BigDecimal(in);
 			result = bd.divide(new BigDecimal(MapsUtil.MILE_KILOMETER), 1, RoundingMode.HALF_UP).doubleValue();	    
 		}
 		
@@ -892,7 +894,8 @@ public class MapsUtil {
 				double a = Double.parseDouble(degree);
 				double b = Double.parseDouble(result.toString());
 
-				return a + b;
+				// South and west text carries a leading minus, which the minutes take too.
+				return degree.trim().startsWith("-") ? a - b : a + b;
 			} else {
 				return -200.0;
 			}

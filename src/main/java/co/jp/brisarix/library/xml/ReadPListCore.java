@@ -134,9 +134,13 @@ public class ReadPListCore extends UseXmlCoreBase {
 			} else if (targetNode.name.equals(PLIST_NODE_DEF_ARRAY)) {
 				retObject = getArrayByXmlNode(targetNode);
 			} else if (targetNode.name.equals(PLIST_NODE_DEF_INTEGER)) {
-				// A non-numeric or missing value makes parseInt throw, and the exception is not
-				// caught in this class.
-				retObject = Integer.parseInt(targetNode.value);
+				// A non-numeric or missing value leaves null, which rejects the enclosing container
+				// as an unexpected format.
+				try {
+					retObject = Integer.parseInt(targetNode.value);
+				} catch (NumberFormatException e) {
+					retObject = null;
+				}
 			} else if (targetNode.name.equals(PLIST_NODE_DEF_STRING)) {
 				retObject = targetNode.value;
 			} else if (targetNode.name.equals(PLIST_NODE_DEF_TRUE)) {

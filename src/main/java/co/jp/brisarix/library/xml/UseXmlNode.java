@@ -5,6 +5,7 @@ import co.jp.brisarix.library.util.CommonLogging;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
@@ -117,8 +118,8 @@ public class UseXmlNode {
 	{
 		String strValue = null;
 		if (null != attrValue) {
-			// %f keeps six fractional digits, so 0.1234567 is written as 0.123457.
-			strValue = String.format("%f", attrValue);
+			// %f keeps six fractional digits, so 0.1234567 is written as 0.123457, always with a dot.
+			strValue = String.format(Locale.US, "%f", attrValue);
 		}
 		return setAttrStr(attrName, strValue);
 	}
@@ -284,7 +285,7 @@ public class UseXmlNode {
 	{
 		String strValue = null;
 		if (null != attrValue) {
-			strValue = String.format("%f", attrValue);
+			strValue = String.format(Locale.US, "%f", attrValue);
 		}
 		return setChildValStr(strChild, strValue);
 	}
@@ -651,6 +652,9 @@ public class UseXmlNode {
 										// putHashMapValue; the converter decides whether that
 										// fails.
 										objSet = makeSubstanceOfXmlArray(nextSetElement, nextChildNames, clsLastValue, 0);
+									} else if (clsLastValue == Integer.class) {
+										// appendIntegerToParent wrote the value as the single child's text.
+										objSet = Integer.parseInt(nextSetElement.getChildAt(0).value);
 									} else {
 										// The mapSet node itself is passed, matching
 										// appendObjectToParent, which saved the object into it.
@@ -750,6 +754,7 @@ public class UseXmlNode {
 							break;
 						} else {
 							childNum--;
+							current = null;
 						}
 					} else {
 						current = null;

@@ -267,10 +267,12 @@ public class FlightPlanManager implements UseXmlSaveLoadInterface {
 			resWpt = targetWptAry.get(chno);
 			
 			if (resWpt.GroupNo != groupNo) {
+				resWpt = null;
 				continue;
 			}
 			
 			if (!(resWpt.ChNo == chNo)) {
+				resWpt = null;
 				continue;
 			}
 			

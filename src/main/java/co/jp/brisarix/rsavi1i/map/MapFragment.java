@@ -287,9 +287,9 @@ public class MapFragment extends BaseMapFragment {
                 mStartMenuDlg = null;
             }
 
-            // Starting a new plan enters waypoint editing but keeps the first-run flag set.
+            // Starting a new plan enters waypoint editing and ends the first-run flow.
             modeEditWpt_startModeFrom(nowMode);
-            startUpMenuFarstFlg = true;
+            startUpMenuFarstFlg = false;
         } else if (menuId == STARTUP_MENU.kSTARTUP_MENU_BLE.getValue()) {
             ((MainActivity) getActivity()).dispBtDialog();
         }
@@ -3120,11 +3120,11 @@ public class MapFragment extends BaseMapFragment {
                 continue;
             }
 
-            ArrayList<Marker> topMarker = null;
+            ArrayList<Marker> topMarker = new ArrayList<Marker>();
             LineDrawer currentLine = makeLineDrawerByFplInfo(fplOne, topMarker);
             lineMan.addLine(currentLine, false);
 
-            if (topMarker != null) {
+            if (topMarker.size() > 0) {
                 addFlightPlanFukidashi(topMarker.get(0), (short) rootNo);
             }
         }

@@ -605,11 +605,14 @@ public class MS2ITableDialogHelper {
                 @Override
                 public void onClick(View v) {
                     ArrayList<ItemBase> items = (ArrayList<ItemBase>) finalMap.get(FINAL_MAP_KEY_ITEM_LIST);
-                    // Keeps the waypoint entries in their current order so WptArray can be
-                    // refilled after a failed check.
+                    // Keeps the waypoint entries in their current order, with their deviations and the
+                    // angles, so the plan can be restored after a failed check.
                     ArrayList<TransWayPointInfo> tempWptAry = new ArrayList<>();
+                    ArrayList<Integer> tempMagDevAry = new ArrayList<>();
+                    ArrayList<Integer> tempAngleAry = new ArrayList<>(fplInfo.AngleArray);
                     for (int i = 0; i < fplInfo.WptArray.size(); i++) {
                         tempWptAry.add(fplInfo.WptArray.get(i));
+                        tempMagDevAry.add(fplInfo.WptArray.get(i).MagDeviation);
                     }
                     // each waypoint uses three rows: name, mag deviation and angle
                     for (int i = 0; i < items.size(); i++) {
@@ -632,7 +635,10 @@ public class MS2ITableDialogHelper {
                         fplInfo.WptArray.clear();
                         for (int i = 0; i < tempWptAry.size(); i++) {
                             fplInfo.WptArray.add(tempWptAry.get(i));
+                            tempWptAry.get(i).MagDeviation = tempMagDevAry.get(i);
                         }
+                        fplInfo.AngleArray.clear();
+                        fplInfo.AngleArray.addAll(tempAngleAry);
                     } else {
                         if (listenerFinal != null) {
                             listenerFinal.onButtonClick(0, items);

@@ -135,7 +135,7 @@ public class RSAVI1ICommandUtil {
 
         // ２：逆エスケープ処理
         listData = BinaryUtil.slowdataBinaryReverse(receivedData);
-        recivedData_newlength = listData.length;
+        recivedData_newlength = (listData == null) ? 0 : listData.length;
 
         // ２．５エラーチェック
         if ((listData == null) || ((listData != null) && (recivedData_newlength <= 0)) || (recivedData_newlength > receivedData_length)) return null;
@@ -480,13 +480,13 @@ public class RSAVI1ICommandUtil {
 
         //FFFFが許容可能な場合はFFFFは有効値となる。
         if(isAllowFFFF == true
-                &&(angle == 0xFFFF)){
+                &&(angle == (short)0xFFFF)){
             isCanUse = true;
             return isCanUse;
         }
 
         // Values from 0 up to 359 are accepted.
-        if (angle >= 360) {
+        if (angle < 0 || angle >= 360) {
             isCanUse = false;
         } else {
             isCanUse = true;

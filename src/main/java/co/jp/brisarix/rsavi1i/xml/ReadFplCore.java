@@ -787,6 +787,12 @@ public class ReadFplCore extends UseXmlCoreBase {
             String nameTarget = target.getChildValStr(FPL_NODE_DEF_WPT_ID);
             String typeTarget = target.getChildValStr(FPL_NODE_DEF_WPT_TYPE);
             String countryTarget = target.getChildValStr(FPL_NODE_DEF_WPT_COUNTRY);
+            // Missing fields on the target compare as "", as on the earlier nodes.
+            if (latTarget == null) { latTarget = ""; }
+            if (lonTarget == null) { lonTarget = ""; }
+            if (nameTarget == null) { nameTarget = ""; }
+            if (typeTarget == null) { typeTarget = ""; }
+            if (countryTarget == null) { countryTarget = ""; }
 
             result = null;
 

@@ -212,8 +212,8 @@ public class ReadGpxCore extends UseXmlCoreBase {
      */
     private ArrayList<TransWayPointInfo> convRteptAry2WptAry(ArrayList<UseXmlNode> targetAry, ArrayList<TransWayPointInfo> storeStartInfoAry) {
         // Returns one waypoint per node, in node order, or null on any failure. Each start entry
-        // supplies a group and a first channel, and channels then advance by one per node up to
-        // 300.
+        // supplies a group and a first channel, and channels then advance by one per new point up
+        // to 300.
         if (targetAry == null || storeStartInfoAry == null || targetAry.size() <= 0 || storeStartInfoAry.size() <= 0) {
             return null;
         }
@@ -259,6 +259,8 @@ public class ReadGpxCore extends UseXmlCoreBase {
                         return null;
                     } else {
                         result.add(wptByFind);
+                        // A point that reuses a stored waypoint takes no slot.
+                        ch--;
                     }
                 }
                 

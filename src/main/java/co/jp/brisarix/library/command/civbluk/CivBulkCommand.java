@@ -37,11 +37,9 @@ public abstract class CivBulkCommand {
         	if(mListener != null)
         	{
         		mListener.onSendResult(msg.what, (CivBulkCommand)msg.obj);
-        		// The listener and the handler are both dropped after the first result, so an
-        		// instance reports only one result.
+        		// The listener is dropped after its result; the handler stays for a later send.
         		mListener = null;
         	}
-        	mHandler = null;
     	}
     };
     public ArrayList<AbstractCommandBase> CivCmdArr = null;

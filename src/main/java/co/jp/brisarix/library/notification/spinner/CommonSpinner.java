@@ -241,8 +241,8 @@ public class CommonSpinner extends AppCompatSpinner {
     }
 
     /**
-     * setTextSize refreshes an existing adapter only when the size differs. Re-selecting the
-     * current position makes the change visible.
+     * setTextSize refreshes an existing adapter only when the size differs. Notifying a data
+     * change redraws the rows at the new size.
      */
     private float mTextSize = 10;
     public void setTextSize(float textSize) {
@@ -253,6 +253,7 @@ public class CommonSpinner extends AppCompatSpinner {
             if (adp.getTextSize() != mTextSize) {
                 adp.setTextSize(mTextSize);
                 setSelection(getSelectedItemPosition(), true);
+                adp.notifyDataSetChanged();
             }
         }
     }

@@ -102,6 +102,7 @@ public class CustomToast extends AsyncTask<String, Integer, Integer> implements 
      * 表示を中止する
      */
     public void showCancel(){
+        handler.removeCallbacks(this);
         toast.cancel();
         halt = true;
     }

@@ -366,7 +366,8 @@ public class DirectToInfo extends AbstractCommandBase implements UseXmlSaveLoadI
         }
         catch(Exception tException)
         {
-            // Any exception ends the send without logging and returns the result set so far.
+            // Any exception ends the send, is logged, and returns the result set so far.
+            CommonLogging.logger(tException);
             return iResult;
         }
         return iResult;

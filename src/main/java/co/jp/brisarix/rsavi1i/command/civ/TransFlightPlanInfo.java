@@ -242,6 +242,7 @@ public class TransFlightPlanInfo extends AbstractCommandBase implements UseXmlSa
 			byte[] escapeData = RSAVI1ICommandUtil.calcChkSumAndEscapeData(stream.toByteArray(), commandIdSet, commandIdSet.length);
 			if (escapeData == null) {
 				CommonLogging.logger(0, TAG, "CIV拡張失敗");
+				return 0;
 			}
 
 			byte[] returnByte = CommandUtil.sendCIVCommand(null, commandIdSet, escapeData, sendCIVResult, true);
@@ -266,6 +267,7 @@ public class TransFlightPlanInfo extends AbstractCommandBase implements UseXmlSa
 				}
 			}
 		} catch (Exception e) {
+			CommonLogging.logger(e);
 		}
 		return i;
 	}
@@ -305,7 +307,7 @@ public class TransFlightPlanInfo extends AbstractCommandBase implements UseXmlSa
 					Kind = RSAVI1ICommandUtil.getUint8OfBuff(revertData, 5);
 
 					if ( Kind == 0 ) {
-						if (revertDataSize < 14) {
+						if (revertDataSize < 18) {
 							return 0;
 						}
 						ByteArrayOutputStream returnStream = new ByteArrayOutputStream();

@@ -13,6 +13,7 @@ import co.jp.brisarix.rsavi1i.xml.ReadFplManCore;
 import java.io.ByteArrayOutputStream;
 import java.io.UnsupportedEncodingException;
 import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 import java.util.Arrays;
 
 /**
@@ -172,8 +173,12 @@ public class TransGroupName extends AbstractCommandBase implements UseXmlSaveLoa
 		}
 
 		// Pads the name with spaces to 12 characters and appends ':', e.g. "ABC" becomes "ABC"
-		// plus 9 spaces plus ":". Longer names are not cut here.
-		String strName = String.format("%1$-" + GROUPNAME_LENGTH + "s" + ":", GroupName);
+		// plus 9 spaces plus ":". A name over 12 UTF-8 bytes is first cut at whole characters.
+		String fitName = GroupName;
+		while (fitName.getBytes(Charset.forName("UTF-8")).length > GROUPNAME_LENGTH) {
+			fitName = fitName.substring(0, fitName.length() - 1);
+		}
+		String strName = String.format("%1$-" + GROUPNAME_LENGTH + "s" + ":", fitName);
 
 		// One byte for the group number, then exactly 12 name bytes, 13 in all.
 		byte[] data = new byte[GROUPNAME_LENGTH + 1];
@@ -190,8 +195,8 @@ public class TransGroupName extends AbstractCommandBase implements UseXmlSaveLoa
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}
-			// Only the first 12 encoded bytes are copied, so ':' and anything past 12 bytes is
-			// dropped. A multi-byte UTF-8 character can be split at this boundary.
+			// Only the first 12 encoded bytes are copied, so ':' and the padding past 12 bytes are
+			// dropped.
 			data[pos] = strByte[pos - 1];
 		}
 		// A null result skips the send, and the reply is then handled as null below.
@@ -254,13 +259,13 @@ public class TransGroupName extends AbstractCommandBase implements UseXmlSaveLoa
 		if(GroupNo == 0xFF) {
 			GroupName = "";
 		} else {
-			if(returnByte.length <= commandIdGet.length+1) {
+			if(revertData.length < commandIdGet.length + 1 + 12) {
 				return 0;
 			}
 			//グループ番号以降の12バイトを抽出
 			ByteArrayOutputStream returnStream = new ByteArrayOutputStream();
-			// The name is at offsets 5 to 16, after 4 command bytes and 1 group byte. A revertData
-			// shorter than 17 bytes makes this write throw.
+			// The name is at offsets 5 to 16, after 4 command bytes and 1 group byte; a shorter
+			// revertData was refused above.
 			returnStream.write(revertData, 5, 12);
 			// Decodes with the platform default charset, while the send side encodes UTF-8.
 			String grpName = returnStream.toString();

@@ -292,6 +292,7 @@ public class TransWayPointInfo extends AbstractCommandBase implements UseXmlSave
             //データサイズ確認
             if(returnStream.size() != 33) {
                 CommonLogging.logger(0, TAG, "データサイズ異常");
+                return 0;
             }
 
             //チェックサム計算とエスケープ変換
@@ -299,6 +300,7 @@ public class TransWayPointInfo extends AbstractCommandBase implements UseXmlSave
             if (escapeData == null) {
                 //制御ログ
                 CommonLogging.logger(0, TAG, "CIV拡張失敗");
+                return 0;
             }
 
             byte[] returnByte = CommandUtil.sendCIVCommand(null, commandIdSet, escapeData, sendCIVResult, true);
@@ -327,6 +329,7 @@ public class TransWayPointInfo extends AbstractCommandBase implements UseXmlSave
             }
 
         } catch (Exception e) {
+            CommonLogging.logger(e);
         }
         return result;
     }
@@ -369,7 +372,7 @@ public class TransWayPointInfo extends AbstractCommandBase implements UseXmlSave
                 } else if(revertDataSize <= 2) {
                     //データが空
                     //グループNo.
-                    int wptNo = (revertData[4] * 256) + (revertData[5]);
+                    int wptNo = ((revertData[0] & 0xFF) * 256) + (revertData[1] & 0xFF);
                     GroupNo = (short) ((wptNo & 0xf000) / 4096);
                     ChNo = (short) (wptNo & 0xfff);
                     result = 1; //成功（空データ)

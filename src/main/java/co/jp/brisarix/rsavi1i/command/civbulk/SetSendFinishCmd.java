@@ -7,7 +7,7 @@ public class SetSendFinishCmd extends CivBulkCommand {
 
     @Override
     public int sendCommands() {
-        int cmdRet = 0;
+        int cmdRet = 1;
 
         try {
 

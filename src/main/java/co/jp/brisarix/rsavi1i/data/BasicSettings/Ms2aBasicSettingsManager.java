@@ -73,7 +73,7 @@ public class Ms2aBasicSettingsManager {
 			this.aryWptTypes.add(wptType);
 
 			// If several entries set add_default, the last one in list order wins.
-			if (wptType.isAddDefault) {
+			if (Boolean.TRUE.equals(wptType.isAddDefault)) {
 				this.addDefaultWptType = wptType;
 			}
 		}

@@ -105,8 +105,8 @@ public class WaypointTypeInfo {
 	}
 
 	public Boolean isMatchFplFileWptTypeStr(String fplFileWaypointTypeStr) {
-		// An empty list or an empty search string never matches.
-		if (aryFplFileWptTypes.size() > 0 && fplFileWaypointTypeStr.length() > 0) {
+		// A missing or empty list, or an empty search string, never matches.
+		if (aryFplFileWptTypes != null && aryFplFileWptTypes.size() > 0 && fplFileWaypointTypeStr.length() > 0) {
 			int aryMax = aryFplFileWptTypes.size();
 			for (int i = 0; i < aryMax; i ++) {
 				String typeStrOne = aryFplFileWptTypes.get(i);

@@ -116,6 +116,9 @@ public class TableAlertTextFieldCell extends ItemBase
 
             //エディットテキストのフォントサイズを設定する
             placeHolder.etItemValue.setTextSize(wholeSetting.scale * 20.0F);
+            // A recycled EditText may still carry another row's watcher; it goes before the text
+            // is loaded, so that row's value is not overwritten.
+            placeHolder.etItemValue.removeTextChangedListener(placeHolder.textWatcher);
             // 入力値をEditTextに表示させる
             placeHolder.etItemValue.setText(editTextValue);
             // 表示させる場所
@@ -130,6 +133,7 @@ public class TableAlertTextFieldCell extends ItemBase
             // The watcher is removed before it is added, so repeated updates or a reused EditText
             // never hold it twice and never fire it twice per change.
             placeHolder.etItemValue.addTextChangedListener(mTextWatcher);
+            placeHolder.textWatcher = mTextWatcher;
             if (inputType != null) {
                 //入力タイプを設定する
                 placeHolder.etItemValue.setInputType(inputType);
@@ -161,5 +165,6 @@ public class TableAlertTextFieldCell extends ItemBase
     private static class Placeholder{
         public TextView tvTitle = null;
         public EditText etItemValue = null;
+        public TextWatcher textWatcher = null;
     }
 }
