@@ -43,6 +43,7 @@ import com.google.android.gms.maps.model.Marker;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Locale;
 
 public class BaseMapFragment extends Fragment implements OnMapReadyCallback, GoogleMap.OnMapLongClickListener,MyPosGetterBase.MyPosGetterListener {
     private static final String TAG = "BaseMapFragment";
@@ -1172,12 +1173,12 @@ public class BaseMapFragment extends Fragment implements OnMapReadyCallback, Goo
             // The placeholders are replaced with the marker's current formatted coordinates. A
             // marker without a tag yields an empty snippet even if it has text.
             if (snippet.indexOf("__MarkerLatVal__") >= 0) {
-                String strLat = String.format("%f", marker.getPosition().latitude);
+                String strLat = String.format(Locale.US, "%f", marker.getPosition().latitude);
                 String latStr = MapsUtil.convertLatPointDisp(strLat, 1);
                 result = result.replaceAll("__MarkerLatVal__", latStr);
             }
             if (snippet.indexOf("__MarkerLngVal__") >= 0) {
-                String strLng = String.format("%f", marker.getPosition().longitude);
+                String strLng = String.format(Locale.US, "%f", marker.getPosition().longitude);
                 String logStr = MapsUtil.convertLonPointDisp(strLng, 1);
                 result = result.replaceAll("__MarkerLngVal__", logStr);
             }

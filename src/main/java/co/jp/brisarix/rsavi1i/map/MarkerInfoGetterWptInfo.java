@@ -16,6 +16,8 @@ import com.google.android.gms.maps.model.BitmapDescriptor;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
 
+import java.util.Locale;
+
 /**
  * Info window content for waypoint markers. Unlike flight plan markers, the waypoint index comes
  * from the tag's userData, which must be an Integer.
@@ -101,8 +103,8 @@ public class MarkerInfoGetterWptInfo extends MarkerInfoGetterBase {
 
 		
 		// %f formats six decimal places in the default locale before the display conversion.
-		String strLat = MapsUtil.convertLatPointDisp(String.format("%f", tmpInfo.dLatitude), 1);
-		String strlon = MapsUtil.convertLonPointDisp(String.format("%f", tmpInfo.dLongitude), 1);
+		String strLat = MapsUtil.convertLatPointDisp(String.format(Locale.US, "%f", tmpInfo.dLatitude), 1);
+		String strlon = MapsUtil.convertLonPointDisp(String.format(Locale.US, "%f", tmpInfo.dLongitude), 1);
 		
 		this.strSnippet = String.format("%s%s\n%s%s\nType:%s",
 				ApplicationUtil.getResString(R.string.infowindow_latitude),
