@@ -584,7 +584,8 @@ public class MapsUtil {
 		double result = 0.0;
 		double target = 0.0;
 		if(opt == 1){
-			BigDecimal bd = new BigDecimal(in);
+			target = in;
+			BigDecimal bd = new BigDecimal(target);
 			result = bd.divide(new BigDecimal(MapsUtil.MILE_KILOMETER), 1, RoundingMode.HALF_UP).doubleValue();	    
 		}
 		
