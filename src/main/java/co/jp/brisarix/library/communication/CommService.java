@@ -248,8 +248,7 @@ public abstract class CommService extends Service {
 			}
 			byteBuf.put(CommonConstant.CIV_POSTAMBLE_BYTE);
 
-			byte[] byteBufArray = byteBuf.array();
-			return byteBufArray;
+			return byteBuf.array();
 
 		} catch(Exception e) {
 			CommonLogging.logger( 0, TAG, "An exception occured in createCIVCommand()!");
@@ -305,8 +304,7 @@ public abstract class CommService extends Service {
 			}
 			byteBuf.put(CommonConstant.CIV_POSTAMBLE_BYTE);
 
-			byte[] byteBufArray = byteBuf.array();
-			return byteBufArray;
+			return byteBuf.array();
 
 		} catch(Exception e) {
 			CommonLogging.logger( 0, TAG, "An exception occured in createCloneCommand()!");
@@ -362,7 +360,7 @@ public abstract class CommService extends Service {
 						CommonLogging.logger( 0, "commandId:", BinaryUtil.byteArray162String(commandId) );
 						setCIVClear(commandId);
 						// -2 marks a timeout so callers can tell it apart from Err (-1).
-						returnResult[0] = -2;
+						returnResult[0] = CommonConstant.sendCIVResult_timeout_no_response;
 						return null;
 					}
 				} else if(MyCIVStatus == execCIVStatus_Ready){
@@ -402,7 +400,7 @@ public abstract class CommService extends Service {
 			return returnBytes;
 
 		} catch(Exception e) {
-			CommonLogging.logger( 0, TAG, "An exception occured in waitCIVResult()!");
+			CommonLogging.logger( 0, TAG, "An exception occured in procCIVResult()!");
 			CommonLogging.logger(e);
 			// Any exception, including an interrupt during the sleep, clears this command's state
 			// so the service can return to Ready.
@@ -460,16 +458,16 @@ public abstract class CommService extends Service {
 		Intent intent = new Intent();
 		// Extras are added only for the transceive_message action. Any other action broadcasts an
 		// Intent with no action set.
-		if(action.equals("co.jp.brisarix.rs_ms1a.approot.civ.transceive_message")) {
-			intent.setAction("co.jp.brisarix.rs_ms1a.approot.civ.transceive_message");
+		if(action.equals(CommonConstant.INTENT_FILTER_CIV_TRANSCEIVE_MESSAGE)) {
+			intent.setAction(CommonConstant.INTENT_FILTER_CIV_TRANSCEIVE_MESSAGE);
 			if(iCaller != null) {
-				intent.putExtra("string_key_callercallsign", iCaller);
+				intent.putExtra(CommonConstant.STRING_KEY_CALLERCALLSIGN, iCaller);
 			}
 			if(iCalled != null) {
-				intent.putExtra("string_key_calledcallsign", iCalled);
+				intent.putExtra(CommonConstant.STRING_KEY_CALLEDCALLSIGN, iCalled);
 			}
 			if(iMessage != null) {
-				intent.putExtra("string_key_dvmessage", iMessage);
+				intent.putExtra(CommonConstant.STRING_KEY_DVMESSAGE, iMessage);
 			}
 		}
 		sendBroadcast(intent);
@@ -555,7 +553,7 @@ public abstract class CommService extends Service {
 								// of civData.
 								civCmd = Arrays.copyOfRange(mCmd, preIdx + 2, postIdx);
 
-								CommonLogging.logger(1, "CI-Vコマンド受信:", BinaryUtil.byteArray162String(Arrays.copyOfRange(civCmd, 0, civCmd.length)));
+								CommonLogging.logger(1, "CI-Vコマンド受信:", BinaryUtil.byteArray162String(civCmd));
 
 								try{
 									// A body shorter than the two addresses together makes
@@ -578,7 +576,7 @@ public abstract class CommService extends Service {
 
 									if(civCmdStatus != 0 ) {
 										CommonLogging.logger( 0, TAG, "実行していないコマンドの応答を受信しました");
-										CommonLogging.logger( 0, "civCmd:", BinaryUtil.byteArray162String(Arrays.copyOfRange(civCmd, 0, civCmd.length)));
+										CommonLogging.logger( 0, "civCmd:", BinaryUtil.byteArray162String(civCmd));
 									} else {
 										CommonLogging.logger(1, TAG, "応答：" + BinaryUtil.byteArray162String(civData) );
 									}

@@ -3,6 +3,7 @@ package co.jp.brisarix.library.communication;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import co.jp.brisarix.library.constant.CommonConstant;
 import co.jp.brisarix.library.util.BinaryUtil;
 import co.jp.brisarix.library.util.ContextUtil;
 
@@ -135,7 +136,7 @@ public class CommSettingManager {
 		// onGetRadioData promotes it only once the radio answers from that address.
 		String radioAddr = getCIVradioAddress();
 		if(radioAddr != null && radioAddr.length() > 0) {
-			SharedPreferences pref = ContextUtil.getAppContext().getSharedPreferences("pref_common", Context.MODE_PRIVATE);
+			SharedPreferences pref = ContextUtil.getAppContext().getSharedPreferences(CommonConstant.PREF_NAME_COMMON, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = pref.edit();
 	    	editor.putString(PREF_KEY_RADIO_ADDR_LATEST, radioAddr);
 	    	editor.commit();
@@ -152,11 +153,11 @@ public class CommSettingManager {
 		// The pending address is promoted only when a change is pending and the radio responds
 		// from the currently set address. The per-model key pads the radio type to three digits,
 		// so type 7 gives pref_key_radio_addr_007.
-		if(mIsChangeRadioAddr == true && fromRadioAddr != null && fromRadioAddr.length > 0) {
+		if(mIsChangeRadioAddr && fromRadioAddr != null && fromRadioAddr.length > 0) {
 			int radioType = getRadioTypeInit();
 			if(Arrays.equals(fromRadioAddr, getCIVradioAddressByte())) {
 				mIsChangeRadioAddr = false;
-				SharedPreferences pref = ContextUtil.getAppContext().getSharedPreferences("pref_common", Context.MODE_PRIVATE);
+				SharedPreferences pref = ContextUtil.getAppContext().getSharedPreferences(CommonConstant.PREF_NAME_COMMON, Context.MODE_PRIVATE);
 				String radioAddr = pref.getString(PREF_KEY_RADIO_ADDR_LATEST, "");
 				if(radioAddr != null && radioAddr.length() > 0) {
 					String keyRadioAddr = String.format(PREF_KEY_RADIO_ADDR_KISHU_FORMAT, radioType);

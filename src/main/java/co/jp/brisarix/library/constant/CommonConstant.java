@@ -236,11 +236,10 @@ public class CommonConstant {
 	public final static boolean IS_TARGET_RADIO						= true;
 
 	// Google map navi
-	private static final String STR_URL_GOOGLE_MAP_NAVI = "google.navigation:///?ll=%s,%s&q=%s";
 	/**
-	 * STR_URL_GOOGLE_MAP_NAVI above takes three String.format arguments: two for the ll pair and
-	 * one for q.
+	 * This takes three String.format arguments: two for the ll pair and one for q.
 	 */
+	private static final String STR_URL_GOOGLE_MAP_NAVI = "google.navigation:///?ll=%s,%s&q=%s";
 	public static final String STR_NAVI_PACKAGE_NAME = "com.google.android.apps.maps";
 	public static final String STR_NAVI_CLASS_NAME = "com.google.android.maps.driveabout.app.NavigationActivity";
 
@@ -313,7 +312,7 @@ public class CommonConstant {
 	// Formats an integer in millionths as a decimal string with six decimal places
 	public static String calculatedValue(int target) {
 		String ret = null;
-		Boolean minus_flg = false;
+		boolean minus_flg = false;
 		try {
 			// The sign is stripped here and added back after formatting, so -5 becomes
 			// "-0.000005".

@@ -7,10 +7,6 @@ import android.app.Activity;
  *
  */
 public abstract class AbstractCommandBase {
-	/**
-	 * The CMD_RET_ values are passed as Message.what to the CivBulkCommand handler, so each value
-	 * must differ from the others.
-	 */
 	private static final String TAG = AbstractCommandBase.class.getName();
 
 	/// Slow Data プリアンブル
@@ -18,6 +14,10 @@ public abstract class AbstractCommandBase {
 	/// Slow Data ポストアンブル
 	public static final byte[] SLOWDATA_POSTAMBLE_BYTE = { (byte) 0x0D };
 
+	/**
+	 * The CMD_RET_ values are passed as Message.what to the CivBulkCommand handler, so each value
+	 * must differ from the others.
+	 */
 	/// コマンド送信の成功結果
 	public static final int CMD_RET_SUCCESS = 1;
 	/// コマンド送信の失敗結果

@@ -71,7 +71,7 @@ public abstract class CivBulkCommand {
             	Message msg = new Message();
             	int cmdRet = sendCommands();
             	msg.what = cmdRet;
-            	msg.obj = (CivBulkCommand)CivBulkCommand.this;
+            	msg.obj = CivBulkCommand.this;
             	mHandler.sendMessage(msg);
     		}
         });
