@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
+import co.jp.brisarix.library.constant.CommonConstant;
 import co.jp.brisarix.library.util.CommonLogging;
 import co.jp.brisarix.library.util.DialogUtil;
 import co.jp.brisarix.library.util.MapsUtil;
@@ -56,7 +57,7 @@ public class BaseMapFragment extends Fragment implements OnMapReadyCallback, Goo
     private static int s_layoutIdInfoWnd = 0;
     private static int s_viewIdInfoWndTitle = 0;
     private static int s_viewIdInfoWndSnippet = 0;
-    private static int s_titleTxtRegalNoticeTitle = 0;
+    private static int s_titleTxtLegalNoticeTitle = 0;
 
     /**
      * 地図に置くマーカーを管理するクラス
@@ -143,7 +144,7 @@ public class BaseMapFragment extends Fragment implements OnMapReadyCallback, Goo
         s_layoutIdInfoWnd = layoutIdInfoWnd;
         s_viewIdInfoWndTitle = viewIdInfoWndTitle;
         s_viewIdInfoWndSnippet = viewIdInfoWndSnippet;
-        s_titleTxtRegalNoticeTitle = legalNoticeTitleId;
+        s_titleTxtLegalNoticeTitle = legalNoticeTitleId;
     }
 
     @Override
@@ -306,9 +307,9 @@ public class BaseMapFragment extends Fragment implements OnMapReadyCallback, Goo
                     boolean isDragging = marker.isDraggable();
                     // The tapped marker is resolved through its tag before the hook is called. A
                     // false result from doTapOfInfoWindow closes the window.
-                    Marker marker1 = MarkerCustomTag.getTagByMarker(marker).getMarker();
-                    if(doTapOfInfoWindow(marker1,isDragging,true) == false) {
-                        marker1.hideInfoWindow();
+                    Marker tagMarker = MarkerCustomTag.getTagByMarker(marker).getMarker();
+                    if(doTapOfInfoWindow(tagMarker,isDragging,true) == false) {
+                        tagMarker.hideInfoWindow();
                     }
                 }
             });
@@ -320,12 +321,12 @@ public class BaseMapFragment extends Fragment implements OnMapReadyCallback, Goo
             mgMap.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener(){
                 @Override
                 public boolean onMarkerClick(Marker marker){
-                    Marker marker1 = MarkerCustomTag.getTagByMarker(marker).getMarker();
+                    Marker tagMarker = MarkerCustomTag.getTagByMarker(marker).getMarker();
                     boolean result = false;
                     //近接マーカーのチェック
-                    if(checkAndSelectDenseMarker(marker1,getZoomLevel())){
-                        if(callDidTapMarkerManualCore(marker1) == false) {
-                            marker1.showInfoWindow();
+                    if(checkAndSelectDenseMarker(tagMarker,getZoomLevel())){
+                        if(callDidTapMarkerManualCore(tagMarker) == false) {
+                            tagMarker.showInfoWindow();
                         }
                         result = true;
                     }
@@ -484,7 +485,7 @@ public class BaseMapFragment extends Fragment implements OnMapReadyCallback, Goo
             });
 
             if(getMapLongpressMode()) {
-                preDragMapLongpress = new Boolean(true);
+                preDragMapLongpress = Boolean.TRUE;
                 isEnableMapLongpress = false;
             }
         }
@@ -625,12 +626,12 @@ public class BaseMapFragment extends Fragment implements OnMapReadyCallback, Goo
      */
     public void showLegalNotice() {
         // If no license text is available, nothing is shown.
-        String LicenseInfo = GooglePlayServicesUtil.getOpenSourceSoftwareLicenseInfo(getActivity().getApplicationContext());
-        if (LicenseInfo != null) {
+        String licenseInfo = GooglePlayServicesUtil.getOpenSourceSoftwareLicenseInfo(getActivity().getApplicationContext());
+        if (licenseInfo != null) {
             AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(getActivity());
-            dlgBuilder.setTitle(getString(s_titleTxtRegalNoticeTitle));
+            dlgBuilder.setTitle(getString(s_titleTxtLegalNoticeTitle));
             dlgBuilder.setCancelable(false);
-            dlgBuilder.setMessage(LicenseInfo);
+            dlgBuilder.setMessage(licenseInfo);
             dlgBuilder.setNegativeButton(android.R.string.ok,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -649,13 +650,13 @@ public class BaseMapFragment extends Fragment implements OnMapReadyCallback, Goo
         MapDispState current = getMapCenterLatLngZoom();
         // Nothing is saved while the map is not ready.
         if(current != null) {
-            SharedPreferences pref = getActivity().getSharedPreferences("MAP_STATE_SAVE_PREF_NAME", Context.MODE_PRIVATE);
+            SharedPreferences pref = getActivity().getSharedPreferences(MapDef.MAP_STATE_SAVE_PREF_NAME, Context.MODE_PRIVATE);
             SharedPreferences.Editor e = pref.edit();
             // Values are stored as float, so coordinates keep only about 7 significant digits when
             // they are reloaded.
-            e.putFloat("MAP_STATE_KEY_LATITUDE", (float)current.latitude);
-            e.putFloat("MAP_STATE_KEY_LONGITUDE", (float)current.longitude);
-            e.putFloat("MAP_STATE_KEY_ZOOM", current.zoom);
+            e.putFloat(MapDef.MAP_STATE_KEY_LATITUDE, (float)current.latitude);
+            e.putFloat(MapDef.MAP_STATE_KEY_LONGITUDE, (float)current.longitude);
+            e.putFloat(MapDef.MAP_STATE_KEY_ZOOM, current.zoom);
             e.commit();
             result = true;
         }
@@ -664,16 +665,16 @@ public class BaseMapFragment extends Fragment implements OnMapReadyCallback, Goo
 
     //緯度経度、ズームの読み込み
     public boolean loadMapDispState() {
-        SharedPreferences pref = getActivity().getSharedPreferences("MAP_STATE_SAVE_PREF_NAME", Context.MODE_PRIVATE);
-        // 999 is outside the latitude and longitude range, and -1 is below any map zoom, so these
-        // defaults mark "never saved". Both are exactly representable as float, so the !=
+        SharedPreferences pref = getActivity().getSharedPreferences(MapDef.MAP_STATE_SAVE_PREF_NAME, Context.MODE_PRIVATE);
+        // INVALID_LATITUDE and INVALID_LONGITUDE (999) are outside the latitude and longitude
+        // range, and -1 is below any map zoom, so these defaults mark "never saved". Both are exactly representable as float, so the !=
         // comparisons are reliable.
-        double lat = pref.getFloat("MAP_STATE_KEY_LATITUDE", 999);
-        double lng = pref.getFloat("MAP_STATE_KEY_LONGITUDE", 999);
-        float zom = pref.getFloat("MAP_STATE_KEY_ZOOM", -1);
+        double lat = pref.getFloat(MapDef.MAP_STATE_KEY_LATITUDE, (float) MapDef.INVALID_LATITUDE);
+        double lng = pref.getFloat(MapDef.MAP_STATE_KEY_LONGITUDE, (float) MapDef.INVALID_LONGITUDE);
+        float zom = pref.getFloat(MapDef.MAP_STATE_KEY_ZOOM, -1);
 
         boolean result = false;
-        if(lat != 999 && lng != 999 && zom != -1) {
+        if(lat != MapDef.INVALID_LATITUDE && lng != MapDef.INVALID_LONGITUDE && zom != -1) {
             changeMapCenter(lat,lng,zom);
             result = true;
         }
@@ -723,12 +724,12 @@ public class BaseMapFragment extends Fragment implements OnMapReadyCallback, Goo
         if(targetName == null) {
             targetName = "";
         }
-        String naviStr = String.format("google.navigation:///?ll=%s,%s&q=%s",String.valueOf(lat),String.valueOf(lon),targetName);
+        String naviStr = String.format(MapDef.STR_URL_GOOGLE_MAP_NAVI,String.valueOf(lat),String.valueOf(lon),targetName);
         boolean result = false;
         try{
             Intent i = new Intent();
             i.setAction(Intent.ACTION_VIEW);
-            i.setClassName( "com.google.android.apps.maps", "com.google.android.maps.driveabout.app.NavigationActivity" );
+            i.setClassName( CommonConstant.STR_NAVI_PACKAGE_NAME, CommonConstant.STR_NAVI_CLASS_NAME );
             Uri uri = Uri.parse(naviStr);
             i.setData(uri);
             startActivity(i);
@@ -1048,10 +1049,9 @@ public class BaseMapFragment extends Fragment implements OnMapReadyCallback, Goo
         int permissionRes = ContextCompat.checkSelfPermission(getContext(), Manifest.permission.ACCESS_FINE_LOCATION);
         if(permissionRes !=  PackageManager.PERMISSION_GRANTED){
             if(shouldShowRequestPermissionRationale(android.Manifest.permission.ACCESS_FINE_LOCATION)) {
-                result = new Boolean(false);
+                result = Boolean.FALSE;
             }
             else{
-                getActivity();
                 this.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION},REQ_PERMISSION_ID_LOCATION);
                 result = null;
             }
@@ -1064,9 +1064,9 @@ public class BaseMapFragment extends Fragment implements OnMapReadyCallback, Goo
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String permissions[], int[] grantResults) {
-        // If the result array is empty, -1 is kept, which never equals PERMISSION_GRANTED. Only
+        // If the result array is empty, PERMISSION_DENIED is kept, which never equals PERMISSION_GRANTED. Only
         // the first entry is checked, because only one permission is requested.
-        int grantResult = -1;
+        int grantResult = PackageManager.PERMISSION_DENIED;
         if(grantResults != null && grantResults.length > 0){
             grantResult = grantResults[0];
         }
@@ -1172,15 +1172,15 @@ public class BaseMapFragment extends Fragment implements OnMapReadyCallback, Goo
             result = snippet;
             // The placeholders are replaced with the marker's current formatted coordinates. A
             // marker without a tag yields an empty snippet even if it has text.
-            if (snippet.indexOf("__MarkerLatVal__") >= 0) {
+            if (snippet.indexOf(MapDef.kMapInfoDetailReplaceLatitude) >= 0) {
                 String strLat = String.format(Locale.US, "%f", marker.getPosition().latitude);
                 String latStr = MapsUtil.convertLatPointDisp(strLat, 1);
-                result = result.replaceAll("__MarkerLatVal__", latStr);
+                result = result.replaceAll(MapDef.kMapInfoDetailReplaceLatitude, latStr);
             }
-            if (snippet.indexOf("__MarkerLngVal__") >= 0) {
+            if (snippet.indexOf(MapDef.kMapInfoDetailReplaceLongitude) >= 0) {
                 String strLng = String.format(Locale.US, "%f", marker.getPosition().longitude);
-                String logStr = MapsUtil.convertLonPointDisp(strLng, 1);
-                result = result.replaceAll("__MarkerLngVal__", logStr);
+                String lngStr = MapsUtil.convertLonPointDisp(strLng, 1);
+                result = result.replaceAll(MapDef.kMapInfoDetailReplaceLongitude, lngStr);
             }
         }
         return result;

@@ -113,38 +113,31 @@ public class LineManager {
         int lineMax;
         LineDrawer oneObj;
 
-        LineDrawer tempLineObj;
-
         // apply per line
 
         lineMax = aryLines.size();
         // Walks from the end so removing by index never shifts unvisited entries. Example: size 3,
         // idx 0 visits index 2, leaving indexes 0 and 1 intact.
         for (int idx = 0; idx < lineMax; ++idx) {
-            tempLineObj = aryLines.get(lineMax - 1 - idx);
-            if (tempLineObj == null) {
-                continue;
-            }
-
-            oneObj = tempLineObj;
+            oneObj = aryLines.get(lineMax - 1 - idx);
             if (oneObj == null) {
                 continue;
             }
 
-            if (kindId != -1)
+            if (kindId != MapDef.INVALID_MAPOBJ_KIND_ID)
             {
                 if (kindId != oneObj.kindId) {
                     continue;
                 }
             }
-            if (groupId != -1)
+            if (groupId != MapDef.INVALID_MAPOBJ_GROUP_ID)
             {
                 if (groupId != oneObj.groupId) {
                     continue;
                 }
             }
 
-            if (lineId != -1) {
+            if (lineId != MapDef.INVALID_MAPOBJ_TARGET_ID) {
                 if (lineId != oneObj.lineId) {
                     continue;
                 }
@@ -175,7 +168,7 @@ public class LineManager {
     public boolean remove(int kindId, int groupId) {
         boolean bSucceed = false;
 
-        bSucceed = remove(kindId, groupId, -1);
+        bSucceed = remove(kindId, groupId, MapDef.INVALID_MAPOBJ_TARGET_ID);
 
         return (bSucceed);
     }
@@ -187,7 +180,7 @@ public class LineManager {
     public boolean remove(int kindId) {
         boolean bSucceed = false;
 
-        bSucceed = remove(kindId, -1, -1);
+        bSucceed = remove(kindId, MapDef.INVALID_MAPOBJ_GROUP_ID, MapDef.INVALID_MAPOBJ_TARGET_ID);
 
         return (bSucceed);
     }
@@ -258,37 +251,30 @@ public class LineManager {
 
         int lineMax;
         LineDrawer oneObj;
-        LineDrawer tempLineObj;
 
         // apply per line
 
         lineMax = aryLines.size();
         for (int idx = 0; idx < lineMax; ++idx)
         {
-            tempLineObj = aryLines.get(idx);
-            if (tempLineObj == null) {
-                continue;
-            }
-
-            oneObj = tempLineObj;
-
+            oneObj = aryLines.get(idx);
             if (oneObj == null) {
                 continue;
             }
 
-            if (kindId != -1)
+            if (kindId != MapDef.INVALID_MAPOBJ_KIND_ID)
             {
                 if (kindId != oneObj.kindId) {
                     continue;
                 }
             }
-            if (groupId != -1)
+            if (groupId != MapDef.INVALID_MAPOBJ_GROUP_ID)
             {
                 if (groupId != oneObj.groupId) {
                     continue;
                 }
             }
-            if (lineId != -1)
+            if (lineId != MapDef.INVALID_MAPOBJ_TARGET_ID)
             {
                 if (lineId != oneObj.lineId) {
                     continue;
@@ -314,7 +300,7 @@ public class LineManager {
         boolean bSucceed;
         bSucceed = false;
 
-        bSucceed = setDispMode(IsDisp, kindId, groupId, -1);
+        bSucceed = setDispMode(IsDisp, kindId, groupId, MapDef.INVALID_MAPOBJ_TARGET_ID);
 
         return (bSucceed);
     }
@@ -329,7 +315,7 @@ public class LineManager {
         boolean bSucceed;
         bSucceed = false;
 
-        bSucceed = setDispMode(IsDisp, kindId, -1, -1);
+        bSucceed = setDispMode(IsDisp, kindId, MapDef.INVALID_MAPOBJ_GROUP_ID, MapDef.INVALID_MAPOBJ_TARGET_ID);
 
         return (bSucceed);
     }
@@ -369,13 +355,13 @@ public class LineManager {
 
             if (oneObj == null) continue;
 
-            if (kindId != -1)
+            if (kindId != MapDef.INVALID_MAPOBJ_KIND_ID)
             {
                 if (kindId != oneObj.kindId) {
                     continue;
                 }
             }
-            if (groupId != -1)
+            if (groupId != MapDef.INVALID_MAPOBJ_GROUP_ID)
             {
                 if (groupId != oneObj.groupId) {
                     continue;

@@ -56,7 +56,7 @@ public class MarkerDatasByKind {
             }
 
             // break keeps resultObj on the match; otherwise the next line clears it.
-            if ((groupId == -1 || oneTag.groupId == groupId) && oneTag.markerId == markerId)	break;
+            if ((groupId == MapDef.INVALID_MAPOBJ_GROUP_ID || oneTag.groupId == groupId) && oneTag.markerId == markerId)	break;
 
             resultObj = null;
         }
@@ -277,7 +277,7 @@ public class MarkerDatasByKind {
 
             // 表示されていないのは、判定にも含めない
 
-            if (oneMarker.isVisible() != true) {
+            if (!oneMarker.isVisible()) {
                 continue;
             }
 
@@ -312,7 +312,7 @@ public class MarkerDatasByKind {
 
         if (bTarget)
         {
-            if (groupId != -1)
+            if (groupId != MapDef.INVALID_MAPOBJ_GROUP_ID)
             {
                 if (groupId != targetTag.groupId)
                 {
@@ -324,7 +324,7 @@ public class MarkerDatasByKind {
 
         if (bTarget)
         {
-            if (markerId != -1)
+            if (markerId != MapDef.INVALID_MAPOBJ_TARGET_ID)
             {
                 if (markerId != targetTag.markerId)
                 {

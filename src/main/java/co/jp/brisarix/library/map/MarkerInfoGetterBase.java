@@ -18,7 +18,7 @@ public class MarkerInfoGetterBase {
     public MarkerInfoGetterBase() {
         strTitle = "";
         strSnippet = "";
-        resIdIcon  = -1;
+        resIdIcon  = MapDef.INVALID_MARKER_ICON_ID;
     }
 
 

@@ -145,7 +145,7 @@ public class MarkerManager {
      */
     public boolean remove( int targetKindId, int targetGroupId ) {
         // -1 as markerId matches every marker in the group.
-        return remove(targetKindId, targetGroupId, -1 ) ;
+        return remove(targetKindId, targetGroupId, MapDef.INVALID_MAPOBJ_TARGET_ID ) ;
     }
 
     /**
@@ -157,7 +157,7 @@ public class MarkerManager {
      */
     public boolean remove( int targetKindId ) {
         // -1 for both group and marker matches the whole kind.
-        return remove(targetKindId, -1, -1 ) ;
+        return remove(targetKindId, MapDef.INVALID_MAPOBJ_GROUP_ID, MapDef.INVALID_MAPOBJ_TARGET_ID ) ;
     }
 
     /**
@@ -165,10 +165,10 @@ public class MarkerManager {
      * @param existMarker		移動マーカー
      * @param newKindId			新しい種類ID
      * @param newGroupId		新しいグループID
-     * @param newMethodId		新しいマーカーID
+     * @param newMarkerId		新しいマーカーID
      * @return true:移動できた
      */
-    public boolean changeMarker( Marker existMarker, int newKindId, int newGroupId, int newMethodId ) {
+    public boolean changeMarker( Marker existMarker, int newKindId, int newGroupId, int newMarkerId ) {
         boolean ret = false ;
         // 現在の表示状態を保管
         boolean isDisp = existMarker.isVisible() ;
@@ -180,7 +180,7 @@ public class MarkerManager {
                 // 新しいデータ設定
                 existTag.kindId = newKindId ;
                 existTag.groupId = newGroupId ;
-                existTag.markerId = newMethodId ;
+                existTag.markerId = newMarkerId ;
                 // 追加
                 if( addMarker( existMarker, isDisp ) ) {
                     ret = true ;
@@ -223,7 +223,7 @@ public class MarkerManager {
      * @return true:切替えした
      */
     public boolean setDispMode( boolean isDisp, int targetKindId, int targetGroupId) {
-        return setDispMode( isDisp, targetKindId, targetGroupId, -1 ) ;
+        return setDispMode( isDisp, targetKindId, targetGroupId, MapDef.INVALID_MAPOBJ_TARGET_ID ) ;
     }
 
     /**
@@ -233,7 +233,7 @@ public class MarkerManager {
      * @return true:切替えした
      */
     public boolean setDispMode( boolean isDisp, int targetKindId) {
-        return setDispMode( isDisp, targetKindId, -1, -1 ) ;
+        return setDispMode( isDisp, targetKindId, MapDef.INVALID_MAPOBJ_GROUP_ID, MapDef.INVALID_MAPOBJ_TARGET_ID ) ;
     }
 
     /**
@@ -265,7 +265,7 @@ public class MarkerManager {
         MarkerDatasByKind targetDatas = getMarkerDatasByKind( kindId, true );
         if( targetDatas != null ) {
             // -1 counts every marker of the kind instead of one group.
-            if( groupId != -1 ) {
+            if( groupId != MapDef.INVALID_MAPOBJ_GROUP_ID ) {
                 res = targetDatas.countByGroupId(groupId);
             } else {
                 res = targetDatas.count();

@@ -131,7 +131,7 @@ public class MyPosGetterAndroidLocation extends MyPosGetterBase implements Locat
                     location.getAccuracy());
         } else {
             // 999 lies outside any valid latitude or longitude, so callers must check isSuccess.
-            callListener( false, false, 999, 999, 0 );
+            callListener( false, false, MapDef.INVALID_LATITUDE, MapDef.INVALID_LONGITUDE, 0 );
         }
 
         // GPSとりに行っているものを解除
