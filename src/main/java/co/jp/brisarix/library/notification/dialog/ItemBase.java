@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
+import co.jp.brisarix.library.constant.CommonConstant;
 import co.jp.brisarix.library.util.CommonLogging;
 
 import java.lang.ref.WeakReference;
@@ -219,8 +220,7 @@ public class ItemBase {
 	public String getOptionStr(String key) {
 		Object obj = getOptionObj(key);
 		// A value of another type under the key yields null instead of a ClassCastException.
-		obj = ((obj != null) && (obj instanceof String)) ? (String) obj : null;
-		return (String) obj;
+		return (obj instanceof String) ? (String) obj : null;
 	}
 
 	/**
@@ -274,7 +274,7 @@ public class ItemBase {
 			placeHolder.titleView.setCompoundDrawablesWithIntrinsicBounds(wholeSetting.iconList[position], 0, 0, 0);
 		}
 		// setTextSize(float) takes sp, so with scale 1.5 the title is 30 sp and the content 33 sp.
-		placeHolder.titleView.setTextSize(20 * wholeSetting.scale); // フォントサイズを変更
+		placeHolder.titleView.setTextSize(CommonConstant.SIZE_ROW_TITLE * wholeSetting.scale); // フォントサイズを変更
 	
 		if (wholeSetting.isEllipsize == true) {
 			setTextViewEllipsize(placeHolder.titleView);
@@ -291,7 +291,7 @@ public class ItemBase {
 
 		if (placeHolder.contentView != null) {
 			placeHolder.contentView.setText(getContent());
-			placeHolder.contentView.setTextSize(22 * wholeSetting.scale); // フォントサイズを変更
+			placeHolder.contentView.setTextSize(CommonConstant.SIZE_ROW_CONTENT * wholeSetting.scale); // フォントサイズを変更
 			if (wholeSetting.isEllipsize == true) {
 				setTextViewEllipsize(placeHolder.contentView);
 			}

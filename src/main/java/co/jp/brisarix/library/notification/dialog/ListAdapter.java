@@ -289,10 +289,8 @@ public class ListAdapter extends ArrayAdapter<ItemBase> {
 		if (objects == null) {
 			result = false;
 		} else {
-			int beforeSize = getCount();
 			// super.clear() is used because this class's clear() would also null mOriginalItems.
 			super.clear();
-			int afterSize = getCount();
 			for (int i = 0; i < objects.size(); i++) {
 				ItemBase item = objects.get(i);
 

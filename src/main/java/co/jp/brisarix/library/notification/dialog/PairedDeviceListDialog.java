@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import co.jp.brisarix.library.communication.BluetoothService;
+import co.jp.brisarix.library.constant.CommonConstant;
 import co.jp.brisarix.library.util.ApplicationUtil;
 import co.jp.brisarix.library.util.CommonLogging;
 import co.jp.brisarix.library.util.DialogUtil;
@@ -132,8 +133,8 @@ public class PairedDeviceListDialog {
 		AlertDialog result = null;
 
 		BluetoothService btService = BluetoothService.getBTService();
-		// 状態3：接続済み
-		if ((btService != null) && (btService.getState() != 3)) {
+		// 状態：接続済み
+		if ((btService != null) && (btService.getState() != BluetoothService.STATE_CONNECTED)) {
 			try {
 				pairedDevicesArrayAdapter = null;
 				ArrayList<ItemBase> itemList = new ArrayList<ItemBase>();
@@ -149,12 +150,10 @@ public class PairedDeviceListDialog {
 						// Class of Deviceの取得
 						BluetoothClass btCls = device
 								.getBluetoothClass();
-						// 1028 and 1032 are the values of
-						// BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET and
-						// AUDIO_VIDEO_HANDSFREE.
 						int deviceClass = btCls.getDeviceClass();
-						// ヘッドセット(1028)、ハンズフリー機器(1032)を除外
-						if ((deviceClass != 1028) && (deviceClass != 1032) ){
+						// ヘッドセット、ハンズフリー機器を除外
+						if ((deviceClass != BluetoothClass.Device.AUDIO_VIDEO_WEARABLE_HEADSET)
+								&& (deviceClass != BluetoothClass.Device.AUDIO_VIDEO_HANDSFREE) ){
 							// ItemBaseを生成
 							ItemBase item = new ItemBase();
 
@@ -188,7 +187,7 @@ public class PairedDeviceListDialog {
 					SpannableStringBuilder ssBuilder = new SpannableStringBuilder(
 							title);
 					AbsoluteSizeSpan span = new AbsoluteSizeSpan(
-							(int) (28 * scale * scaledDensity));
+							(int) (CommonConstant.SIZE_TITLE * scale * scaledDensity));
 					ssBuilder.setSpan(span, 0, title.length(),
 							Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 					dlgBuilder.setTitle(ssBuilder); // タイトルの表示サイズ設定

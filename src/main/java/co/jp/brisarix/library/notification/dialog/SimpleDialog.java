@@ -18,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import co.jp.brisarix.library.constant.CommonConstant;
 import co.jp.brisarix.library.util.CommonLogging;
 import co.jp.brisarix.library.util.DisplayUtil;
 
@@ -280,7 +281,7 @@ public class SimpleDialog {
             dlg = setButtonFont(dlg);
 
         } catch (Exception ex) {
-            CommonLogging.logger(0, TAG, "An exception occured in createDialog()!");
+            CommonLogging.logger(0, TAG, "An exception occured in createListDialog()!");
             CommonLogging.logger(ex);
             dlg = null;
         }
@@ -360,7 +361,7 @@ public class SimpleDialog {
             dlg = setButtonFont(dlg);
 
         } catch (Exception ex) {
-            CommonLogging.logger(0, TAG, "An exception occured in createDialog()!");
+            CommonLogging.logger(0, TAG, "An exception occured in createListDialog()!");
             CommonLogging.logger(ex);
             dlg = null;
         }
@@ -408,7 +409,7 @@ public class SimpleDialog {
             dlg = setButtonFont(dlg);
 
         } catch (Exception ex) {
-            CommonLogging.logger(0, TAG, "An exception occured in createDialog()!");
+            CommonLogging.logger(0, TAG, "An exception occured in createViewDialog()!");
             CommonLogging.logger(ex);
             dlg = null;
         }
@@ -445,7 +446,7 @@ public class SimpleDialog {
             for (int i = 0; i < viewgrp.getChildCount(); i++) {
                 View childView = viewgrp.getChildAt(i);
                 if (childView instanceof TextView) {
-                    ((TextView)childView).setTextSize(25 * scale);
+                    ((TextView)childView).setTextSize(CommonConstant.SIZE_MESSAGE * scale);
                 }
             }
             if (isOk) {
@@ -474,7 +475,7 @@ public class SimpleDialog {
             dlg = setButtonFont(dlg);
 
         } catch (Exception ex) {
-            CommonLogging.logger(0, TAG, "An exception occured in createDialog()!");
+            CommonLogging.logger(0, TAG, "An exception occured in createViewGroupDialog()!");
             CommonLogging.logger(ex);
             dlg = null;
         }
@@ -489,14 +490,14 @@ public class SimpleDialog {
      * @param title タイトル
      */
     private AlertDialog.Builder setTitle(AlertDialog.Builder dlgBuilder, String title) {
-        // AbsoluteSizeSpan takes pixels, so the 28-unit size is multiplied by scaledDensity. For
+        // AbsoluteSizeSpan takes pixels, so the SIZE_TITLE (28) size is multiplied by scaledDensity. For
         // example, with scale 1.0 and scaledDensity 2.0 the span is 56 px, which is 28 sp.
         float scaler = parent.getResources().getDisplayMetrics().scaledDensity;
 
         // A null title throws here. The caller's catch then makes the create method return null,
         // which is why createViewGroupDialog passes "" instead.
         SpannableStringBuilder ssBuilder = new SpannableStringBuilder(title);
-        AbsoluteSizeSpan span = new AbsoluteSizeSpan((int) (28 * scale * scaler));
+        AbsoluteSizeSpan span = new AbsoluteSizeSpan((int) (CommonConstant.SIZE_TITLE * scale * scaler));
         // The span covers the whole title. An empty title gives a 0..0 span.
         ssBuilder.setSpan(span, 0, title.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
@@ -518,7 +519,7 @@ public class SimpleDialog {
         tvMsg.setTextColor(colorMessage);
         // setTextSize without a unit is in sp, so no density factor is applied here, unlike the
         // title span.
-        tvMsg.setTextSize(25 * scale);
+        tvMsg.setTextSize(CommonConstant.SIZE_MESSAGE * scale);
 
         // 10 dp converted to pixels and rounded. For example, density 2.625 gives 26.25 + 0.5 =
         // 26.75, which becomes 26 px.
@@ -546,20 +547,20 @@ public class SimpleDialog {
             public void onShow(DialogInterface alert) {
                 Button btnOk = ((AlertDialog) alert).getButton(DialogInterface.BUTTON_POSITIVE);
                 if (btnOk != null) {
-                    btnOk.setTextSize(20 * scale);
+                    btnOk.setTextSize(CommonConstant.SIZE_BUTTON * scale);
                     // Uses the shared base colour, not the instance's colorMessage.
                     btnOk.setTextColor(s_baseColorMessage);
                 }
 
                 Button btnCancel = ((AlertDialog) alert).getButton(DialogInterface.BUTTON_NEGATIVE);
                 if (btnCancel != null) {
-                    btnCancel.setTextSize(20 * scale);
+                    btnCancel.setTextSize(CommonConstant.SIZE_BUTTON * scale);
                     btnCancel.setTextColor(s_baseColorMessage);
                 }
 
                 Button btnNeutral = ((AlertDialog) alert).getButton(DialogInterface.BUTTON_NEUTRAL);
                 if (btnNeutral != null) {
-                    btnNeutral.setTextSize(20 * scale);
+                    btnNeutral.setTextSize(CommonConstant.SIZE_BUTTON * scale);
                     btnNeutral.setTextColor(s_baseColorMessage);
                 }
 

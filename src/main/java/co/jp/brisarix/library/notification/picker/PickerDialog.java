@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import co.jp.brisarix.library.constant.CommonConstant;
 import co.jp.brisarix.library.notification.dialog.DialogButtonSetting;
 import co.jp.brisarix.library.util.DialogUtil;
 import co.jp.brisarix.library.util.DisplayUtil;
@@ -58,9 +59,9 @@ public class PickerDialog extends AlertDialog
         // タイトルテキストサイズの設定
         SpannableStringBuilder ssBuilder = new SpannableStringBuilder(titleStr);
         // AbsoluteSizeSpan takes pixels, so the base size is multiplied by scaledDensity. For
-        // example, 28 × 1.0 × 2.0 gives 56 px.
+        // example, SIZE_TITLE (28) × 1.0 × 2.0 gives 56 px.
         AbsoluteSizeSpan span = new AbsoluteSizeSpan((int)
-                (28.0F * scale * scaledDensity));
+                (CommonConstant.SIZE_TITLE * scale * scaledDensity));
         ssBuilder.setSpan(span, 0, ssBuilder.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
         setTitle(ssBuilder);
 
@@ -79,7 +80,7 @@ public class PickerDialog extends AlertDialog
                 TextView tv = (TextView) itemView;
                 // setTextSize takes sp, so unlike the title there is no scaledDensity factor here.
                 // Only direct children of mLayout are scaled.
-                tv.setTextSize(30.0F * scale);
+                tv.setTextSize(CommonConstant.SIZE_NUMBER_PICKER * scale);
             }
         }
 

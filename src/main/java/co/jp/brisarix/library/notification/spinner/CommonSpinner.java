@@ -21,12 +21,12 @@ import java.util.ArrayList;
  */
 
 public class CommonSpinner extends AppCompatSpinner {
+    private static final String TAG = "CommonSpinner";
+
     /**
      * Static defaults shared by every instance; 0 means not set. They apply to any spinner whose
      * custom layout id stays 0, and a change here affects the next rows drawn.
      */
-    private static final String TAG = "CommonSpinner";
-
     private static int s_commonLayoutId = 0;
     private static int s_commonImageViewId = 0;
     private static int s_commonTextViewId = 0;
@@ -96,7 +96,7 @@ public class CommonSpinner extends AppCompatSpinner {
             for (int ix=0; ix < max; ix++) {
                 final Spinner1LineData data = (Spinner1LineData) adp.getItem(ix);
                 if (data != null) {
-                    data.selectDataFlg = (ix == position ? true : false);
+                    data.selectDataFlg = (ix == position);
                 }
             }
             if (mListener != null) {

@@ -13,6 +13,7 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import co.jp.brisarix.library.constant.CommonConstant;
 import co.jp.brisarix.library.util.CommonLogging;
 import co.jp.brisarix.library.util.DisplayUtil;
 
@@ -75,12 +76,12 @@ public class CustomToast extends AsyncTask<String, Integer, Integer> implements 
         final LayoutInflater inflate = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // メッセージ表示View作成 (2)
         final WindowManager windowMgr = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        final float mScale = DisplayUtil.getScaledPixels(context, windowMgr);
+        final float scale = DisplayUtil.getScaledPixels(context, windowMgr);
 
         final View v = inflate.inflate(s_customToastLayout, null);
         final TextView tv =  (TextView)v.findViewById(s_toastTextViewId);
         tv.setText(text);
-        tv.setTextSize(mScale * 25);
+        tv.setTextSize(scale * CommonConstant.SIZE_MESSAGE);
         ct.toast.setView(v);
 
         // Toast表示位置調整 (3) : ToastのY座標を画面下から縦 1/8 に配置する。
