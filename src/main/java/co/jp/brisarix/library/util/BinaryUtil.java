@@ -37,8 +37,7 @@ public class BinaryUtil {
     public static byte convertString2Hex(String strHex) {
         // Values above 0xFF keep only their low 8 bits, and "ff" gives -1. Non-hex text throws
         // NumberFormatException.
-        Integer tmpInt = Integer.parseInt(strHex, 16);
-        return tmpInt.byteValue();
+        return (byte) Integer.parseInt(strHex, 16);
     }
 
     /**
@@ -50,7 +49,7 @@ public class BinaryUtil {
     public static String convertHex2String(byte hex) {
         // The mask stops negative bytes printing as "ffffffff". There is no zero padding, so 0x0A
         // gives "a".
-        int iHex = (int) (hex & 0xFF);
+        int iHex = hex & 0xFF;
         return Integer.toHexString(iHex);
     }
 
@@ -64,7 +63,7 @@ public class BinaryUtil {
         // Bytes are added as signed values, but the low 8 bits of the sum match an unsigned sum.
         // Two ASCII uppercase hex digits of that low byte are returned: {0x12,0x34} sums to 0x46,
         // giving {'4','6'}. A null element throws NullPointerException.
-        Integer sum = 0;
+        int sum = 0;
         for(int i = 0; i < target.size(); i++) {
             byte[] tmp = target.get(i);
             for(int j = 0; j < tmp.length; j++) {
@@ -91,7 +90,7 @@ public class BinaryUtil {
 
         // Same signed sum as getStatusCheckSum, returned as one raw byte: {0xF0,0x20} is -16+32 =
         // 0x10. Any null element returns null, and an empty list gives {0x00}.
-        Integer sum = 0;
+        int sum = 0;
         for(int i = 0; i < target.size(); i++) {
             byte[] tmp = target.get(i);
             if(tmp == null) {
@@ -181,7 +180,7 @@ public class BinaryUtil {
         // Drops every 0x11 and 0x13 wherever it appears, so the result can be shorter than the
         // input.
         byte[] tmpArray = new byte[iArray.length];
-        Integer cnt = 0;
+        int cnt = 0;
 
         for(int i = 0; i < iArray.length; i++) {
             if( (iArray[i] != 0x11) && (iArray[i] != 0x13) ) {
@@ -286,7 +285,7 @@ public class BinaryUtil {
                                 returnStream.write(iByte[i]);
                             } else {
                                 // エスケープバイトを削除して元の値に戻す
-                                returnStream.write(((byte) iByte[i + 1] | 0xf0));
+                                returnStream.write(iByte[i + 1] | 0xf0);
                                 // Skips the nibble byte that was just consumed.
                                 i++;
                             }

@@ -1,5 +1,7 @@
 package co.jp.brisarix.library.util;
 
+import co.jp.brisarix.library.constant.CommonConstant;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
@@ -47,7 +49,7 @@ public class CommonLogging {
 	}
 		
 	/** デバッグ用のログ出力の抑制 */
-	private final static Boolean DEBUG = false;
+	private final static boolean DEBUG = false;
 		
     /** ログ文字列に付与するログレベル */
 	static String[] strMethod = { "error", "debug", "warn", "info", "verbose" };
@@ -64,7 +66,7 @@ public class CommonLogging {
 		// failure part way through leaves the later ones null.
 		FileOutputStream file_out = null;
 		boolean printOpened = false;
-		PrintStream print_straem = null;
+		PrintStream print_stream = null;
 		
 		try {
 		    // The stack trace always goes to standard error, even when file output is off.
@@ -72,7 +74,7 @@ public class CommonLogging {
 			if(file_out_level == FILE_LEVEL_OFF){
 				//何もしない。
 			}else{
-				String filepath = FileUtil.getExternalStoragePath() + "/icom/Rs_Aero1a/Logs";
+				String filepath = FileUtil.getExternalStoragePath() + CommonConstant.log_file_output_path;
 				File log_dir = new File(filepath);
 				
 				if (!log_dir.exists()) {
@@ -92,11 +94,11 @@ public class CommonLogging {
 				file_out = new FileOutputStream(log_file, true);
 				fileOutOpened = true;
 				
-				print_straem = new PrintStream(file_out);
+				print_stream = new PrintStream(file_out);
 				printOpened = true;
 				// This overload takes no level, so the trace is written whenever file output is
 				// on.
-				ex.printStackTrace(print_straem);
+				ex.printStackTrace(print_stream);
 				
 				if(isFirst) {
 				    // 初回の場合だけ保存通知を実施する。
@@ -112,7 +114,7 @@ public class CommonLogging {
 			// Closing the PrintStream also closes file_out, so the second close acts on an already
 			// closed stream.
 			if(printOpened){
-				print_straem.close();
+				print_stream.close();
 			}
 			if(fileOutOpened){
 				try {
@@ -167,7 +169,7 @@ public class CommonLogging {
 			if(file_out_level == FILE_LEVEL_OFF){
 				//何もしない。
 			}else{
-				String filepath = FileUtil.getExternalStoragePath() + "/icom/Rs_Aero1a/Logs";
+				String filepath = FileUtil.getExternalStoragePath() + CommonConstant.log_file_output_path;
 				File log_dir = new File(filepath);
 				
 				if (!log_dir.exists()) {
@@ -227,7 +229,7 @@ public class CommonLogging {
 		boolean fileOutOpened = false;
 		FileOutputStream file_out = null;
 		boolean printOpened = false;
-		PrintStream print_straem = null;
+		PrintStream print_stream = null;
 		
 		try {
 			// The message goes through the string overload first, so the file gets the formatted
@@ -238,7 +240,7 @@ public class CommonLogging {
 			if(file_out_level == FILE_LEVEL_OFF){
 				//何もしない。
 			}else{
-				String filepath = FileUtil.getExternalStoragePath() + "/icom/Rs_Aero1a/Logs";
+				String filepath = FileUtil.getExternalStoragePath() + CommonConstant.log_file_output_path;
 				File log_dir = new File(filepath);
 				
 				if (!log_dir.exists()) {
@@ -253,14 +255,14 @@ public class CommonLogging {
 				file_out = new FileOutputStream(log_file, true);
 				fileOutOpened = true;
 				
-				print_straem = new PrintStream(file_out);
+				print_stream = new PrintStream(file_out);
 				printOpened = true;
 				if(file_out_level == FILE_LEVEL_ERR){
 		        		if(log_level == LOG_LEVEL_ERROR || log_level == LOG_LEVEL_WARN){
-				        	ex.printStackTrace(print_straem);
+				        	ex.printStackTrace(print_stream);
 		        	}
 		        }else if(file_out_level == FILE_LEVEL_ALL){
-		        	ex.printStackTrace(print_straem);
+		        	ex.printStackTrace(print_stream);
 		        }
 				
 				if(isFirst) {
@@ -274,7 +276,7 @@ public class CommonLogging {
 			e.printStackTrace();
 		}finally{
 			if(printOpened){
-				print_straem.close();
+				print_stream.close();
 			}
 			
 			if(fileOutOpened){
@@ -294,7 +296,7 @@ public class CommonLogging {
 	private static String getLogString(int logLevel,String title,String content){
 		 // A new formatter per call avoids sharing a SimpleDateFormat, which is not thread-safe,
 		 // between threads.
-		 SimpleDateFormat logDateFmt = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss",java.util.Locale.JAPAN);
+		 SimpleDateFormat logDateFmt = new SimpleDateFormat(DateTimeUtil.DATE_PATTERN,java.util.Locale.JAPAN);
 		 
 		 return logDateFmt.format(new Date()) + "-"+ String.format(java.util.Locale.JAPAN, "%1$05d", Thread.currentThread().getId())  
                  + "-" + strMethod[logLevel]
@@ -305,8 +307,8 @@ public class CommonLogging {
 	 * The date is taken in the default time zone at the moment of each call.
 	 */
 	private static String getLogFileName(){
-		Date mDate = new Date();
+		Date date = new Date();
 	    SimpleDateFormat fileNameFmt = new SimpleDateFormat("yyyyMMdd",java.util.Locale.JAPAN);
-		return fileNameFmt.format(mDate) + FILE_FOOTER;
+		return fileNameFmt.format(date) + FILE_FOOTER;
 	}
 }

@@ -112,10 +112,10 @@ public class DateTimeUtil {
 
 		// The calendar uses the default time zone. add carries into larger fields, so adding 90 to
 		// MINUTE also advances HOUR_OF_DAY.
-		Calendar mCal = Calendar.getInstance();
-		mCal.setTime(iDate);
-		mCal.add(field, add);
-		Date oDate = mCal.getTime();
+		Calendar cal = Calendar.getInstance();
+		cal.setTime(iDate);
+		cal.add(field, add);
+		Date oDate = cal.getTime();
 
 		return oDate;
 	}
@@ -143,7 +143,7 @@ public class DateTimeUtil {
         	returnDateStr = sdf_default.format(iDate);
 
         } catch (Exception ex) {
-        	CommonLogging.logger( CommonLogging.LOG_LEVEL_ERROR,TAG,"An exception occured in createGMTString()!");
+        	CommonLogging.logger( CommonLogging.LOG_LEVEL_ERROR,TAG,"An exception occured in createGMT2DefaultTimezoneDateString()!");
         	CommonLogging.logger(ex);
         }
         

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import co.jp.brisarix.library.constant.CommonConstant;
 import co.jp.brisarix.library.notification.dialog.ItemBase;
 import co.jp.brisarix.library.notification.dialog.ListAdapter;
 import co.jp.brisarix.library.notification.dialog.SimpleDialog;
@@ -51,23 +52,23 @@ public class DialogUtil {
 	/**
 	 * This listener casts to AlertDialog, so it must only be attached to AlertDialog instances.
 	 */
-	private static DialogInterface.OnShowListener mOnShowListener = new DialogInterface.OnShowListener() {
+	private static DialogInterface.OnShowListener s_onShowListener = new DialogInterface.OnShowListener() {
 		@Override
 		public void onShow( DialogInterface alert ) {
             Button btnNegative = ((AlertDialog)alert).getButton(DialogInterface.BUTTON_NEGATIVE);
             if ( null != btnNegative ) {
-                // The text size is 20 times the scale, so a scale of 1.5 gives 30.
-                btnNegative.setTextSize( s_scaleValue * 20.0f );
+                // The text size is SIZE_BUTTON (20) times the scale, so a scale of 1.5 gives 30.
+                btnNegative.setTextSize( s_scaleValue * CommonConstant.SIZE_BUTTON );
                 btnNegative.setTextColor( s_colorDialogForeColor );
             }
             Button btnPositive = ((AlertDialog)alert).getButton(DialogInterface.BUTTON_POSITIVE);
             if ( null != btnPositive ) {
-                btnPositive.setTextSize( s_scaleValue * 20.0f );
+                btnPositive.setTextSize( s_scaleValue * CommonConstant.SIZE_BUTTON );
                 btnPositive.setTextColor( s_colorDialogForeColor );
             }
             Button btnNeutral = ((AlertDialog)alert).getButton(DialogInterface.BUTTON_NEUTRAL);
             if ( null != btnNeutral ) {
-                btnNeutral.setTextSize( s_scaleValue * 20.0f );
+                btnNeutral.setTextSize( s_scaleValue * CommonConstant.SIZE_BUTTON );
                 btnNeutral.setTextColor( s_colorDialogForeColor );
             }
             // Each dialog's own sub-listener runs once and is then cleared, so a later show does not
@@ -114,7 +115,7 @@ public class DialogUtil {
         WindowManager winMan = act.getWindowManager();
     	s_scaleValue = DisplayUtil.getScaledPixels( act, winMan );
     	s_onShowSubListeners.put(dlg, subListener);
-        dlg.setOnShowListener( mOnShowListener );
+        dlg.setOnShowListener( s_onShowListener );
     }
 
     /**

@@ -19,6 +19,8 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import co.jp.brisarix.library.constant.CommonConstant;
+
 /**
  * 画面まわりの共通処理をまとめたクラスです。
  */
@@ -83,10 +85,10 @@ public class DisplayUtil {
         }
 		// bm is null when the base image id is unset or cannot be decoded, and this line then
 		// throws. Example: a 1080 px short side and a 540 px wide base image give 2.0.
-		float width = (float)bm.getWidth();
+		float width = bm.getWidth();
         // Only the width is needed, so the bitmap is released at once.
         bm.recycle();
-        return (float)pointScreen / width;
+        return pointScreen / width;
 	}
 	
 	/**
@@ -280,13 +282,13 @@ public class DisplayUtil {
 		WindowManager windowMgr = (WindowManager)context.getSystemService(Context.WINDOW_SERVICE);
 		
 		// 画面解像度に応じて文字サイズを変更する
-		float mScale = getScaledPixels(context, windowMgr);
+		float scale = getScaledPixels(context, windowMgr);
 
 		View v = inflate.inflate(s_customToastLayout, null);
 		TextView tv = (TextView)v.findViewById(s_toastTextViewId);
 		tv.setText(text);
 		// The size is in sp and scales with the screen. Example: a scale of 2.0 gives 50.
-		tv.setTextSize(mScale * 25);
+		tv.setTextSize(scale * CommonConstant.SIZE_MESSAGE);
 		tst.setView(v);
 
         Display disp = windowMgr.getDefaultDisplay();

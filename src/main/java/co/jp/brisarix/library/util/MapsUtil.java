@@ -55,7 +55,7 @@ public class MapsUtil {
 
     /**
      * Spherical law of cosines: the central angle in degrees times 60*1.1515 gives statute miles,
-     * then 1.609344 converts to kilometres. Returns -200 if anything throws.
+     * then MILE_KILOMETER converts to kilometres. Returns ERROR_GPS_POSITION if anything throws.
      */
     public static double getDistance(double lat1, double lon1, double lat2, double lon2){
     	double dist = 0;
@@ -73,12 +73,12 @@ public class MapsUtil {
             
             dist = dist * 60 * 1.1515;
             
-            dist = dist * 1.609344;
+            dist = dist * MILE_KILOMETER;
         }catch(Exception e){
         	CommonLogging.logger(0, TAG,"距離計算に失敗しました");
         	CommonLogging.logger(0, TAG, "lat1:"+lat1+" lon1:"+lon1+" lat2:"+lat2+" lon2:"+lon2);
         	CommonLogging.logger(e);
-        	return -200;
+        	return CommonConstant.ERROR_GPS_POSITION;
         }
         return dist;
     }
@@ -129,7 +129,7 @@ public class MapsUtil {
     /**
      * Reads "deg°min'sec" into decimal degrees: "35°30'36" gives 35 + 30/60 + 36/3600 = 35.51.
      * "-35°30'36" gives -35.51 because the minute part takes the degree's sign. Null, empty or
-     * unparsable input returns -200.0, which lies outside any valid coordinate.
+     * unparsable input returns ERROR_GPS_POSITION, which lies outside any valid coordinate.
      */
     public static Double convertGeoPoint(String in){
     	try{
@@ -153,13 +153,13 @@ public class MapsUtil {
 					return a + (-1 * b);
 				}
 			}else{
-				return -200.0;
+				return CommonConstant.ERROR_GPS_POSITION;
 			}
 		}catch(Exception e){
 			CommonLogging.logger(0, TAG,"緯度経度の変換に失敗しました");
 			CommonLogging.logger(0, TAG,in);
 			CommonLogging.logger(e);
-			return -200.0;
+			return CommonConstant.ERROR_GPS_POSITION;
 		}
     }
 
@@ -255,7 +255,7 @@ public class MapsUtil {
 		if (sign.equals("N") || sign.equals("S")) {
 			work = in.substring(1, in.length());
 		} else {
-			work = new String(in);
+			work = in;
 		}
 		try {
 			Double.parseDouble(work);
@@ -341,7 +341,7 @@ public class MapsUtil {
 		if (sign.equals("E") || sign.equals("W")) {
 			work = in.substring(1, in.length());
 		} else {
-			work = new String(in);
+			work = in;
 		}
 		try {
 			Double.parseDouble(work);
@@ -454,7 +454,7 @@ public class MapsUtil {
 	 * input returns null, and no sign means north.
 	 */
 	public static byte[] latStringToByte(String in) {
-		String workLat = new String(in);
+		String workLat = in;
 		if( in.length() == 0 ) {
 			return null;
 		}
@@ -503,7 +503,7 @@ public class MapsUtil {
 	 * (139 becomes "01", "39"), giving six bytes in all.
 	 */
 	public static byte[] lngStringToByte(String in) {
-		String workLng = new String(in);
+		String workLng = in;
 		if( in.length() == 0 ) {
 			return null;
 		}
@@ -548,8 +548,8 @@ public class MapsUtil {
 		return miles * MapsUtil.MILE_KILOMETER;
 	}
 
-	public static double convertKiloMeterToMile(double miles){
-		return miles * MapsUtil.KILOMETER_MILE;
+	public static double convertKiloMeterToMile(double kilometers){
+		return kilometers * MapsUtil.KILOMETER_MILE;
 	}
 
 	public static double convertMeterToMile(double meters){
@@ -721,8 +721,7 @@ public class MapsUtil {
 	    	result = new BigDecimal(2.2369362920544 * target).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
 	    	break;
 	    case 2:
-	    	new BigDecimal(1.9438444924406 * target).setScale(1, BigDecimal.ROUND_HALF_UP).doubleValue();
-	    	ret = new BigDecimal(1.9438444924406 * target).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
+		    	ret = new BigDecimal(1.9438444924406 * target).setScale(1, BigDecimal.ROUND_HALF_UP).toString();
 	    	return ret;
 		}
 	    
@@ -735,12 +734,12 @@ public class MapsUtil {
 	 * Builds a six-character Maidenhead locator. Field letters come from lon/20 and lat/10 after
 	 * shifting to 0..360 and 0..180. Square digits come from the first decimal, and subsquare
 	 * letters from the remaining decimals times 2.4. Example: lat 35.5, lon 139.5 gives "PM95SM".
-	 * Returns "" when either value is -200 or any step throws.
+	 * Returns "" when either value is ERROR_GPS_POSITION or any step throws.
 	 */
 	public static String getGridLocater( double lat, double lon ) {
 		String gridCode = "";
 		try{
-			if (lat != -200 && lon != -200) {
+			if (lat != CommonConstant.ERROR_GPS_POSITION && lon != CommonConstant.ERROR_GPS_POSITION) {
 				BigDecimal latbig = new BigDecimal(lat + "");
 				BigDecimal lonbig = new BigDecimal(lon + "");
 				String latStr = String.format(Locale.JAPAN, "%.10f",
@@ -871,7 +870,7 @@ public class MapsUtil {
 	/**
 	 * Reads "deg°min.frac'..." as produced by gpsbyte2String, turning the minute fraction into
 	 * seconds. "35°30.1234'0" gives 35 + 30/60 + 7.404/3600 = 35.5020566667. Text after the ' is
-	 * ignored, and failure returns -200.0.
+	 * ignored, and failure returns ERROR_GPS_POSITION.
 	 */
 	public static Double ConvertDecimalGeoPoint(String in) {
 		try {
@@ -898,14 +897,14 @@ public class MapsUtil {
 				// South and west text carries a leading minus, which the minutes take too.
 				return degree.trim().startsWith("-") ? a - b : a + b;
 			} else {
-				return -200.0;
+				return CommonConstant.ERROR_GPS_POSITION;
 			}
 		} catch (Exception e) {
 			CommonLogging.logger(0, TAG,"緯度経度データ取得失敗しました");
 			CommonLogging.logger(0, TAG,in);
 			CommonLogging.logger(e);
 
-			return -200.0;
+			return CommonConstant.ERROR_GPS_POSITION;
 		}
 	}
 	
@@ -1042,8 +1041,8 @@ public class MapsUtil {
 	public static boolean isLngRange(String longitude){
 		boolean ret = false;
 		try {
-			double d_lat = Double.parseDouble(longitude);
-			if( -180 <= d_lat && d_lat <= 180 ) {
+			double d_lng = Double.parseDouble(longitude);
+			if( -180 <= d_lng && d_lng <= 180 ) {
 				ret = true;
 			}
 		} catch (NumberFormatException e) {

@@ -130,8 +130,7 @@ public class StringUtil {
 	 * @return 接続種別によらずBluetooth用タイムアウトエラーの文字列ID
 	 */
 	public static int getMsgRadioTimeoutErr(Context context, boolean isRadioTypeBt) {
-		int msg = s_msgIdConnectTimeoutBt;
-		return msg;
+		return s_msgIdConnectTimeoutBt;
 	}
 
 	/**
@@ -141,8 +140,7 @@ public class StringUtil {
 	 * @return 接続種別によらずBluetooth用未接続エラーの文字列ID
 	 */
 	public static int getMsgNotConnectErr(Context context, boolean isRadioTypeBt) {
-		int msg = s_msgIdNotConnectBt;
-		return msg;
+		return s_msgIdNotConnectBt;
 	}
 
 	/**
