@@ -136,8 +136,7 @@ public class UseXmlCoreBase {
 	}
 
 	public void setFinishParamInteger(int val, String key) {
-		Integer valObj = new Integer(val);
-		setFinishParamValue(valObj, key);
+		setFinishParamValue(val, key);
 	}
 
 	public void setMaxCount(int max) {

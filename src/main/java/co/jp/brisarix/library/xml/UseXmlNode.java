@@ -13,6 +13,10 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Text;
 
+/**
+ * In-memory XML element: a tag name, string attributes, an optional text value and ordered
+ * children. attr and childs stay null until first needed.
+ */
 public class UseXmlNode {
 
 
@@ -37,10 +41,6 @@ public class UseXmlNode {
 	
 	
 	
-	/**
-	 * In-memory XML element: a tag name, string attributes, an optional text value and ordered
-	 * children. attr and childs stay null until first needed.
-	 */
 	public String						name				= null;
 	public Map<String, String>	attr				= null;
 	public String						value				= null;
@@ -670,7 +670,7 @@ public class UseXmlNode {
 								}
 								
 							} catch (Exception e) {
-								CommonLogging.logger(0, TAG, "makeSubstanceOfXmlArray exception occured!");
+								CommonLogging.logger(0, TAG, "makeSubstanceOfXmlHashMap exception occured!");
 								return false;
 							}
 						}
