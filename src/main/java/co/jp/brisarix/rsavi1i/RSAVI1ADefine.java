@@ -44,10 +44,10 @@ public class RSAVI1ADefine
     // 緯度/経度無効値
     public final static double N_INVALID_LAT_LON = 1000.0;
     // コマンドに対する緯度/経度無効値
-    public final static int N_INVALID_CMD_LATITUDE = -1;
     /**
      * These are the default latitude and longitude of a new DirectToInfo.
      */
+    public final static int N_INVALID_CMD_LATITUDE = -1;
     public final static int N_INVALID_CMD_LONGITUDE = -1;
     // 気象情報無効値
     public final static short N_INVALID_WX_VALUE = 255;

@@ -1,6 +1,7 @@
 package co.jp.brisarix.rsavi1i.command.civ;
 
 import co.jp.brisarix.library.command.civ.AbstractCommandBase;
+import co.jp.brisarix.library.constant.CommonConstant;
 import co.jp.brisarix.library.util.BinaryUtil;
 import co.jp.brisarix.library.util.CommandUtil;
 import co.jp.brisarix.library.util.CommonLogging;
@@ -223,7 +224,7 @@ public class DirectToInfo extends AbstractCommandBase implements UseXmlSaveLoadI
                             "Ditrect-Toの送信に失敗しました。");
             vReturnVal = 0;
         }
-        else if (vReturnVal == 999999)
+        else if (vReturnVal == CMD_RET_TIMEOUT)
         {
             // CIV応答待ちタイムアウト
             CommonLogging.logger(
@@ -335,10 +336,11 @@ public class DirectToInfo extends AbstractCommandBase implements UseXmlSaveLoadI
 
                 // Only a status of -2 or 0 with no reply counts as no CIV response. Any other
                 // status with a null reply returns 0.
-                if( (Arrays.equals(rCIVResultValue, new int[]{-2}))||     // Connected but no response.
-                    (Arrays.equals(rCIVResultValue, new int[]{0})))       // Not connected.
+                // Connected but no response, or not connected.
+                if( (Arrays.equals(rCIVResultValue, new int[]{CommonConstant.sendCIVResult_timeout_no_response}))||
+                    (Arrays.equals(rCIVResultValue, new int[]{CommonConstant.sendCIVResult_timeout_not_accepted})))
                 {
-                    iResult = 999999;
+                    iResult = CMD_RET_TIMEOUT;
                 }
             }
             else if (Arrays.equals( returnByte, commandSuccess))

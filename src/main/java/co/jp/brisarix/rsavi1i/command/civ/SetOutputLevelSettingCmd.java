@@ -81,7 +81,7 @@ public class SetOutputLevelSettingCmd extends AbstractCommandBase
                             "送信出力の設定に失敗しました。");
             vReturnVal = 0;
         }
-        else if (vReturnVal == 999999)
+        else if (vReturnVal == CMD_RET_TIMEOUT)
         {
             // CIV応答待ちタイムアウト
             // 送信出力の設定に失敗しました。
@@ -128,10 +128,11 @@ public class SetOutputLevelSettingCmd extends AbstractCommandBase
 
             // A status of -2 or 0 with no reply maps to 999999; any other status with no reply
             // returns 0.
-            if( (Arrays.equals(rCIVResultValue, new int[]{-2}))||    // Connected but no response.
-                (Arrays.equals(rCIVResultValue, new int[]{0})))      // Not connected.
+            // Connected but no response, or not connected.
+            if( (Arrays.equals(rCIVResultValue, new int[]{CommonConstant.sendCIVResult_timeout_no_response}))||
+                (Arrays.equals(rCIVResultValue, new int[]{CommonConstant.sendCIVResult_timeout_not_accepted})))
             {
-                vReturnVal = 999999;
+                vReturnVal = CMD_RET_TIMEOUT;
             }
         }
         else if (Arrays.equals(returnByte, CommonConstant.CIV_RETURN_FB))

@@ -1,6 +1,7 @@
 package co.jp.brisarix.rsavi1i.command.civ;
 
 import co.jp.brisarix.library.command.civ.AbstractCommandBase;
+import co.jp.brisarix.library.constant.CommonConstant;
 import co.jp.brisarix.library.util.BinaryUtil;
 import co.jp.brisarix.library.util.CommandUtil;
 import co.jp.brisarix.library.util.CommonLogging;
@@ -73,9 +74,9 @@ public class TransDataType extends AbstractCommandBase
             CommonLogging.logger(0, TAG, "転送種別/総数の送信に失敗しました。");
             return 0;
         }
-        else if (returnVal == 999999){
+        else if (returnVal == CMD_RET_TIMEOUT){
             CommonLogging.logger(0, TAG, "転送種別/総数の送信に失敗しました。");
-            return 999999;
+            return CMD_RET_TIMEOUT;
         }
         else{
             long end = System.currentTimeMillis();
@@ -92,9 +93,9 @@ public class TransDataType extends AbstractCommandBase
             CommonLogging.logger(0, TAG, "転送種別/総数の取得に失敗しました。");
             return 0;
         }
-        else if (returnVal == 999999){
+        else if (returnVal == CMD_RET_TIMEOUT){
             CommonLogging.logger(0, TAG, "転送種別/総数の取得に失敗しました。");
-            return 999999;
+            return CMD_RET_TIMEOUT;
         }
         else{
             long end = System.currentTimeMillis();
@@ -143,8 +144,9 @@ public class TransDataType extends AbstractCommandBase
             CommonLogging.logger(0, "returnByte:", "null");
             // Result codes -2 and 0 count as a send or receive error (999999); any other code with
             // a null reply returns 0.
-            if (Arrays.equals(sendCIVResult, new int[]{-2}) || Arrays.equals(sendCIVResult, new int[]{0})){
-                return 999999;
+            if (Arrays.equals(sendCIVResult, new int[]{CommonConstant.sendCIVResult_timeout_no_response}) ||
+                    Arrays.equals(sendCIVResult, new int[]{CommonConstant.sendCIVResult_timeout_not_accepted})){
+                return CMD_RET_TIMEOUT;
             }
             return 0;
         }
@@ -192,8 +194,9 @@ public class TransDataType extends AbstractCommandBase
         if (returnByte == null) {
             CommonLogging.logger(0, TAG, "不正なコマンド応答です(1AE80310:転送種別/総数)");
             CommonLogging.logger(0, "returnByte:", "null");
-            if (Arrays.equals(sendCIVResult, new int[]{-2}) || Arrays.equals(sendCIVResult, new int[]{0})){
-                return 999999;
+            if (Arrays.equals(sendCIVResult, new int[]{CommonConstant.sendCIVResult_timeout_no_response}) ||
+                    Arrays.equals(sendCIVResult, new int[]{CommonConstant.sendCIVResult_timeout_not_accepted})){
+                return CMD_RET_TIMEOUT;
             }
             return 0;
         }

@@ -1,12 +1,14 @@
 package co.jp.brisarix.rsavi1i.command.civ;
 
 import co.jp.brisarix.library.command.civ.AbstractCommandBase;
+import co.jp.brisarix.library.constant.CommonConstant;
 import co.jp.brisarix.library.util.BinaryUtil;
 import co.jp.brisarix.library.util.CommandUtil;
 import co.jp.brisarix.library.util.CommonLogging;
 import co.jp.brisarix.library.util.StringUtil;
 import co.jp.brisarix.library.xml.UseXmlNode;
 import co.jp.brisarix.library.xml.UseXmlSaveLoadInterface;
+import co.jp.brisarix.rsavi1i.RSAVI1ADefine;
 import co.jp.brisarix.rsavi1i.util.RSAVI1ICommandUtil;
 import co.jp.brisarix.rsavi1i.xml.ReadFplManCore;
 
@@ -148,9 +150,9 @@ public class TransFlightPlanInfo extends AbstractCommandBase implements UseXmlSa
 		int returnVal = setTransFlightPlanInfo();
 		if(returnVal == 0) {
 			CommonLogging.logger(0, TAG, "Flight planの送信に失敗しました。");
-		} else if (returnVal == 999999) {
+		} else if (returnVal == CMD_RET_TIMEOUT) {
 			CommonLogging.logger(0, TAG, "Flight planの送信に失敗しました。");
-			i = 999999;
+			i = CMD_RET_TIMEOUT;
 		} else {
 			// 時間測定
 			long end = System.currentTimeMillis();
@@ -168,9 +170,9 @@ public class TransFlightPlanInfo extends AbstractCommandBase implements UseXmlSa
 		int returnVal = getTransFlightPlan();
 		if(returnVal == 0) {
 			CommonLogging.logger(0, TAG, "Flight planの取得に失敗しました。");
-		} else if (returnVal == 999999) {
+		} else if (returnVal == CMD_RET_TIMEOUT) {
 			CommonLogging.logger(0, TAG, "Flight planの取得に失敗しました。");
-			i = 999999;
+			i = CMD_RET_TIMEOUT;
 		} else {
 			// 時間測定
 			long end = System.currentTimeMillis();
@@ -205,13 +207,13 @@ public class TransFlightPlanInfo extends AbstractCommandBase implements UseXmlSa
 				byte[] byteName = String.format("%1$-12s:", FlightName).getBytes("UTF-8");
 				stream.write(byteName, 0, byteName.length);
 			} else if ( Kind == 1) {
-				if (WaypointCh > 300 || WaypointCh < 0) {
+				if (WaypointCh > RSAVI1ADefine.N_WAYPOINT_MAX_NUM || WaypointCh < 0) {
 					CommonLogging.logger(0, TAG, "CHが不正値。");
 					return 0;
 				}
 				// These range checks look only at this object's WaypointCh and GroupNo; each
 				// waypoint's own GroupNo and ChNo are written below as they are.
-				if (GroupNo > 15 || GroupNo < 0) {
+				if (GroupNo > RSAVI1ADefine.N_GROUP_MAX_NUM || GroupNo < 0) {
 					CommonLogging.logger(0, TAG, "GroupNoが不正値。");
 					return 0;
 				}
@@ -227,7 +229,7 @@ public class TransFlightPlanInfo extends AbstractCommandBase implements UseXmlSa
 			} else if ( Kind == 2 ) {
 				// Only this object's Angle is checked; entries in AngleArray, including 65535, are
 				// sent unchecked.
-				if (Angle > 359) {
+				if (Angle > RSAVI1ADefine.N_MAX_VAL_ANGLE) {
 					CommonLogging.logger(0, TAG, "進入角が不正値。");
 					return 0;
 				}
@@ -251,7 +253,9 @@ public class TransFlightPlanInfo extends AbstractCommandBase implements UseXmlSa
 				CommonLogging.logger(0, "returnByte:", "null");
 				// A null reply counts as a timeout (999999) when sendCIVResult is -2 or 0, and as
 				// a plain failure (0) otherwise.
-				i = (Arrays.equals(sendCIVResult, new int[]{-2}) || Arrays.equals(sendCIVResult, new int[]{0})) ? 999999 : 0;
+				i = (Arrays.equals(sendCIVResult, new int[]{CommonConstant.sendCIVResult_timeout_no_response})
+						|| Arrays.equals(sendCIVResult, new int[]{CommonConstant.sendCIVResult_timeout_not_accepted}))
+						? CMD_RET_TIMEOUT : 0;
 			// 正常にデータを受信
 			} else {
 				// The device answers with the set command id plus one status byte: 00 for success,
@@ -287,7 +291,9 @@ public class TransFlightPlanInfo extends AbstractCommandBase implements UseXmlSa
 		if(returnByte == null) {
 			CommonLogging.logger(0, TAG, "不正なコマンド応答です(1AE80322:FlightPlan読込)");
 			CommonLogging.logger(0, "returnByte:", "null");
-			i = (Arrays.equals(sendCIVResult, new int[]{-2}) || Arrays.equals(sendCIVResult, new int[]{0})) ? 999999 : 0;
+			i = (Arrays.equals(sendCIVResult, new int[]{CommonConstant.sendCIVResult_timeout_no_response})
+						|| Arrays.equals(sendCIVResult, new int[]{CommonConstant.sendCIVResult_timeout_not_accepted}))
+						? CMD_RET_TIMEOUT : 0;
 		} else {
 			byte[] revertData = RSAVI1ICommandUtil.checkAndReverseReceiveData(returnByte);
 			// 正常にデータを受信
@@ -379,7 +385,7 @@ public class TransFlightPlanInfo extends AbstractCommandBase implements UseXmlSa
 		boolean result = true;
 		// There are at most 50 waypoints. AngleArray is padded with invalid angles so it is never
 		// shorter than WptArray.
-		if ( this.WptArray.size() >= 50 ) {
+		if ( this.WptArray.size() >= RSAVI1ADefine.N_FLIGHTPLAN_WPT_MAX_NUM ) {
 			result = false;
 		} else {
 			this.WptArray.add(wpt);
@@ -518,7 +524,7 @@ public class TransFlightPlanInfo extends AbstractCommandBase implements UseXmlSa
 			return result;
 		}
 		this.WptArray.add(wpt);
-		this.AngleArray.add(65535);	// invalid angle
+		this.AngleArray.add(RSAVI1ADefine.N_INVALID_ANGLE_VALUE);	// invalid angle
 		result = true;
 		return result;
 	}
@@ -529,9 +535,9 @@ public class TransFlightPlanInfo extends AbstractCommandBase implements UseXmlSa
 	 * @return Integer
 	 */
 	private Integer createInvalidAngleOne() {
-		// 65535 lies outside 0-359 and serves as the invalid-angle marker, matching addWpt.
-		Integer result = 65535;
-		return result;
+		// N_INVALID_ANGLE_VALUE lies outside 0-359 and serves as the invalid-angle marker, matching
+		// addWpt.
+		return RSAVI1ADefine.N_INVALID_ANGLE_VALUE;
 	}
 
 	/**
@@ -620,7 +626,7 @@ public class TransFlightPlanInfo extends AbstractCommandBase implements UseXmlSa
 
 		// 任意属性を取得
 		// 種別
-		this.Kind = (short) currentNode.getAttrShort(CODING_KEY_KIND);
+		this.Kind = currentNode.getAttrShort(CODING_KEY_KIND);
 		// グループNO
 		this.GroupNo = currentNode.getAttrShort(CODING_KEY_GROUP_NO);
 

@@ -1,6 +1,7 @@
 package co.jp.brisarix.rsavi1i.command.civ;
 
 import co.jp.brisarix.library.command.civ.AbstractCommandBase;
+import co.jp.brisarix.library.constant.CommonConstant;
 import co.jp.brisarix.library.util.BinaryUtil;
 import co.jp.brisarix.library.util.CommandUtil;
 import co.jp.brisarix.library.util.CommonLogging;
@@ -122,10 +123,10 @@ public class TransGroupName extends AbstractCommandBase implements UseXmlSaveLoa
 			CommonLogging.logger(0, TAG, "グループ名の送信に失敗しました。");
 			return 0;
 		}
-		else if (returnVal == 999999) {
+		else if (returnVal == CMD_RET_TIMEOUT) {
 			//グループ名の変更が失敗したことを通知
 			CommonLogging.logger(0, TAG, "グループ名の送信に失敗しました。");
-			return 999999;
+			return CMD_RET_TIMEOUT;
 		}
 		end = System.currentTimeMillis();
 		ptime = end-start;
@@ -147,10 +148,10 @@ public class TransGroupName extends AbstractCommandBase implements UseXmlSaveLoa
 			CommonLogging.logger(0, TAG, "グループ名の取得に失敗しました。");
 			return 0;
 		}
-		else if (returnVal == 999999) {
+		else if (returnVal == CMD_RET_TIMEOUT) {
 			//グループ名の取得が失敗したことを通知
 			CommonLogging.logger(0, TAG, "グループ名の取得に失敗しました。");
-			return 999999;
+			return CMD_RET_TIMEOUT;
 		}
 		end = System.currentTimeMillis();
 		ptime = end-start;
@@ -209,9 +210,9 @@ public class TransGroupName extends AbstractCommandBase implements UseXmlSaveLoa
 			CommonLogging.logger(0, TAG, "不正なコマンド応答です(1AE80310:転送種別/総数)");
 			CommonLogging.logger(0, "returnByte:", "null");
 			// A null reply returns 999999 when the send status is -2 or 0, and 0 otherwise.
-			if (Arrays.equals(sendCIVResult, new int[] {-2}) ||
-				Arrays.equals(sendCIVResult, new int[] {0})) {
-					return 999999;
+			if (Arrays.equals(sendCIVResult, new int[]{CommonConstant.sendCIVResult_timeout_no_response}) ||
+				Arrays.equals(sendCIVResult, new int[]{CommonConstant.sendCIVResult_timeout_not_accepted})) {
+					return CMD_RET_TIMEOUT;
 			}
 			return 0;
 		}
@@ -241,9 +242,9 @@ public class TransGroupName extends AbstractCommandBase implements UseXmlSaveLoa
 		if (returnByte == null) {
 			CommonLogging.logger(0, TAG, "不正なコマンド応答です(1AE80313:グループ名取得)");
 			CommonLogging.logger(0, "returnByte:", "null");
-			if (Arrays.equals(sendCIVResult, new int[] {-2}) ||
-				Arrays.equals(sendCIVResult, new int[] {0})) {
-					return 999999;
+			if (Arrays.equals(sendCIVResult, new int[]{CommonConstant.sendCIVResult_timeout_no_response}) ||
+				Arrays.equals(sendCIVResult, new int[]{CommonConstant.sendCIVResult_timeout_not_accepted})) {
+					return CMD_RET_TIMEOUT;
 			}
 			return 0;
 		}

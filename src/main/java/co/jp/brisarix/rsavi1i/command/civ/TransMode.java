@@ -1,6 +1,7 @@
 package co.jp.brisarix.rsavi1i.command.civ;
 
 import co.jp.brisarix.library.command.civ.AbstractCommandBase;
+import co.jp.brisarix.library.constant.CommonConstant;
 import co.jp.brisarix.library.util.BinaryUtil;
 import co.jp.brisarix.library.util.CommandUtil;
 import co.jp.brisarix.library.util.CommonLogging;
@@ -100,10 +101,10 @@ public class TransMode extends AbstractCommandBase {
 			CommonLogging.logger(0, TAG, "転送モードの設定に失敗しました。");
 			return 0;
 		}
-		else if (returnVal == 999999) {
+		else if (returnVal == CMD_RET_TIMEOUT) {
 			//転送モードの変更が失敗したことを通知
 			CommonLogging.logger(0, TAG, "転送モードの設定に失敗しました。");
-			return 999999;
+			return CMD_RET_TIMEOUT;
 		}
 		end = System.currentTimeMillis();
 		ptime = end-start;
@@ -130,9 +131,9 @@ public class TransMode extends AbstractCommandBase {
                 CommonLogging.logger(0, "returnByte:","null");
                 // A null reply with send status -2 or 0 maps to 999999, which setCommands passes
                 // on. All other null cases give 0.
-                if (Arrays.equals(sendCIVResult, new int[] {-2}) ||
-                	Arrays.equals(sendCIVResult, new int[] {0})) {
-                		return 999999;
+                if (Arrays.equals(sendCIVResult, new int[]{CommonConstant.sendCIVResult_timeout_no_response}) ||
+                	Arrays.equals(sendCIVResult, new int[]{CommonConstant.sendCIVResult_timeout_not_accepted})) {
+                		return CMD_RET_TIMEOUT;
                 }
                 return 0;
             }

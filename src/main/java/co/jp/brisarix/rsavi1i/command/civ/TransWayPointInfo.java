@@ -1,12 +1,14 @@
 package co.jp.brisarix.rsavi1i.command.civ;
 
 import co.jp.brisarix.library.command.civ.AbstractCommandBase;
+import co.jp.brisarix.library.constant.CommonConstant;
 import co.jp.brisarix.library.util.BinaryUtil;
 import co.jp.brisarix.library.util.CommandUtil;
 import co.jp.brisarix.library.util.CommonLogging;
 import co.jp.brisarix.library.util.StringUtil;
 import co.jp.brisarix.library.xml.UseXmlNode;
 import co.jp.brisarix.library.xml.UseXmlSaveLoadInterface;
+import co.jp.brisarix.rsavi1i.RSAVI1ADefine;
 import co.jp.brisarix.rsavi1i.util.RSAVI1ICommandUtil;
 import co.jp.brisarix.rsavi1i.xml.ReadFplManCore;
 
@@ -75,7 +77,7 @@ public class TransWayPointInfo extends AbstractCommandBase implements UseXmlSave
 
     public HashMap<String, Object> tempUserDict = null;
     double SAME_POSITION_RANGE_LAT = 0.0005; //座標チェック許容範囲
-    double SAME_POSITION_RANGE_LON = 0.0005000000237487257; //座標チェック許容範囲
+    double SAME_POSITION_RANGE_LON = 0.0005f; //座標チェック許容範囲
 
     public TransWayPointInfo() {
         setInitialValue(); //初期値を設定
@@ -88,10 +90,10 @@ public class TransWayPointInfo extends AbstractCommandBase implements UseXmlSave
         FixedId = 0x0000;
         ChNo = 0;
         TxFreq = 0.0;
-        Wx = 255;
+        Wx = RSAVI1ADefine.N_INVALID_WX_VALUE;
         dLatitude = 0.0;
         dLongitude = 0.0;
-        MagDeviation = 65535;
+        MagDeviation = RSAVI1ADefine.N_INVALID_MAGNETIC_DEV;
         Reserve = 0;
         FreqFlg = 0;
         WaypointName = "";
@@ -201,10 +203,10 @@ public class TransWayPointInfo extends AbstractCommandBase implements UseXmlSave
         if (returnVal == 0) {
             //制御ログ
             CommonLogging.logger(0, TAG, "Waypointの送信に失敗しました。");
-        } else if (returnVal == 999999) {
+        } else if (returnVal == CMD_RET_TIMEOUT) {
             //制御ログ
             CommonLogging.logger(0, TAG, "Waypointの送信に失敗しました。");
-            ret = 999999;
+            ret = CMD_RET_TIMEOUT;
         } else {
             long end = System.currentTimeMillis();
             // ptime is updated only on success. After a failure it still holds the previous
@@ -226,10 +228,10 @@ public class TransWayPointInfo extends AbstractCommandBase implements UseXmlSave
         if (returnVal == 0) {
             //制御ログ
             CommonLogging.logger(0, TAG, "Waypointの取得に失敗しました。");
-        } else if (returnVal == 999999) {
+        } else if (returnVal == CMD_RET_TIMEOUT) {
             //制御ログ
             CommonLogging.logger(0, TAG, "Waypointの取得に失敗しました。");
-            ret = 999999;
+            ret = CMD_RET_TIMEOUT;
         } else {
             long end = System.currentTimeMillis();
             ptime = end - start;
@@ -249,10 +251,10 @@ public class TransWayPointInfo extends AbstractCommandBase implements UseXmlSave
         try {
             ByteArrayOutputStream returnStream = new ByteArrayOutputStream();
 
-            if ((this.ChNo > 300) || (this.ChNo < 0)) {
+            if ((this.ChNo > RSAVI1ADefine.N_WAYPOINT_MAX_NUM) || (this.ChNo < 0)) {
                 CommonLogging.logger(0, TAG, "CHが不正値");
                 return 0;
-            } else if ((this.GroupNo > 15) || (this.GroupNo < 0)) {
+            } else if ((this.GroupNo > RSAVI1ADefine.N_GROUP_MAX_NUM) || (this.GroupNo < 0)) {
                 CommonLogging.logger(0, TAG, "グループNoが不正値");
                 return 0;
             }
@@ -311,8 +313,9 @@ public class TransWayPointInfo extends AbstractCommandBase implements UseXmlSave
                 // A null reply with sendCIVResult -2 or 0 is reported as 999999. Other null
                 // replies, a device rejection and an unexpected reply all give 0. setCommands
                 // passes 999999 on unchanged.
-                if(Arrays.equals(sendCIVResult, new int[]{-2}) || Arrays.equals(sendCIVResult, new int[]{0})) {
-                    result = 999999; //失敗
+                if(Arrays.equals(sendCIVResult, new int[]{CommonConstant.sendCIVResult_timeout_no_response}) ||
+                        Arrays.equals(sendCIVResult, new int[]{CommonConstant.sendCIVResult_timeout_not_accepted})) {
+                    result = CMD_RET_TIMEOUT; //失敗
                 } else {
                     result = 0; //失敗
                 }
@@ -352,8 +355,9 @@ public class TransWayPointInfo extends AbstractCommandBase implements UseXmlSave
             //制御ログ
             CommonLogging.logger(0, TAG, "不正なコマンド応答です(1AE80321:Waypoint読込)");
             CommonLogging.logger(0, "returnByte:", "null");
-            if(Arrays.equals(sendCIVResult, new int[]{-2}) || Arrays.equals(sendCIVResult, new int[]{0})) {
-                result = 999999; //失敗
+            if(Arrays.equals(sendCIVResult, new int[]{CommonConstant.sendCIVResult_timeout_no_response}) ||
+                    Arrays.equals(sendCIVResult, new int[]{CommonConstant.sendCIVResult_timeout_not_accepted})) {
+                result = CMD_RET_TIMEOUT; //失敗
             } else {
                 result = 0; //失敗
             }
@@ -393,11 +397,11 @@ public class TransWayPointInfo extends AbstractCommandBase implements UseXmlSave
                     //受信周波数
                     int iRxFreq = RSAVI1ICommandUtil.getUint16BigEndianOfBuff(revertData,6);
                     // Converts step count back to frequency: 31360 * 5 / 1000 = 156.8.
-                    RxFreq = (double)(iRxFreq * 5.0 / 1000.0) ;
+                    RxFreq = iRxFreq * 5.0 / 1000.0;
 
                     //送信周波数
                     int iTxFreq = RSAVI1ICommandUtil.getUint16BigEndianOfBuff(revertData,8);
-                    TxFreq = (double)(iTxFreq * 5.0 / 1000.0);
+                    TxFreq = iTxFreq * 5.0 / 1000.0;
 
                     //Wx情報
                     Wx = RSAVI1ICommandUtil.getUint8OfBuff(revertData,10);

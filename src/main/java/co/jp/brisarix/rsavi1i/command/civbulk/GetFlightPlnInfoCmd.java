@@ -33,15 +33,15 @@ public class GetFlightPlnInfoCmd extends CivBulkCommand {
 
         // グループ名ACK受信
         TransDataType typeGroup = new TransDataType();
-        if (cmdRet == 1) {
+        if (cmdRet == AbstractCommandBase.CMD_RET_SUCCESS) {
             typeGroup.setDataType((short) 0x02);    // グループ名
             cmdRet = typeGroup.getCommands();
             CivCmdArr.add(typeGroup);
         }
-        if (cmdRet == 1) {
+        if (cmdRet == AbstractCommandBase.CMD_RET_SUCCESS) {
             // グループ名データ受信
             for(int i = 1; i <= typeGroup.dataNum; i++) {
-                if (cmdRet != 1) {
+                if (cmdRet != AbstractCommandBase.CMD_RET_SUCCESS) {
                     break;
                 }
                 TransGroupName groupName = new TransGroupName();
@@ -53,16 +53,16 @@ public class GetFlightPlnInfoCmd extends CivBulkCommand {
 
         // ウェイポイントデータACK受信
         TransDataType typeWpt = new TransDataType();
-        if (cmdRet == 1) {
+        if (cmdRet == AbstractCommandBase.CMD_RET_SUCCESS) {
             typeWpt.setDataType((short) 0x00); // ウェイポイント
             cmdRet = typeWpt.getCommands();
             CivCmdArr.add(typeWpt);
         }
 
-        if (cmdRet == 1) {
+        if (cmdRet == AbstractCommandBase.CMD_RET_SUCCESS) {
             // ウェイポイントデータ受信
             for (int i = 1; i <= typeWpt.dataNum; i++) {
-                if (cmdRet != 1) {
+                if (cmdRet != AbstractCommandBase.CMD_RET_SUCCESS) {
                     break;
                 }
                 TransWayPointInfo wptInfo = new TransWayPointInfo();
@@ -75,16 +75,16 @@ public class GetFlightPlnInfoCmd extends CivBulkCommand {
 
         // フライトプランデータACK受信(Data Type=1)
         TransDataType typeFpl = new TransDataType();
-        if (cmdRet == 1) {
+        if (cmdRet == AbstractCommandBase.CMD_RET_SUCCESS) {
             typeFpl.setDataType((short) 0x01);
             cmdRet = typeFpl.getCommands();
             CivCmdArr.add(typeFpl);
         }
 
-        if (cmdRet == 1) {
+        if (cmdRet == AbstractCommandBase.CMD_RET_SUCCESS) {
             // フライトプランデータ(Kind=0)受信
             for (int i = 1; i <= typeFpl.dataNum; i++) {
-                if (cmdRet != 1) {
+                if (cmdRet != AbstractCommandBase.CMD_RET_SUCCESS) {
                     break;
                 }
                 TransFlightPlanInfo fplName = new TransFlightPlanInfo();
@@ -93,7 +93,7 @@ public class GetFlightPlnInfoCmd extends CivBulkCommand {
                 cmdRet = fplName.getCommands();
                 CivCmdArr.add(fplName);
 
-                if (cmdRet != 1) {
+                if (cmdRet != AbstractCommandBase.CMD_RET_SUCCESS) {
                     break;
                 }
 
@@ -104,7 +104,7 @@ public class GetFlightPlnInfoCmd extends CivBulkCommand {
                 cmdRet = fplWpt.getCommands();
                 CivCmdArr.add(fplWpt);
 
-                if (cmdRet != 1) {
+                if (cmdRet != AbstractCommandBase.CMD_RET_SUCCESS) {
                     break;
                 }
 
@@ -121,12 +121,12 @@ public class GetFlightPlnInfoCmd extends CivBulkCommand {
         TransMode endmode = new TransMode();
         endmode.setTransMode((short) 0x01);
         int cmdRetLast = endmode.setCommands();
-        if (cmdRet == 1) {
+        if (cmdRet == AbstractCommandBase.CMD_RET_SUCCESS) {
             cmdRet = cmdRetLast;
         }
-        mIsFinishCmdSuccess = cmdRetLast == 1;
+        mIsFinishCmdSuccess = cmdRetLast == AbstractCommandBase.CMD_RET_SUCCESS;
 
-        if (cmdRet == 1) {
+        if (cmdRet == AbstractCommandBase.CMD_RET_SUCCESS) {
             // データ格納
             saveReceiveData(CivCmdArr);
         }

@@ -1,5 +1,6 @@
 package co.jp.brisarix.rsavi1i.command.civbulk;
 
+import co.jp.brisarix.library.command.civ.AbstractCommandBase;
 import co.jp.brisarix.library.command.civbluk.CivBulkCommand;
 import co.jp.brisarix.rsavi1i.command.civ.DirectToInfo;
 import co.jp.brisarix.rsavi1i.command.civ.TransMode;
@@ -9,7 +10,7 @@ public class SetDirectToInfoCmd extends CivBulkCommand {
 
     @Override
     public int sendCommands() {
-        int cmdRet = 0;
+        int cmdRet = AbstractCommandBase.CMD_RET_FAILUER;
 
         try {
             // サービスモード移行要求送信
@@ -17,7 +18,7 @@ public class SetDirectToInfoCmd extends CivBulkCommand {
             mode.setTransMode((short) 0x00);
             cmdRet = mode.setCommands();
 
-            if (cmdRet == 1) {
+            if (cmdRet == AbstractCommandBase.CMD_RET_SUCCESS) {
                 FlightPlanManager fplMan = FlightPlanManager.sharedInstance();
                 DirectToInfo temp = fplMan.getDirectToInfo();
                 DirectToInfo info = new DirectToInfo();
@@ -36,12 +37,12 @@ public class SetDirectToInfoCmd extends CivBulkCommand {
             TransMode endMode = new TransMode();
             endMode.setTransMode((short) 0x01);
             int cmdRetLast = endMode.setCommands();
-            if (cmdRet == 1) {
+            if (cmdRet == AbstractCommandBase.CMD_RET_SUCCESS) {
                 cmdRet = cmdRetLast;
             }
 
         } catch (Exception e) {
-            cmdRet = 0;
+            cmdRet = AbstractCommandBase.CMD_RET_FAILUER;
         }
         return cmdRet;
     }

@@ -1,5 +1,6 @@
 package co.jp.brisarix.rsavi1i.command.civbulk;
 
+import co.jp.brisarix.library.command.civ.AbstractCommandBase;
 import co.jp.brisarix.library.command.civbluk.CivBulkCommand;
 import co.jp.brisarix.rsavi1i.command.civ.TransMode;
 
@@ -7,7 +8,7 @@ public class SetSendFinishCmd extends CivBulkCommand {
 
     @Override
     public int sendCommands() {
-        int cmdRet = 1;
+        int cmdRet = AbstractCommandBase.CMD_RET_SUCCESS;
 
         try {
 
@@ -15,12 +16,12 @@ public class SetSendFinishCmd extends CivBulkCommand {
             TransMode endMode = new TransMode();
             endMode.setTransMode((short) 0x01);
             int cmdRetLast = endMode.setCommands();
-            if (cmdRet == 1) {
+            if (cmdRet == AbstractCommandBase.CMD_RET_SUCCESS) {
                 cmdRet = cmdRetLast;
             }
 
         } catch (Exception e) {
-            cmdRet = 0;
+            cmdRet = AbstractCommandBase.CMD_RET_FAILUER;
         }
         return cmdRet;
     }

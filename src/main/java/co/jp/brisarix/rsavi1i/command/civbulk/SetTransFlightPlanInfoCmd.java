@@ -1,7 +1,9 @@
 package co.jp.brisarix.rsavi1i.command.civbulk;
 
+import co.jp.brisarix.library.command.civ.AbstractCommandBase;
 import co.jp.brisarix.library.command.civbluk.CivBulkCommand;
 import co.jp.brisarix.library.util.CommonLogging;
+import co.jp.brisarix.rsavi1i.RSAVI1ADefine;
 import co.jp.brisarix.rsavi1i.command.civ.TransDataType;
 import co.jp.brisarix.rsavi1i.command.civ.TransFlightPlanInfo;
 import co.jp.brisarix.rsavi1i.command.civ.TransGroupName;
@@ -22,7 +24,7 @@ public class SetTransFlightPlanInfoCmd extends CivBulkCommand {
 
     @Override
     public int sendCommands() {
-        int cmdRet = 0;
+        int cmdRet = AbstractCommandBase.CMD_RET_FAILUER;
 
         try {
             // サービスモード移行要求送信
@@ -33,7 +35,7 @@ public class SetTransFlightPlanInfoCmd extends CivBulkCommand {
             FlightPlanManager fplMan = FlightPlanManager.sharedInstance();
 
             // グループ名の登録件数を送信
-            if (cmdRet == 1) {
+            if (cmdRet == AbstractCommandBase.CMD_RET_SUCCESS) {
                 TransDataType typeGroup = new TransDataType();
                 fplMan.alignmentManageData();
 
@@ -43,15 +45,15 @@ public class SetTransFlightPlanInfoCmd extends CivBulkCommand {
             }
 
             // グループ名送信
-            if (cmdRet == 1) {
+            if (cmdRet == AbstractCommandBase.CMD_RET_SUCCESS) {
                 // データ無しの場合は送信は終了
                 if (fplMan.aryGrpName.size() == 0) {
                     CommonLogging.logger(0, TAG, "[setTransFlightPlanInfoCmd] not aryGrpName");
-                    cmdRet = 0;
+                    cmdRet = AbstractCommandBase.CMD_RET_FAILUER;
                 }
 
                 for (int i = 0; i < fplMan.aryGrpName.size(); i++) {
-                    if (cmdRet != 1) {
+                    if (cmdRet != AbstractCommandBase.CMD_RET_SUCCESS) {
                         break;
                     }
                     TransGroupName groupName = new TransGroupName();
@@ -63,17 +65,17 @@ public class SetTransFlightPlanInfoCmd extends CivBulkCommand {
 
             ArrayList<TransWayPointInfo> wptArr = new ArrayList<>();
             // ウェイポイントの登録件数送信
-            if (cmdRet == 1) {
+            if (cmdRet == AbstractCommandBase.CMD_RET_SUCCESS) {
                 // 既存の登録するウェイポイントの数が0なら送信は終了
                 if (fplMan.getWptNumAll() == 0) {
-                    cmdRet = 0;
+                    cmdRet = AbstractCommandBase.CMD_RET_FAILUER;
                 }
 
-                if (cmdRet == 1) {
+                if (cmdRet == AbstractCommandBase.CMD_RET_SUCCESS) {
                     TransDataType typeWpt = new TransDataType();
 
                     // ウェイポイントリスト作成
-                    for (int i = 0; i < 15; i++) {
+                    for (int i = 0; i < RSAVI1ADefine.N_GROUP_MAX_NUM; i++) {
                         if (fplMan.aryWpt.get(i).size() > 0) {
                             for (int j = 0; j < fplMan.aryWpt.get(i).size(); j++) {
                                 wptArr.add(fplMan.aryWpt.get(i).get(j));
@@ -87,18 +89,16 @@ public class SetTransFlightPlanInfoCmd extends CivBulkCommand {
                 }
             }
 
-            if (cmdRet == 1) {
+            if (cmdRet == AbstractCommandBase.CMD_RET_SUCCESS) {
                 // ウェイポイントデータ送信
                 for (int i = 0; i < wptArr.size(); i++) {
-                    if (cmdRet != 1) {
+                    if (cmdRet != AbstractCommandBase.CMD_RET_SUCCESS) {
                         break;
                     }
 
                     TransWayPointInfo wpt = new TransWayPointInfo();
-                    TransWayPointInfo temp = new TransWayPointInfo();
-
                     // ウェイポイント取り出し
-                    temp = wptArr.get(i);
+                    TransWayPointInfo temp = wptArr.get(i);
 
                     wpt.setGroupNo(temp.GroupNo);
                     wpt.setChNo(temp.ChNo); // ChNo 必須
@@ -119,11 +119,11 @@ public class SetTransFlightPlanInfoCmd extends CivBulkCommand {
 
             // フライトプランの登録件数送信(Data Type=1)
             ArrayList<TransFlightPlanInfo> fplArr = new ArrayList<>();
-            if (cmdRet == 1) {
+            if (cmdRet == AbstractCommandBase.CMD_RET_SUCCESS) {
                 TransDataType typeFpl = new TransDataType();
 
                 // フライトプラン数を取得
-                for (short i = 1; i <= 10; i++) {
+                for (short i = 1; i <= RSAVI1ADefine.N_FLIGHTPLAN_MAX_NUM; i++) {
                     String flightName = fplMan.getFplInfoByRootNo(i).FlightName;
                     if(flightName != null) {
                         fplArr.add(fplMan.getFplInfoByRootNo(i));
@@ -137,29 +137,27 @@ public class SetTransFlightPlanInfoCmd extends CivBulkCommand {
                 }
             }
 
-            if (cmdRet == 1) {
+            if (cmdRet == AbstractCommandBase.CMD_RET_SUCCESS) {
                 // フライトプランデータ送信
                 TransFlightPlanInfo fplName;
                 TransFlightPlanInfo fplWpt;
                 TransFlightPlanInfo fplAngle;
 
                 for (int i = 0; i < fplArr.size(); i++) {
-                    if (cmdRet != 1) {
+                    if (cmdRet != AbstractCommandBase.CMD_RET_SUCCESS) {
                         break;
                     }
 
                     fplName = new TransFlightPlanInfo();
-                    TransFlightPlanInfo tempfpl = new TransFlightPlanInfo();
-
                     // フライトプラン取り出し
-                    tempfpl = fplArr.get(i);
+                    TransFlightPlanInfo tempfpl = fplArr.get(i);
 
                     fplName.setRootNo(tempfpl.RootNo);
                     fplName.setKind((short) 0x00); // フライトプラン名
                     fplName.setFlightName(tempfpl.FlightName);
                     cmdRet = fplName.setCommands();
 
-                    if (cmdRet != 1) {
+                    if (cmdRet != AbstractCommandBase.CMD_RET_SUCCESS) {
                         break;
                     }
 
@@ -170,7 +168,7 @@ public class SetTransFlightPlanInfoCmd extends CivBulkCommand {
                     fplWpt.setWptArray(tempfpl.WptArray);
                     cmdRet = fplWpt.setCommands();
 
-                    if (cmdRet != 1) {
+                    if (cmdRet != AbstractCommandBase.CMD_RET_SUCCESS) {
                         break;
                     }
 
@@ -193,13 +191,13 @@ public class SetTransFlightPlanInfoCmd extends CivBulkCommand {
             TransMode endmode = new TransMode();
             endmode.setTransMode((short) 0x01);
             int cmdRetLast = endmode.setCommands();
-            if (cmdRet == 1) {
+            if (cmdRet == AbstractCommandBase.CMD_RET_SUCCESS) {
                 cmdRet = cmdRetLast;
             }
-            mIsFinishCmdSuccess = cmdRetLast == 1;
+            mIsFinishCmdSuccess = cmdRetLast == AbstractCommandBase.CMD_RET_SUCCESS;
 
         } catch (Exception e) {
-            cmdRet = 0;
+            cmdRet = AbstractCommandBase.CMD_RET_FAILUER;
         }
         return cmdRet;
     }
