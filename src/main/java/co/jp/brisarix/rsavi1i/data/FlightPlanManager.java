@@ -5,6 +5,7 @@ import android.graphics.Color;
 import co.jp.brisarix.library.util.CommonLogging;
 import co.jp.brisarix.library.xml.UseXmlNode;
 import co.jp.brisarix.library.xml.UseXmlSaveLoadInterface;
+import co.jp.brisarix.rsavi1i.RSAVI1ADefine;
 import co.jp.brisarix.rsavi1i.command.civ.DirectToInfo;
 import co.jp.brisarix.rsavi1i.command.civ.TransFlightPlanInfo;
 import co.jp.brisarix.rsavi1i.command.civ.TransGroupName;
@@ -80,7 +81,7 @@ public class FlightPlanManager implements UseXmlSaveLoadInterface {
 		
 		aryGrpName = new ArrayList<>();
 		// Group names start as Group1 to Group15, with GroupNo matching.
-		for (short max = 0; max < 15; ++max) {
+		for (short max = 0; max < RSAVI1ADefine.N_GROUP_MAX_NUM; ++max) {
 			TransGroupName info = new TransGroupName();
 			info.setGroupNo((short)(max + 1));
 			info.setGroupName(String.format("Group%d", max + 1));
@@ -230,7 +231,7 @@ public class FlightPlanManager implements UseXmlSaveLoadInterface {
 		
 		// Assumes aryWpt holds all 15 groups. Groups are searched in order and the first match
 		// wins.
-		for (int gno = 0; gno < 15; ++gno) {
+		for (int gno = 0; gno < RSAVI1ADefine.N_GROUP_MAX_NUM; ++gno) {
 			ArrayList<TransWayPointInfo> targetWptAry = aryWpt.get(gno);
 			if (targetWptAry == null || targetWptAry.size() <= 0) {
 				continue;
@@ -315,7 +316,7 @@ public class FlightPlanManager implements UseXmlSaveLoadInterface {
 		ArrayList<TransWayPointInfo> resAry = null;
 		
 		// 範囲外の場合はnull
-		if (groupNo >= 1 && groupNo <= 15) {
+		if (groupNo >= 1 && groupNo <= RSAVI1ADefine.N_GROUP_MAX_NUM) {
 			// GroupNo 1 maps to index 0.
 			resAry = aryWpt.get(groupNo - 1);
 		}
@@ -342,7 +343,7 @@ public class FlightPlanManager implements UseXmlSaveLoadInterface {
 				short oldRootno = backupPlan.RootNo;
 				// On a RootNo outside 1 to 10 this returns false and keeps backupPlan, so the call
 				// can be repeated.
-				if (oldRootno < 1 || oldRootno > 10) {
+				if (oldRootno < 1 || oldRootno > RSAVI1ADefine.N_FLIGHTPLAN_MAX_NUM) {
 					CommonLogging.logger(1, TAG, String.format("finishUseBackupFplWithRestoreFlag ERROR restore RootNo range over (%d)", oldRootno));
 					return resSuccess;
 				} else {
@@ -374,7 +375,7 @@ public class FlightPlanManager implements UseXmlSaveLoadInterface {
 	 */
 	public void removeWptAryAll() {
 		// データ削除
-		short grpMax = 15;
+		short grpMax = RSAVI1ADefine.N_GROUP_MAX_NUM;
 		
 		short topGrpNo = 1;
 		for (short grpNo = topGrpNo; grpNo <= grpMax; ++grpNo) {
@@ -391,7 +392,7 @@ public class FlightPlanManager implements UseXmlSaveLoadInterface {
 	public void removeFplAryAll() {
 		// 10本固定
 		short topPlanNo = 1;
-		short lastPlanNo = 10;
+		short lastPlanNo = RSAVI1ADefine.N_FLIGHTPLAN_MAX_NUM;
 		for (short planNo = topPlanNo; planNo <= lastPlanNo; ++planNo) {
 			// Slots are kept with their RootNo; only their name and arrays are emptied.
 			removeFplByRootNo(planNo);
@@ -405,7 +406,7 @@ public class FlightPlanManager implements UseXmlSaveLoadInterface {
 	 */
 	public void removeFplByRootNo(short rootNo) {
 		// 該当する配列なし
-		if (rootNo < 1 || rootNo > 10) {
+		if (rootNo < 1 || rootNo > RSAVI1ADefine.N_FLIGHTPLAN_MAX_NUM) {
 			return;
 		}
 
@@ -447,7 +448,7 @@ public class FlightPlanManager implements UseXmlSaveLoadInterface {
 	public void alignmentWptData() {
 		// データ整列
 		int topGrNo = 1;
-		int lastGrNo = 15;
+		int lastGrNo = RSAVI1ADefine.N_GROUP_MAX_NUM;
 		for (int grno = topGrNo; grno <= lastGrNo; ++grno) {
 			ArrayList<TransWayPointInfo> targetWptAry = getWptAryByGroupNo((short) grno);
 			
@@ -476,7 +477,7 @@ public class FlightPlanManager implements UseXmlSaveLoadInterface {
 		// Reads all 10 slots before the null check below, so aryPlans must already hold 10
 		// entries. Non-empty plans move to the front in their old order. Example: plans at RootNo
 		// 2 and 5 become RootNo 1 and 2, and slots 3 to 10 get new blank plans.
-		for (short mani = 0; mani < 10; ++mani) {
+		for (short mani = 0; mani < RSAVI1ADefine.N_FLIGHTPLAN_MAX_NUM; ++mani) {
 			TransFlightPlanInfo fpl = aryPlans.get(mani);
 			if ((fpl != null) && !fpl.isEmptyFpl()) {
 				work.add(fpl);
@@ -487,7 +488,7 @@ public class FlightPlanManager implements UseXmlSaveLoadInterface {
 			// Clearing is safe here because work still holds the kept plans.
 			aryPlans.clear();
 		}
-		for (short ari = 0; ari < 10; ++ari) {
+		for (short ari = 0; ari < RSAVI1ADefine.N_FLIGHTPLAN_MAX_NUM; ++ari) {
 			TransFlightPlanInfo fpl;
 
 			if (ari < work.size()) {
@@ -511,7 +512,7 @@ public class FlightPlanManager implements UseXmlSaveLoadInterface {
 		// 0 means every group holds at least one waypoint.
 		short resNo = 0;
 		
-		for (short gno = 1; gno <= 15; ++gno) {
+		for (short gno = 1; gno <= RSAVI1ADefine.N_GROUP_MAX_NUM; ++gno) {
 			ArrayList<TransWayPointInfo> grpWptAry = getWptAryByGroupNo(gno);
 			if (grpWptAry != null && grpWptAry.size() <= 0) {
 				resNo = gno;
@@ -529,7 +530,7 @@ public class FlightPlanManager implements UseXmlSaveLoadInterface {
 	public short findEmptyRootNo() {
 		short resNo = 0;
 		
-		for (short ano = 1; ano <= 10; ++ano) {
+		for (short ano = 1; ano <= RSAVI1ADefine.N_FLIGHTPLAN_MAX_NUM; ++ano) {
 			TransFlightPlanInfo fplOne = getFplInfoByRootNo(ano);
 			// ないかデータがない場合は返却
 			if (fplOne == null || fplOne.isEmptyFpl()) {
@@ -550,7 +551,7 @@ public class FlightPlanManager implements UseXmlSaveLoadInterface {
 		short emptyRootNo = findEmptyRootNo();
 		
 		// findEmptyRootNo returns 0 when no slot is free.
-		boolean resFlag = (emptyRootNo >= 1) && (emptyRootNo <= 10);
+		boolean resFlag = (emptyRootNo >= 1) && (emptyRootNo <= RSAVI1ADefine.N_FLIGHTPLAN_MAX_NUM);
 		return resFlag;
 	}
 
@@ -571,7 +572,7 @@ public class FlightPlanManager implements UseXmlSaveLoadInterface {
 		
 		// 現在既にいっぱいの場合はnullを返す.
 		int nowWptNum = getWptNumAll();
-		int maxWpt = 300;
+		int maxWpt = RSAVI1ADefine.N_WAYPOINT_MAX_NUM;
 		if (wptNum + nowWptNum > maxWpt) {
 			return resWpts;
 		}
@@ -582,7 +583,7 @@ public class FlightPlanManager implements UseXmlSaveLoadInterface {
 		
 		// 空のグループが存在する場合はそれを
 		short emptyGrpNo = findEmptyGroupNo();
-		if (emptyGrpNo > 0 && emptyGrpNo <= 15) {
+		if (emptyGrpNo > 0 && emptyGrpNo <= RSAVI1ADefine.N_GROUP_MAX_NUM) {
 			TransWayPointInfo wpt = new TransWayPointInfo();
 			wpt.GroupNo = emptyGrpNo;
 			wpt.ChNo = 1;
@@ -595,11 +596,11 @@ public class FlightPlanManager implements UseXmlSaveLoadInterface {
 		
 		// 次にWPTの数が指定個数以上入るグループが存在するか
 		short grpno = 1;
-		for (; grpno <= 15; ++grpno) {
+		for (; grpno <= RSAVI1ADefine.N_GROUP_MAX_NUM; ++grpno) {
 			ArrayList<TransWayPointInfo> grpWptAry = getWptAryByGroupNo(grpno);
 			// Example: a group holding 120 entries and wptNum 30 gives 150, within 300, and the
 			// import starts at ChNo 121.
-			if (grpWptAry != null && (grpWptAry.size() + wptNum) <= 300) {
+			if (grpWptAry != null && (grpWptAry.size() + wptNum) <= RSAVI1ADefine.N_WAYPOINT_MAX_NUM) {
 				TransWayPointInfo wpt = new TransWayPointInfo();
 				wpt.GroupNo =  grpno;
 				wpt.ChNo = grpWptAry.size() + 1;
@@ -612,13 +613,13 @@ public class FlightPlanManager implements UseXmlSaveLoadInterface {
 		// いずれもダメな場合は、
 		// 「存在余裕からWPサイズ分を確保できるか」で取得
 		int mergeSeat = 0;
-		for (grpno = 1; grpno <= 15; ++grpno) {
+		for (grpno = 1; grpno <= RSAVI1ADefine.N_GROUP_MAX_NUM; ++grpno) {
 			ArrayList<TransWayPointInfo> grpWptAry = getWptAryByGroupNo(grpno);
 			
 			// Free slots in this group. Example: 280 entries leave 20.
-			int sisya = 300 - grpWptAry.size();
+			int freeSlots = RSAVI1ADefine.N_WAYPOINT_MAX_NUM - grpWptAry.size();
 			
-			if (sisya <= 0) {
+			if (freeSlots <= 0) {
 				continue;
 			}
 			
@@ -627,7 +628,7 @@ public class FlightPlanManager implements UseXmlSaveLoadInterface {
 			wpt.ChNo = grpWptAry.size() + 1;
 			resWpts.add(wpt);
 			
-			mergeSeat += sisya;
+			mergeSeat += freeSlots;
 			if (mergeSeat >= wptNum) {
 				break;
 			}
@@ -648,20 +649,20 @@ public class FlightPlanManager implements UseXmlSaveLoadInterface {
 	 *
 	 */
 	public int getWptNumAll() {
-		int wptia = 0;
+		int wptTotal = 0;
 
 		short grpno = 1;
-		for (; grpno <= 15; ++grpno) {
+		for (; grpno <= RSAVI1ADefine.N_GROUP_MAX_NUM; ++grpno) {
 			ArrayList<TransWayPointInfo> grpWptAry = getWptAryByGroupNo(grpno);
 			// Assumes all 15 groups exist. The sum is then clamped to 300.
-			wptia += grpWptAry.size();
+			wptTotal += grpWptAry.size();
 		}
-		int wptMax = 300;
-		if (wptia > wptMax) {
-			wptia = wptMax;
+		int wptMax = RSAVI1ADefine.N_WAYPOINT_MAX_NUM;
+		if (wptTotal > wptMax) {
+			wptTotal = wptMax;
 		}
 		
-		return wptia;
+		return wptTotal;
 	}
 
 	/**
@@ -677,7 +678,7 @@ public class FlightPlanManager implements UseXmlSaveLoadInterface {
 		// 名前で一致判定
 		ArrayList<TransWayPointInfo> greAry = new ArrayList<>();
 		
-		for (short grpno = 1; grpno <= 15; ++grpno) {
+		for (short grpno = 1; grpno <= RSAVI1ADefine.N_GROUP_MAX_NUM; ++grpno) {
 			ArrayList<TransWayPointInfo> grpWptAry = getWptAryByGroupNo(grpno);
 			if (grpWptAry == null || grpWptAry.size() <= 0) {
 				continue;
@@ -722,7 +723,7 @@ public class FlightPlanManager implements UseXmlSaveLoadInterface {
 			aryPlans.clear();
 			
 			// 空データ補填
-			for (int pins = 0; pins < 10; ++pins) {
+			for (int pins = 0; pins < RSAVI1ADefine.N_FLIGHTPLAN_MAX_NUM; ++pins) {
 				TransFlightPlanInfo one = createInitFplByRootNo((short) (pins + 1));
 				aryPlans.add(one);
 			}
@@ -739,7 +740,7 @@ public class FlightPlanManager implements UseXmlSaveLoadInterface {
 			aryWpt.clear();
 
 			// サブ追加
-			for (int pins = 0; pins < 15; ++pins) {
+			for (int pins = 0; pins < RSAVI1ADefine.N_GROUP_MAX_NUM; ++pins) {
 				aryWpt.add(new ArrayList<TransWayPointInfo>());
 			}
 		}
@@ -789,7 +790,7 @@ public class FlightPlanManager implements UseXmlSaveLoadInterface {
 		
 		// アルゴリズム詳細
 		int resId = 0;
-		for (short gi = 1; gi <= 15; ++gi) {
+		for (short gi = 1; gi <= RSAVI1ADefine.N_GROUP_MAX_NUM; ++gi) {
 			ArrayList<TransWayPointInfo> grpWptAry = getWptAryByGroupNo(gi);
 			
 			if (grpWptAry != null && grpWptAry.size() > 0) {
@@ -918,7 +919,7 @@ public class FlightPlanManager implements UseXmlSaveLoadInterface {
 						TransGroupName.class, 0);
 
 				directInfo = (DirectToInfo) UseXmlNode.makeSubstanceOfXml(
-						currentNode.getElementFirstChildOfName("directToInfo"), "directToInfo", DirectToInfo.class);
+						currentNode.getElementFirstChildOfName(DirectToInfo.CODING_KEY_DIRECT_TO_INFO), DirectToInfo.CODING_KEY_DIRECT_TO_INFO, DirectToInfo.class);
 
 				// idを正規化する
 				updateFplsWaypointByWaypointArray();

@@ -95,7 +95,7 @@ public class MarkerIconController implements UseXmlSaveLoadInterface
             ArrayList<Integer> sameGenreArray = Ms2aBasicSettingsManager.sharedInstance().getSameGenreTypeValues(typeVal);
             if(sameGenreArray != null && sameGenreArray.size() > 0)
             {
-                for(Integer i = 0; i < sameGenreArray.size(); i++)
+                for(int i = 0; i < sameGenreArray.size(); i++)
                 {
                     Integer typeint = sameGenreArray.get(i);
                     if(typeint != null)
@@ -211,10 +211,10 @@ public class MarkerIconController implements UseXmlSaveLoadInterface
     {
         MarkerIconRelation relOne = null;
         if((aryRelations == null) || (aryRelations.size() <= 0))return relOne;
-        Integer numRelations = aryRelations.size();
+        int numRelations = aryRelations.size();
         // The scan runs in insertion order and skips null entries. When boxes overlap, the
         // earlier-added relation wins.
-        for(Integer i = 0; i< numRelations;i++)
+        for(int i = 0; i< numRelations;i++)
         {
             relOne = aryRelations.get(i);
             if(relOne == null)continue;
