@@ -4,6 +4,7 @@ import co.jp.brisarix.library.util.CommonLogging;
 import co.jp.brisarix.library.xml.CommonWorkerThreadDef;
 import co.jp.brisarix.library.xml.UseXmlCoreBase;
 import co.jp.brisarix.library.xml.UseXmlNode;
+import co.jp.brisarix.rsavi1i.RSAVI1ADefine;
 import co.jp.brisarix.rsavi1i.data.AppSettings.Ms2aAppSettingsManager;
 
 /**
@@ -46,7 +47,7 @@ public class ReadAppSettingsCore extends UseXmlCoreBase {
         // reported as a parse failure before any state is touched.
         if ((xmlRootNode == null) ||
             (xmlRootNode.name == null) ||
-            (!xmlRootNode.name.equals("root"))) {
+            (!xmlRootNode.name.equals(RSAVI1ADefine.DATA_NODE_NAME_ROOT))) {
             //----- xml parse failed -----
             finishCause = CommonWorkerThreadDef.ThreadFinishCause.kThreadFinishFailedParseXml;
         }
@@ -56,7 +57,7 @@ public class ReadAppSettingsCore extends UseXmlCoreBase {
         }
         else {
             //----- get version info -----
-            Integer verInt = xmlRootNode.getChildValInteger("dataVersion");
+            Integer verInt = xmlRootNode.getChildValInteger(RSAVI1ADefine.DATA_NODE_NAME_VERSION);
             // A missing dataVersion resets the shared version to -1, so a value from an earlier
             // read never survives. The version is kept even if loading the settings below fails.
             if (verInt != null) {
@@ -67,7 +68,7 @@ public class ReadAppSettingsCore extends UseXmlCoreBase {
             }
 
             //----- store read app settings -----
-            UseXmlNode settingNode = xmlRootNode.getElementFirstChildOfName("appSet");
+            UseXmlNode settingNode = xmlRootNode.getElementFirstChildOfName(Ms2aAppSettingsManager.CODING_KEY_APP_SETTINGS);
             Ms2aAppSettingsManager appSet = Ms2aAppSettingsManager.sharedInstance();
             if (appSet.loadFromXml(settingNode)) {
                 finishCause = CommonWorkerThreadDef.ThreadFinishCause.kThreadFinishSuccess;

@@ -4,6 +4,7 @@ import co.jp.brisarix.library.util.CommonLogging;
 import co.jp.brisarix.library.xml.CommonWorkerThreadDef;
 import co.jp.brisarix.library.xml.UseXmlCoreBase;
 import co.jp.brisarix.library.xml.UseXmlNode;
+import co.jp.brisarix.rsavi1i.RSAVI1ADefine;
 import co.jp.brisarix.rsavi1i.command.civ.TransFlightPlanInfo;
 import co.jp.brisarix.rsavi1i.command.civ.TransWayPointInfo;
 import co.jp.brisarix.rsavi1i.data.BasicSettings.Ms2aBasicSettingsManager;
@@ -70,9 +71,9 @@ public class ReadFplCore extends UseXmlCoreBase {
         } else if ((xmlRootNode.name == null) ||
                    (!xmlRootNode.name.equals("flight-plan"))) {
             //----- unexpected file content -----
-            setFinishParamValue("FPL", "READ_XML_PARAM_KEY_XML_KIND");
+            setFinishParamValue("FPL", ReadXmlCommonDef.READ_XML_PARAM_KEY_XML_KIND);
             // The kind and format parameters let the caller say which file type was expected.
-            setFinishParamValue("SkyVector", "READ_XML_PARAM_KEY_XML_FORMAT");
+            setFinishParamValue(RSAVI1ADefine.IMPORT_FORMAT_SKYVECTOR, ReadXmlCommonDef.READ_XML_PARAM_KEY_XML_FORMAT);
             finishCause = CommonWorkerThreadDef.ThreadFinishCause.kThreadFinishFailedUnexpectedFormat;
         } else {
             ArrayList<String> routePathAry = new ArrayList<>(
@@ -83,8 +84,8 @@ public class ReadFplCore extends UseXmlCoreBase {
             UseXmlNode createdNode = xmlRootNode.getElementOfPath(routePathAry);
             if (createdNode == null) {
                 //----- unexpected file content -----
-                setFinishParamValue("FPL", "READ_XML_PARAM_KEY_XML_KIND");
-                setFinishParamValue("SkyVector", "READ_XML_PARAM_KEY_XML_FORMAT");
+                setFinishParamValue("FPL", ReadXmlCommonDef.READ_XML_PARAM_KEY_XML_KIND);
+                setFinishParamValue(RSAVI1ADefine.IMPORT_FORMAT_SKYVECTOR, ReadXmlCommonDef.READ_XML_PARAM_KEY_XML_FORMAT);
                 finishCause = CommonWorkerThreadDef.ThreadFinishCause.kThreadFinishFailedUnexpectedFormat;
             } else {
                 //----- flightplan root path array -----
@@ -98,10 +99,9 @@ public class ReadFplCore extends UseXmlCoreBase {
                 // Plan names keep at most 12 characters; a 15-character name keeps its first 12. A
                 // missing name stays null here and is replaced by "gpx imported" when the plan is
                 // built.
-                if ((rootName != null) && (rootName.length() > 12)) {
+                if ((rootName != null) && (rootName.length() > RSAVI1ADefine.N_NAME_MAX_LEN)) {
                     //----- fpl name too long -> truncate fpl name -----
-                    String truncatedName = rootName.substring(0, 12);
-                    rootName = truncatedName;
+                    rootName = rootName.substring(0, RSAVI1ADefine.N_NAME_MAX_LEN);
                 }
 
                 //----- check waypoint table num -----
@@ -121,18 +121,16 @@ public class ReadFplCore extends UseXmlCoreBase {
                 if (xmlWptNum <= 0) {
                     //----- waypoint table empty -----
                     finishCause = CommonWorkerThreadDef.ThreadFinishCause.kThreadFinishFailedParseEmpty;
-                } else if (xmlWptNum > 300) {
+                } else if (xmlWptNum > RSAVI1ADefine.N_WAYPOINT_MAX_NUM) {
                     //----- too many waypoint table num -----
-                    setFinishParamInteger(xmlWptNum, "READ_XML_PARAM_KEY_XML_WPT_SIZE");
+                    setFinishParamInteger(xmlWptNum, ReadXmlCommonDef.READ_XML_PARAM_KEY_XML_WPT_SIZE);
                     finishCause = CommonWorkerThreadDef.ThreadFinishCause.kThreadFinishFailedTooManyElements;
                 } else {
                     //----- truncate waypoint element num -----
-                    if (xmlWptNum > 50) {
-                        int truncatedNum = xmlWptNum - 50;
-                        setFinishParamInteger(truncatedNum, "READ_XML_PARAM_KEY_TRUNCATED_NUM");
-                        ArrayList<UseXmlNode> setList = new ArrayList<>(xmlWptAry.subList(0, 50));
-                        xmlWptAry = setList;
-                        int truncateSize = xmlWptAry.size();
+                    if (xmlWptNum > RSAVI1ADefine.N_FLIGHTPLAN_WPT_MAX_NUM) {
+                        int truncatedNum = xmlWptNum - RSAVI1ADefine.N_FLIGHTPLAN_WPT_MAX_NUM;
+                        setFinishParamInteger(truncatedNum, ReadXmlCommonDef.READ_XML_PARAM_KEY_TRUNCATED_NUM);
+                        xmlWptAry = new ArrayList<>(xmlWptAry.subList(0, RSAVI1ADefine.N_FLIGHTPLAN_WPT_MAX_NUM));
                     }
 
                     //----- check route point num -----
@@ -153,18 +151,16 @@ public class ReadFplCore extends UseXmlCoreBase {
                     if (xmlRootPointNum <= 0) {
                         //----- route point empty -----
                         finishCause = CommonWorkerThreadDef.ThreadFinishCause.kThreadFinishFailedParseEmpty;
-                    } else if (xmlRootPointNum > 300) {
+                    } else if (xmlRootPointNum > RSAVI1ADefine.N_WAYPOINT_MAX_NUM) {
                         //----- too many route point num -----
-                        setFinishParamInteger(xmlRootPointNum, "READ_XML_PARAM_KEY_XML_WPT_SIZE");
+                        setFinishParamInteger(xmlRootPointNum, ReadXmlCommonDef.READ_XML_PARAM_KEY_XML_WPT_SIZE);
                         finishCause = CommonWorkerThreadDef.ThreadFinishCause.kThreadFinishFailedTooManyElements;
                     } else {
                         //----- truncate route point element num -----
-                        if (xmlRootPointNum > 50) {
-                            int truncatedNum = xmlRootPointNum - 50;
-                            setFinishParamInteger(truncatedNum, "READ_XML_PARAM_KEY_TRUNCATED_NUM");
-                            ArrayList<UseXmlNode> setList = new ArrayList<>(xmlRootPointAry.subList(0, 50));
-                            xmlRootPointAry = setList;
-                            int truncateSize = xmlRootPointAry.size();
+                        if (xmlRootPointNum > RSAVI1ADefine.N_FLIGHTPLAN_WPT_MAX_NUM) {
+                            int truncatedNum = xmlRootPointNum - RSAVI1ADefine.N_FLIGHTPLAN_WPT_MAX_NUM;
+                            setFinishParamInteger(truncatedNum, ReadXmlCommonDef.READ_XML_PARAM_KEY_TRUNCATED_NUM);
+                            xmlRootPointAry = new ArrayList<>(xmlRootPointAry.subList(0, RSAVI1ADefine.N_FLIGHTPLAN_WPT_MAX_NUM));
                         }
 
                         //----- mark need to add wpt -----
@@ -182,9 +178,9 @@ public class ReadFplCore extends UseXmlCoreBase {
                             // Total capacity is 300 waypoints, and only the new ones count against
                             // it. With 280 stored and 25 new, the limit is exceeded, so 25 and a
                             // free space of 20 are reported.
-                            if (wptNum + xmlWptNumNeedAdd > 300) {
-                                setFinishParamInteger(xmlWptNumNeedAdd, "READ_XML_PARAM_KEY_XML_WPT_SIZE");
-                                setFinishParamInteger(300 - wptNum, "READ_XML_PARAM_KEY_XML_NOW_SPACE");
+                            if (wptNum + xmlWptNumNeedAdd > RSAVI1ADefine.N_WAYPOINT_MAX_NUM) {
+                                setFinishParamInteger(xmlWptNumNeedAdd, ReadXmlCommonDef.READ_XML_PARAM_KEY_XML_WPT_SIZE);
+                                setFinishParamInteger(RSAVI1ADefine.N_WAYPOINT_MAX_NUM - wptNum, ReadXmlCommonDef.READ_XML_PARAM_KEY_XML_NOW_SPACE);
                                 finishCause = CommonWorkerThreadDef.ThreadFinishCause.kThreadFinishFailedReadNotEnoughEmpty;
                             } else {
                                 //----- find store start info for new waypoint data -----
@@ -234,7 +230,7 @@ public class ReadFplCore extends UseXmlCoreBase {
                                         finishCause = CommonWorkerThreadDef.ThreadFinishCause.kThreadFinishFailedConvertXml;
                                     } else {
                                         //----- store flightplan into result object -----
-                                        setFinishParamValue(fpl, "READ_XML_PARAM_KEY_FPL");
+                                        setFinishParamValue(fpl, ReadXmlCommonDef.READ_XML_PARAM_KEY_FPL);
                                         notifyProgressCount(3);
                                         finishCause = CommonWorkerThreadDef.ThreadFinishCause.kThreadFinishSuccess;
                                     }
@@ -298,7 +294,7 @@ public class ReadFplCore extends UseXmlCoreBase {
                     // Starting at channel 298 with five nodes, the first three get 298 to 300, and
                     // the other two continue at the next start entry.
                     for (int i = storeInfo.ChNo;; i++) {
-                        if (i > 300) {
+                        if (i > RSAVI1ADefine.N_WAYPOINT_MAX_NUM) {
                             break;
                         }
 
@@ -360,8 +356,8 @@ public class ReadFplCore extends UseXmlCoreBase {
         TransWayPointInfo result;
 
         if ((target == null) ||
-                (grpNo > 15) ||
-                (chNo > 300)) {
+                (grpNo > RSAVI1ADefine.N_GROUP_MAX_NUM) ||
+                (chNo > RSAVI1ADefine.N_WAYPOINT_MAX_NUM)) {
             result = null;
         }
         else {
@@ -370,9 +366,8 @@ public class ReadFplCore extends UseXmlCoreBase {
             result = new TransWayPointInfo();
 
             result.WaypointName = target.getChildValStr(FPL_NODE_DEF_WPT_ID);
-            if ((result.WaypointName != null) && (result.WaypointName.length() > 12)) {
-                String truncatedName = result.WaypointName.substring(0, 12);
-                result.WaypointName = truncatedName;
+            if ((result.WaypointName != null) && (result.WaypointName.length() > RSAVI1ADefine.N_NAME_MAX_LEN)) {
+                result.WaypointName = result.WaypointName.substring(0, RSAVI1ADefine.N_NAME_MAX_LEN);
             }
             result.GroupNo = grpNo;
             result.ChNo = chNo;
@@ -473,7 +468,7 @@ public class ReadFplCore extends UseXmlCoreBase {
 
             short rootNo = fplMan.findEmptyRootNo();
             if ((rootNo <= 0) ||
-                (rootNo > 10)) {
+                (rootNo > RSAVI1ADefine.N_FLIGHTPLAN_MAX_NUM)) {
                 fpl = null;
             }
             else {
@@ -675,9 +670,8 @@ public class ReadFplCore extends UseXmlCoreBase {
             String strRouteId = routePointNode.getChildValStr(FPL_NODE_DEF_ROUTE_ID);
             // The identifier is cut to 12 characters so it can equal waypoint names, which are cut
             // the same way.
-            if ((strRouteId != null) && (strRouteId.length() > 12)) {
-                String truncatedName = strRouteId.substring(0, 12);
-                strRouteId = truncatedName;
+            if ((strRouteId != null) && (strRouteId.length() > RSAVI1ADefine.N_NAME_MAX_LEN)) {
+                strRouteId = strRouteId.substring(0, RSAVI1ADefine.N_NAME_MAX_LEN);
             }
 
             String strRouteType = routePointNode.getChildValStr(FPL_NODE_DEF_ROUTE_TYPE);

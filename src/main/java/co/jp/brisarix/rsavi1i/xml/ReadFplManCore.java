@@ -3,6 +3,7 @@ package co.jp.brisarix.rsavi1i.xml;
 import co.jp.brisarix.library.util.CommonLogging;
 import co.jp.brisarix.library.xml.CommonWorkerThreadDef;
 import co.jp.brisarix.library.xml.UseXmlCoreBase;
+import co.jp.brisarix.rsavi1i.RSAVI1ADefine;
 import co.jp.brisarix.rsavi1i.data.FlightPlanManager;
 
 /**
@@ -34,10 +35,10 @@ public class ReadFplManCore extends UseXmlCoreBase {
     @Override
     protected CommonWorkerThreadDef.ThreadFinishCause doAfterRead()
     {
-        CommonLogging.logger(1, TAG, "WriteFplManCore.doAfterRead() called");
+        CommonLogging.logger(1, TAG, "ReadFplManCore.doAfterRead() called");
 
         //----- get version info -----
-        Integer verInt = xmlRootNode.getChildValInteger("dataVersion");
+        Integer verInt = xmlRootNode.getChildValInteger(RSAVI1ADefine.DATA_NODE_NAME_VERSION);
         // A missing dataVersion resets the version to -1 rather than keeping an earlier value. It
         // is set before the load, so it changes even when the load below fails.
         if (verInt != null) {

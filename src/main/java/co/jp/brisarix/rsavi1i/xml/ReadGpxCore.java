@@ -4,6 +4,7 @@ import co.jp.brisarix.library.util.CommonLogging;
 import co.jp.brisarix.library.xml.CommonWorkerThreadDef;
 import co.jp.brisarix.library.xml.UseXmlCoreBase;
 import co.jp.brisarix.library.xml.UseXmlNode;
+import co.jp.brisarix.rsavi1i.RSAVI1ADefine;
 import co.jp.brisarix.rsavi1i.command.civ.TransFlightPlanInfo;
 import co.jp.brisarix.rsavi1i.command.civ.TransWayPointInfo;
 import co.jp.brisarix.rsavi1i.data.FlightPlanManager;
@@ -50,10 +51,10 @@ public class ReadGpxCore extends UseXmlCoreBase {
             String creator = xmlRootNode.getAttrStr("creator");
             // Only a root whose creator attribute is exactly "SkyVector" is accepted. The expected
             // kind and format are handed back for the error message.
-            if ((creator == null) || (!creator.equals("SkyVector"))) {
+            if ((creator == null) || (!creator.equals(RSAVI1ADefine.IMPORT_FORMAT_SKYVECTOR))) {
                 // 予定しないフォーマット
                 setFinishParamValue("GPX", ReadXmlCommonDef.READ_XML_PARAM_KEY_XML_KIND);
-                setFinishParamValue("SkyVector", ReadXmlCommonDef.READ_XML_PARAM_KEY_XML_FORMAT);
+                setFinishParamValue(RSAVI1ADefine.IMPORT_FORMAT_SKYVECTOR, ReadXmlCommonDef.READ_XML_PARAM_KEY_XML_FORMAT);
                 stopCause = CommonWorkerThreadDef.ThreadFinishCause.kThreadFinishFailedUnexpectedFormat; 
                 break;
             }
@@ -71,9 +72,9 @@ public class ReadGpxCore extends UseXmlCoreBase {
                 wayPointName = nameNode.value;
             }
             if (wayPointName != null) {
-                if (wayPointName.length() > 12) {
+                if (wayPointName.length() > RSAVI1ADefine.N_NAME_MAX_LEN) {
                                 // 無理やり12字にする
-                    wayPointName = wayPointName.substring(0, 12);
+                    wayPointName = wayPointName.substring(0, RSAVI1ADefine.N_NAME_MAX_LEN);
                 }
             }
             
@@ -89,7 +90,7 @@ public class ReadGpxCore extends UseXmlCoreBase {
                 // 空
                 stopCause = CommonWorkerThreadDef.ThreadFinishCause.kThreadFinishFailedParseEmpty;
                 break;
-            } else if (rteptNum > 300) {
+            } else if (rteptNum > RSAVI1ADefine.N_WAYPOINT_MAX_NUM) {
                 // 300点超
                 setFinishParamInteger(rteptNum, ReadXmlCommonDef.READ_XML_PARAM_KEY_XML_WPT_SIZE);
                 stopCause = CommonWorkerThreadDef.ThreadFinishCause.kThreadFinishFailedTooManyElements;
@@ -100,14 +101,14 @@ public class ReadGpxCore extends UseXmlCoreBase {
             int truncatedNum = 0;
             
             // 50エレメントまでを処理対象とし、それ以降は切り捨て
-            if (rteptNum > 50) {
+            if (rteptNum > RSAVI1ADefine.N_FLIGHTPLAN_WPT_MAX_NUM) {
                 // For example, with 120 points, 70 is reported as truncated and the first 50 are
                 // kept in file order.
-                truncatedNum = rteptNum - 50;
+                truncatedNum = rteptNum - RSAVI1ADefine.N_FLIGHTPLAN_WPT_MAX_NUM;
                 setFinishParamInteger(truncatedNum, ReadXmlCommonDef.READ_XML_PARAM_KEY_TRUNCATED_NUM);
 
                 // 不要分の切取り
-                rteptAry = new ArrayList<UseXmlNode>(rteptAry.subList(0, 50));
+                rteptAry = new ArrayList<UseXmlNode>(rteptAry.subList(0, RSAVI1ADefine.N_FLIGHTPLAN_WPT_MAX_NUM));
                 rteptNum = rteptAry.size();
             }
                                 
@@ -135,10 +136,10 @@ public class ReadGpxCore extends UseXmlCoreBase {
             int wptNum = fplMan.getWptNumAll();
             // 300 is the total waypoint capacity. For example, with 280 stored and 25 new points,
             // the import is rejected and reports 25 needed and 20 free.
-            if (wptNum + rteptNumNeedAdd > 300) {
+            if (wptNum + rteptNumNeedAdd > RSAVI1ADefine.N_WAYPOINT_MAX_NUM) {
                 // wptを追加できる空きエリアが残っていない場合
                 setFinishParamInteger(rteptNumNeedAdd, ReadXmlCommonDef.READ_XML_PARAM_KEY_XML_WPT_SIZE);
-                setFinishParamInteger(300 - wptNum, ReadXmlCommonDef.READ_XML_PARAM_KEY_XML_NOW_SPACE);
+                setFinishParamInteger(RSAVI1ADefine.N_WAYPOINT_MAX_NUM - wptNum, ReadXmlCommonDef.READ_XML_PARAM_KEY_XML_NOW_SPACE);
                 stopCause = CommonWorkerThreadDef.ThreadFinishCause.kThreadFinishFailedReadNotEnoughEmpty;
                 break;
             }
@@ -231,7 +232,7 @@ public class ReadGpxCore extends UseXmlCoreBase {
                 return null;
             }
             // 1～300
-            for (int ch = storeInfo.ChNo; ch <= 300; ch++) {
+            for (int ch = storeInfo.ChNo; ch <= RSAVI1ADefine.N_WAYPOINT_MAX_NUM; ch++) {
                 UseXmlNode currentNode = targetAry.get(doneNodeNum);
                 if (currentNode == null) {
                     return null;
@@ -286,20 +287,20 @@ public class ReadGpxCore extends UseXmlCoreBase {
         TransWayPointInfo result = null;
         // Returns null for a null node, a group over 15, a channel over 300, or lat/lon values
         // that cannot be parsed.
-        if ((target == null) || (grpNo > 15) || (chNo > 300)) {
+        if ((target == null) || (grpNo > RSAVI1ADefine.N_GROUP_MAX_NUM) || (chNo > RSAVI1ADefine.N_WAYPOINT_MAX_NUM)) {
             return result;
         }
         
         result = new TransWayPointInfo();
         // ラベル
-        result.WaypointName = target.getChildValStr("name");
+        result.WaypointName = target.getChildValStr(GPX_NODE_DEF_NAME);
         // The name is cut to 12 characters here, as in findSameWptNodeOfArray, so that name
         // comparisons agree. A missing name becomes "".
         if (result.WaypointName == null) {
             result.WaypointName = "";
-        } else if (result.WaypointName.length() > 12) {
+        } else if (result.WaypointName.length() > RSAVI1ADefine.N_NAME_MAX_LEN) {
             // 無理やり12字に
-            result.WaypointName = result.WaypointName.substring(0, 12);
+            result.WaypointName = result.WaypointName.substring(0, RSAVI1ADefine.N_NAME_MAX_LEN);
         }
         
         // グループ
@@ -389,9 +390,9 @@ public class ReadGpxCore extends UseXmlCoreBase {
         short rootNo = fplMan.findEmptyRootNo();
         // When no free route number in 1..10 is found, route 10 is used and its current content is
         // removed below.
-        if ((rootNo <= 0) || (rootNo > 10)) {
+        if ((rootNo <= 0) || (rootNo > RSAVI1ADefine.N_FLIGHTPLAN_MAX_NUM)) {
             // 範囲外の場合は最後のルートNoを使用
-            rootNo = 10;
+            rootNo = RSAVI1ADefine.N_FLIGHTPLAN_MAX_NUM;
         }
         
         // 既存データがすべて消されます
@@ -516,9 +517,9 @@ public class ReadGpxCore extends UseXmlCoreBase {
         String nameTarget = target.getChildValStr(GPX_NODE_DEF_NAME);
         if (nameTarget == null) {
             nameTarget = "";
-        } else if (nameTarget.length() > 12) {
+        } else if (nameTarget.length() > RSAVI1ADefine.N_NAME_MAX_LEN) {
             // 無理やり12字に
-            nameTarget = nameTarget.substring(0, 12);
+            nameTarget = nameTarget.substring(0, RSAVI1ADefine.N_NAME_MAX_LEN);
         }
 
         // Searches only the nodes before index. It compares the raw attribute strings, so "35.5"
@@ -533,9 +534,9 @@ public class ReadGpxCore extends UseXmlCoreBase {
             // A missing name on an earlier node stays null here, so that node never equals the
             // target, whose missing name is "".
             String nameOne = one.getChildValStr(GPX_NODE_DEF_NAME);
-            if (nameOne != null && nameOne.length() > 12) {
+            if (nameOne != null && nameOne.length() > RSAVI1ADefine.N_NAME_MAX_LEN) {
                 // 無理やり12字に
-                nameOne = nameOne.substring(0, 12);
+                nameOne = nameOne.substring(0, RSAVI1ADefine.N_NAME_MAX_LEN);
             }
 
             // 経緯度と名称が一致する場合は同じWaypoint

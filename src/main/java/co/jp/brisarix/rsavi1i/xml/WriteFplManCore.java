@@ -4,6 +4,7 @@ import co.jp.brisarix.library.util.CommonLogging;
 import co.jp.brisarix.library.xml.CommonWorkerThreadDef;
 import co.jp.brisarix.library.xml.UseXmlCoreBase;
 import co.jp.brisarix.library.xml.UseXmlNode;
+import co.jp.brisarix.rsavi1i.RSAVI1ADefine;
 import co.jp.brisarix.rsavi1i.data.FlightPlanManager;
 
 import java.util.ArrayList;
@@ -24,12 +25,12 @@ public class WriteFplManCore extends UseXmlCoreBase {
         FlightPlanManager fpm = FlightPlanManager.sharedInstance();
 
         xmlRootNode = new UseXmlNode();
-        xmlRootNode.name = "root";
+        xmlRootNode.name = RSAVI1ADefine.DATA_NODE_NAME_ROOT;
 
         // The version node is added as a child of root before the flight plan content is saved.
         // Failure in saveToXml maps to a conversion failure.
         UseXmlNode verNode = new UseXmlNode();
-        verNode.name = "dataVersion";
+        verNode.name = RSAVI1ADefine.DATA_NODE_NAME_VERSION;
         verNode.value = String.format("%d", kDATA_VERSION);
 
         ArrayList<UseXmlNode> children = xmlRootNode.prepareChilds();
