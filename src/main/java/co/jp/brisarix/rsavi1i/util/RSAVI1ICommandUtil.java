@@ -4,6 +4,7 @@ import co.jp.brisarix.library.communication.CommSettingManager;
 import co.jp.brisarix.library.util.ApplicationUtil;
 import co.jp.brisarix.library.util.BinaryUtil;
 import co.jp.brisarix.library.util.CommonLogging;
+import co.jp.brisarix.rsavi1i.RSAVI1ADefine;
 import co.jp.brisarix.rs_aero1a.menu.R;
 
 import java.io.ByteArrayOutputStream;
@@ -225,7 +226,7 @@ public class RSAVI1ICommandUtil {
         // Round half up to a whole thousandth of a minute. A fraction below 1° stays at 60000 or
         // less, so it fits in the two bytes.
         FUN_16 = (int)FUN;
-        if(((double)FUN - (double)FUN_16) >= 0.5){
+        if((FUN - FUN_16) >= 0.5){
             FUN_16++;
         }
 
@@ -245,7 +246,7 @@ public class RSAVI1ICommandUtil {
         try {
             // チェック
             if ((recv_array == null) || ((recv_array != null) && (recv_array.length < (start_pos + MS2A_LAT_LON_SIZE)))) {
-                return 1000.0;
+                return RSAVI1ADefine.N_INVALID_LAT_LON;
             }
 
             // 変換
@@ -279,7 +280,7 @@ public class RSAVI1ICommandUtil {
                     dec_lat = dec_lat * (-1);
                     break;
                 default:
-                    dec_lat = 1000.0;
+                    dec_lat = RSAVI1ADefine.N_INVALID_LAT_LON;
                     break;
 
             }
@@ -288,7 +289,7 @@ public class RSAVI1ICommandUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return 1000.0;
+        return RSAVI1ADefine.N_INVALID_LAT_LON;
     }
 
     /**
@@ -320,7 +321,7 @@ public class RSAVI1ICommandUtil {
             return null;
         }
         FUN_16 = (int)FUN;
-        if(((double)FUN - (double)FUN_16) >= 0.5){
+        if((FUN - FUN_16) >= 0.5){
             FUN_16++;
         }
 
@@ -341,7 +342,7 @@ public class RSAVI1ICommandUtil {
         try {
 
             if ((recv_array == null) || ((recv_array != null) && (recv_array.length < (start_pos + MS2A_LAT_LON_SIZE)))) {
-                return 1000.0;
+                return RSAVI1ADefine.N_INVALID_LAT_LON;
             }
 
             // 変換
@@ -372,7 +373,7 @@ public class RSAVI1ICommandUtil {
                     dec_lon = dec_lon * (-1);
                     break;
                 default:
-                    dec_lon = 1000.0;
+                    dec_lon = RSAVI1ADefine.N_INVALID_LAT_LON;
                     break;
 
             }
@@ -380,7 +381,7 @@ public class RSAVI1ICommandUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return 1000.0;
+        return RSAVI1ADefine.N_INVALID_LAT_LON;
 
 
     }
@@ -456,7 +457,7 @@ public class RSAVI1ICommandUtil {
 
         if ((magDevDirVal == (short) 'E') || (magDevDirVal == (short) 'W')) {
 
-            int valueRangeMax = 50;
+            int valueRangeMax = RSAVI1ADefine.N_MAX_VAL_MAGNETIC_DEV;
 
             if (magDevAngleVal <= valueRangeMax) {        // 0-50まで設定可能（小数点はなし）
                 return_value = true;

@@ -3,8 +3,10 @@ package co.jp.brisarix.rsavi1i.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import co.jp.brisarix.library.constant.CommonConstant;
 import co.jp.brisarix.library.util.ContextUtil;
 import co.jp.brisarix.library.util.FileUtil;
+import co.jp.brisarix.rsavi1i.RSAVI1ADefine;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -31,10 +33,10 @@ public class RSAVI1IFileUtil {
     //拡張子の設定更変を行う場合変更を行う。
     private static final String SAVE_SETTING_EXT = "aero1asetting";
 
-    private static final String SHARED_PREF_KEY_DEFAULT_DATA_FILE_NAME = "SHARED_PREF_KEY_DEFAULT_DATA_FILE_NAME";
     /**
      * Both keys live in the "pref_common" preferences file.
      */
+    private static final String SHARED_PREF_KEY_DEFAULT_DATA_FILE_NAME = "SHARED_PREF_KEY_DEFAULT_DATA_FILE_NAME";
     private static final String SHARED_PREF_KEY_DEFAULT_SETTING_FILE_NAME = "USER_DEF_KEY_DEFAULT_SETTING_FILE_NAME";
 
     /**
@@ -72,9 +74,9 @@ public class RSAVI1IFileUtil {
             mDirName = dirName;
             mExtName = extName;
             if(dirName != null && dirName.length()>0){
-                mDirPath = FileUtil.getExternalStoragePath() + "/icom/Rs_Aero1a/" + dirName;
+                mDirPath = FileUtil.getExternalStoragePath() + RSAVI1ADefine.APP_BASE_FOLDER + "/" + dirName;
             }else{
-                mDirPath = FileUtil.getExternalStoragePath() + "/icom/Rs_Aero1a";
+                mDirPath = FileUtil.getExternalStoragePath() + RSAVI1ADefine.APP_BASE_FOLDER;
             }
         }
         // フォルダ取得
@@ -127,7 +129,7 @@ public class RSAVI1IFileUtil {
         if(path != null) value = path;
 
         SharedPreferences pref = ContextUtil.getAppContext().getSharedPreferences(
-                "pref_common",
+                CommonConstant.PREF_NAME_COMMON,
                 Context.MODE_PRIVATE
         );
         SharedPreferences.Editor editor = pref.edit();
@@ -139,7 +141,7 @@ public class RSAVI1IFileUtil {
     public static String getSaveDefaultDataFileName() {
 
         SharedPreferences pref = ContextUtil.getAppContext().getSharedPreferences(
-                "pref_common",
+                CommonConstant.PREF_NAME_COMMON,
                 Context.MODE_PRIVATE
         );
         String path = pref.getString(SHARED_PREF_KEY_DEFAULT_DATA_FILE_NAME,"");
@@ -219,7 +221,7 @@ public class RSAVI1IFileUtil {
     public static String getSaveDefaultSettingFileName() {
 
         SharedPreferences pref = ContextUtil.getAppContext().getSharedPreferences(
-                "pref_common",
+                CommonConstant.PREF_NAME_COMMON,
                 Context.MODE_PRIVATE
         );
         String path = pref.getString(SHARED_PREF_KEY_DEFAULT_SETTING_FILE_NAME, "");
@@ -243,7 +245,7 @@ public class RSAVI1IFileUtil {
         if(defFileName != null && defFileName.length()>0) {
 
             SharedPreferences pref = ContextUtil.getAppContext().getSharedPreferences(
-                    "pref_common",
+                    CommonConstant.PREF_NAME_COMMON,
                     Context.MODE_PRIVATE
             );
 
