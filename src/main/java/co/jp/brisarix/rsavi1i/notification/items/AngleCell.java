@@ -5,6 +5,7 @@ import android.app.Activity;
 import co.jp.brisarix.library.notification.picker.Picker1LineData;
 import co.jp.brisarix.library.util.ApplicationUtil;
 import co.jp.brisarix.rs_aero1a.menu.R;
+import co.jp.brisarix.rsavi1i.RSAVI1ADefine;
 import co.jp.brisarix.rsavi1i.notification.pickerdialog.PickerDialogHelper;
 import co.jp.brisarix.rsavi1i.util.RSAVI1ICommandUtil;
 
@@ -21,8 +22,8 @@ public class AngleCell extends OneItemCell {
 				, R.id.textView, R.id.itemButton
 				, true, R.id.baseLayout);
 		mAngle = angle;
-		// Angles of 65535 or more get an empty button title instead of a converted string.
-		if(angle >= 65535) {
+		// Angles of N_INVALID_ANGLE_VALUE (65535) or more get an empty button title instead of a converted string.
+		if(angle >= RSAVI1ADefine.N_INVALID_ANGLE_VALUE) {
 			btnTitleStr = "";
 		}else{
 			btnTitleStr = RSAVI1ICommandUtil.convertAngleValue2StrWithAngleVal(angle);
@@ -44,7 +45,7 @@ public class AngleCell extends OneItemCell {
 		if(data == null) {
 		}else{
 			String tmpStr = data.userValue.toString();
-			mAngle = new Integer(tmpStr);
+			mAngle = Integer.parseInt(tmpStr);
 			retStr = data.pstrString;
 		}
 		return retStr;

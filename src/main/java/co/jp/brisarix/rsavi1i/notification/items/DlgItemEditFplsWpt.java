@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import co.jp.brisarix.library.constant.CommonConstant;
 import co.jp.brisarix.library.notification.dialog.DialogButtonSetting;
 import co.jp.brisarix.library.notification.dialog.ItemBase;
 import co.jp.brisarix.library.notification.dialog.ListWholeSetting;
@@ -114,7 +115,7 @@ public class DlgItemEditFplsWpt extends ItemBase {
 			for(int i = 0; i < 10; i++){
 				Picker1LineData one = new Picker1LineData();
 				one.pstrString = String.format("%d°East", i*10);
-				one.userValue = new Integer(i*10);
+				one.userValue = i*10;
 				mMagDevSelect.add(one);
 			}
 		}
@@ -138,7 +139,7 @@ public class DlgItemEditFplsWpt extends ItemBase {
 					}
 				}
 				one.pstrString = String.format("%d°",i*5);
-				one.userValue = new Integer(i*5);
+				one.userValue = i*5;
 				mAngleSelect.add(one);
 			}
 		}
@@ -161,9 +162,9 @@ public class DlgItemEditFplsWpt extends ItemBase {
 		result.btnMagDev = (Button)v.findViewById(R.id.btn_mag_dev);
 		result.tvAngleTitle = (TextView)v.findViewById(R.id.tv_angle_title);
 		result.spinnerAngle = (CommonSpinner)v.findViewById(R.id.sp_angle);
-		result.btnMagDev.setTag((int)R.id.btn_mag_dev);
+		result.btnMagDev.setTag(R.id.btn_mag_dev);
 		result.btnMagDev.setOnClickListener(mBtnClickListener);
-		result.spinnerAngle.setTag((int)R.id.sp_angle);
+		result.spinnerAngle.setTag(R.id.sp_angle);
 		result.spinnerAngle.setLineItems(mAngleSelect);		
 		return result;
 	}
@@ -178,22 +179,22 @@ public class DlgItemEditFplsWpt extends ItemBase {
 		placeHolder.tvWptName.setText(wptNameStr);
 		// Text sizes follow wholeSetting.scale. For example, scale 1.5 gives 30 for the name and
 		// 33 for the other texts.
-		placeHolder.tvWptName.setTextSize(20.0f*wholeSetting.scale);
+		placeHolder.tvWptName.setTextSize(CommonConstant.SIZE_ROW_TITLE*wholeSetting.scale);
 		if(wholeSetting.isEllipsize){
 			setTextViewEllipsize(placeHolder.tvWptName);
 		}
 		
-		placeHolder.tvMagDevTitle.setTextSize(22.0f*wholeSetting.scale);	
+		placeHolder.tvMagDevTitle.setTextSize(CommonConstant.SIZE_ROW_CONTENT*wholeSetting.scale);	
 		if(wholeSetting.isEllipsize){
 			setTextViewEllipsize(placeHolder.tvMagDevTitle);
 		}
 		placeHolder.btnMagDev.setText(magDevStr);
-		placeHolder.btnMagDev.setTextSize(22.0f*wholeSetting.scale);
-		placeHolder.tvAngleTitle.setTextSize(22.0f*wholeSetting.scale);
+		placeHolder.btnMagDev.setTextSize(CommonConstant.SIZE_ROW_CONTENT*wholeSetting.scale);
+		placeHolder.tvAngleTitle.setTextSize(CommonConstant.SIZE_ROW_CONTENT*wholeSetting.scale);
 		if(wholeSetting.isEllipsize){
 			setTextViewEllipsize(placeHolder.tvAngleTitle);
 		}
-		placeHolder.spinnerAngle.setTextSize(22.0f*wholeSetting.scale);
+		placeHolder.spinnerAngle.setTextSize(CommonConstant.SIZE_ROW_CONTENT*wholeSetting.scale);
 		placeHolder.spinnerAngle.setListener(mAngleListener);
 		placeHolder.spinnerAngle.setSelection(anglePos);
 	}

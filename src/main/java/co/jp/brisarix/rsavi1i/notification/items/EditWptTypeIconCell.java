@@ -8,6 +8,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import co.jp.brisarix.library.constant.CommonConstant;
 import co.jp.brisarix.library.notification.dialog.DialogButtonSetting;
 import co.jp.brisarix.library.notification.dialog.ItemBase;
 import co.jp.brisarix.library.notification.dialog.ListAdapter;
@@ -69,7 +70,7 @@ public class EditWptTypeIconCell extends ItemBase {
         		Picker1LineData oneLine = Picker1LineData.createLineData(
         				null, typeInfo.kindStr, false);
         	    oneLine.userValue = typeInfo.value;
-            	oneLine.selectDataFlg = (typeInfo.value == iTypeVal)?true:false;
+            	oneLine.selectDataFlg = (typeInfo.value == iTypeVal);
             	dataArray.add(oneLine);
         	}
 			PickerDialog picker = new PickerDialog(mActRef.get()
@@ -95,7 +96,7 @@ public class EditWptTypeIconCell extends ItemBase {
 		            				Picker1LineData data = pkDlg.getSelectItem();
 		            				EditWptTypeIconCell.this.btnTitleStr = data.pstrString;
 		            				String strUv = data.userValue.toString();
-		            				EditWptTypeIconCell.this.iTypeVal = new Short(strUv);
+		            				EditWptTypeIconCell.this.iTypeVal = Short.parseShort(strUv);
 		            				Ms2aAppSettingsManager appMan = Ms2aAppSettingsManager.sharedInstance();
 		            				// Choosing a type also replaces the subtype with the one
 		            				// markerIconCtl gives for that type at the waypoint's
@@ -165,10 +166,10 @@ public class EditWptTypeIconCell extends ItemBase {
 								if(subtypeInfo != null){
 									// Rebuilds the list with the new subtype flagged, so the next
 									// dialog shows it as selected.
-									createSubtypes(iTypeVal,new Short(subtypeInfo.userValue.toString()));
+									createSubtypes(iTypeVal,Short.parseShort(subtypeInfo.userValue.toString()));
 									EditWptTypeIconCell.Placeholder placeholder = (EditWptTypeIconCell.Placeholder)getLatestPlaceholder();
 										placeholder.subtypeButton.setImageResource(subtypeInfo.iconResId);
-										iSubTypeVal =  new Short(subtypeInfo.userValue.toString());
+										iSubTypeVal =  Short.parseShort(subtypeInfo.userValue.toString());
 								}
 							}
 						},mSubtypeSelect);
@@ -221,7 +222,7 @@ public EditWptTypeIconCell(Activity act, int layoutXmlId
 			Spinner1LineData one = new Spinner1LineData();
 			WaypointSubTypeInfo subTypeInfo = typeInfo.arySubTypes.get(i);
 			one.userValue = subTypeInfo.subValue;
-			one.selectDataFlg = (subType == subTypeInfo.subValue)?true:false;
+			one.selectDataFlg = (subType == subTypeInfo.subValue);
 			one.iconResId = subTypeInfo.iconResourceId;
 			one.pstrString = subTypeInfo.subName;
 			mSubtypeSelect.add(one);
@@ -242,10 +243,10 @@ public EditWptTypeIconCell(Activity act, int layoutXmlId
 		result.titleText = (TextView)v.findViewById(mTextViewId);
 		result.subtypeButton = (ImageButton)v.findViewById(mSubTypeButtonId);
 		result.typeButton = (Button)v.findViewById(mButtonId);
-		result.typeButton.setTag((int)mButtonId);
+		result.typeButton.setTag(mButtonId);
 		result.typeButton.setOnClickListener(mBtnClickListener);
-		result.subtypeButton.setTag((int)mSubTypeButtonId);
-		result.typeBaseLayout = (View)v.findViewById(mTypeBaseLayoutId);
+		result.subtypeButton.setTag(mSubTypeButtonId);
+		result.typeBaseLayout = v.findViewById(mTypeBaseLayoutId);
 		return result;
 	}
 	public void updateViewByPlaceHolder(Object placeHolderObj, ListWholeSetting wholeSetting, int position) {
@@ -255,12 +256,12 @@ public EditWptTypeIconCell(Activity act, int layoutXmlId
 				|| wholeSetting == null) return;
 		EditWptTypeIconCell.Placeholder placeHolder = (EditWptTypeIconCell.Placeholder)placeHolderObj;
 		placeHolder.titleText.setText(this.titleStr);
-		placeHolder.titleText.setTextSize(20.0f*wholeSetting.scale);
+		placeHolder.titleText.setTextSize(CommonConstant.SIZE_ROW_TITLE*wholeSetting.scale);
 		if(wholeSetting.isEllipsize){
 			setTextViewEllipsize(placeHolder.titleText);
 		}
 		placeHolder.typeButton.setText(this.btnTitleStr);
-		placeHolder.typeButton.setTextSize(20.0f*wholeSetting.scale);
+		placeHolder.typeButton.setTextSize(CommonConstant.SIZE_BUTTON*wholeSetting.scale);
 		if(wholeSetting.isEllipsize){
 			setTextViewEllipsize(placeHolder.typeButton);
 		}

@@ -59,9 +59,7 @@ public class MagDevCell extends OneItemCell {
      */
     public ArrayList<Picker1LineData> onCreatePickerData() {
 		// Returns the shared cached list with only the entry equal to mMagdev flagged as selected.
-		ArrayList<Picker1LineData> temp = PickerDialogHelper.getMagneticSelectionAryWithInit(mMagdev);
-
-		return temp;
+		return PickerDialogHelper.getMagneticSelectionAryWithInit(mMagdev);
     }
 
 	/**

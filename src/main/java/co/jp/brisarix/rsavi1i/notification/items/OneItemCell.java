@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import co.jp.brisarix.library.constant.CommonConstant;
 import co.jp.brisarix.library.notification.dialog.DialogButtonSetting;
 import co.jp.brisarix.library.notification.dialog.ItemBase;
 import co.jp.brisarix.library.notification.dialog.ListWholeSetting;
@@ -41,7 +42,7 @@ public class OneItemCell extends ItemBase {
     /**
      * Enables both the button and the row tap for every subclass that passes it in.
      */
-    public Boolean magDevEnableFlg = false;                          // 磁気偏差の編集可能フラグ
+    public Boolean enableFlg = false;                                // 編集可能フラグ
 
     /**
      * ビューとで関連付けられるPlaceHolder
@@ -60,7 +61,7 @@ public class OneItemCell extends ItemBase {
         mLayoutXmlId = layoutXmlId;
         mTextViewId = textViewId;
         mButtonId  = buttonId;
-        magDevEnableFlg = enableFlg;
+        this.enableFlg = enableFlg;
         mBaseLayoutId = baseLayoutId;
         setSpecialLayoutId(mLayoutXmlId);
     }
@@ -91,14 +92,14 @@ public class OneItemCell extends ItemBase {
             Placeholder placeHolder = (Placeholder) placeHolderObj;
 
             placeHolder.titleText.setText(titleStr);
-            // The base size is 20, scaled per list; for example, scale 1.5 gives 30.
-            placeHolder.titleText.setTextSize(20.f * wholeSetting.scale);
+            // The base size is 20 (SIZE_ROW_TITLE, SIZE_BUTTON), scaled per list; for example, scale 1.5 gives 30.
+            placeHolder.titleText.setTextSize(CommonConstant.SIZE_ROW_TITLE * wholeSetting.scale);
             if (wholeSetting.isEllipsize) {
                 setTextViewEllipsize(placeHolder.titleText);
             }
             placeHolder.itemButton.setText(btnTitleStr);
-            placeHolder.itemButton.setTextSize(20.f * wholeSetting.scale);
-            placeHolder.itemButton.setEnabled(magDevEnableFlg);
+            placeHolder.itemButton.setTextSize(CommonConstant.SIZE_BUTTON * wholeSetting.scale);
+            placeHolder.itemButton.setEnabled(enableFlg);
             // The text stays gray whether or not the button is enabled.
             placeHolder.itemButton.setTextColor(Color.GRAY);
 
@@ -110,7 +111,7 @@ public class OneItemCell extends ItemBase {
             placeHolder.itemButton.setOnClickListener(mBtnClickListener);
 
             //ボタンが有効な場合は、基本レイアウトにもセット。ボタンが無効の場合は、nullパターンあり。
-            if (magDevEnableFlg) {
+            if (enableFlg) {
                 placeHolder.baseLayout.setOnClickListener(mBtnClickListener);
             } else {
                 // Cleared explicitly because row views are reused and could still carry another
@@ -159,10 +160,10 @@ public class OneItemCell extends ItemBase {
             final PickerDialog pickerDialog;
 
             //override function で Picker1LineDataを作成。
-            final ArrayList<Picker1LineData> testAry = onCreatePickerData();
+            final ArrayList<Picker1LineData> pickerDataAry = onCreatePickerData();
             // The picker list is rebuilt on every click, so it reflects the current value.
             pickerDialog = new PickerDialog(mActRef.get()," ",
-                        testAry,
+                        pickerDataAry,
                         new DialogButtonSetting(ApplicationUtil.getResString(R.string.button_ok),
                                 ApplicationUtil.getResString(R.string.button_cancel),
                                 null),

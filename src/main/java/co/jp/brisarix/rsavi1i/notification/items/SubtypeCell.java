@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import co.jp.brisarix.library.constant.CommonConstant;
 import co.jp.brisarix.library.notification.dialog.ItemBase;
 import co.jp.brisarix.library.notification.dialog.ListWholeSetting;
 import co.jp.brisarix.library.notification.spinner.Spinner1LineData;
@@ -78,7 +79,7 @@ public class SubtypeCell extends ItemBase {
             placeHolder.subTypeIcon.setImageResource(mSubtypeInfo.iconResId);
             placeHolder.subTypeText.setText(mSubtypeInfo.pstrString);
             // Same base text size as OneItemCell: 20 times the list scale.
-            placeHolder.subTypeText.setTextSize(20.f * wholeSetting.scale);
+            placeHolder.subTypeText.setTextSize(CommonConstant.SIZE_ROW_TITLE * wholeSetting.scale);
             if (wholeSetting.isEllipsize) {
                 setTextViewEllipsize(placeHolder.subTypeText);
             }

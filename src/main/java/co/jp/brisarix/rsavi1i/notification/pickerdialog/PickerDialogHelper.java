@@ -1,6 +1,7 @@
 package co.jp.brisarix.rsavi1i.notification.pickerdialog;
 
 import co.jp.brisarix.library.notification.picker.Picker1LineData;
+import co.jp.brisarix.rsavi1i.RSAVI1ADefine;
 import co.jp.brisarix.rsavi1i.util.RSAVI1ICommandUtil;
 
 import java.util.ArrayList;
@@ -35,11 +36,11 @@ public class PickerDialogHelper {
     public static ArrayList<Picker1LineData> getMagneticSelectionAryWithInit(int magDevVal) {
         // The lists are built once and cached. Every caller gets the same instances, and each call
         // overwrites their selectDataFlg. 0xFFFF is treated as unset and becomes angle 0 with the
-        // east direction 0x45.
+        // east direction 'E'.
         preparePopupResources();
 
         //初期値を設定
-        if (magDevVal == 0xFFFF) {magDevVal = RSAVI1ICommandUtil.makeMagDevValueByAngle((short)0,(short)0x45);}
+        if (magDevVal == RSAVI1ADefine.N_INVALID_MAGNETIC_DEV) {magDevVal = RSAVI1ICommandUtil.makeMagDevValueByAngle((short)0,(short)'E');}
 
 
         // At most one entry is flagged; if the value matches none, nothing is selected.
@@ -49,7 +50,7 @@ public class PickerDialogHelper {
         for (roopCnt = 0; roopCnt < magDevMax; roopCnt++) {
             Picker1LineDataMagneticDeviation oneLine = (Picker1LineDataMagneticDeviation) s_aryMagVals.get(roopCnt);
             searchVal = oneLine.magDevValue;
-            oneLine.selectDataFlg = (searchVal == magDevVal ? true : false);
+            oneLine.selectDataFlg = (searchVal == magDevVal);
         }
 
         return s_aryMagVals;
@@ -68,7 +69,7 @@ public class PickerDialogHelper {
      */
     public static ArrayList<Picker1LineData> getAngleSelectionAryWithInit(int angleVal) {
         //初期値を設定
-        if (angleVal == 0xFFFF) {angleVal = 0;}
+        if (angleVal == RSAVI1ADefine.N_INVALID_ANGLE_VALUE) {angleVal = 0;}
 
         // 0xFFFF means unset and falls back to angle 0.
         preparePopupResources();
@@ -109,7 +110,7 @@ public class PickerDialogHelper {
             Picker1LineData oneLine = s_aryGroupNo.get(roopCnt);
             // Matches on the shown text, which is 1-based, so groupNoVal 1 selects the first entry
             // (userValue 0).
-            oneLine.selectDataFlg = (oneLine.pstrString.equals((String.valueOf(groupNoVal))) ? true : false);
+            oneLine.selectDataFlg = oneLine.pstrString.equals(String.valueOf(groupNoVal));
         }
 
         return s_aryGroupNo;
@@ -135,13 +136,13 @@ public class PickerDialogHelper {
             ArrayList<Picker1LineData> aryMagVals = new ArrayList<Picker1LineData>();
 
             //西偏
-            for (int magCnt = 50; magCnt >= 0; magCnt--) {
-                Picker1LineDataMagneticDeviation oneLineMag = Picker1LineDataMagneticDeviation.lineDataByMagDevAngle((short) magCnt, (short) 87);
+            for (int magCnt = RSAVI1ADefine.N_MAX_VAL_MAGNETIC_DEV; magCnt >= 0; magCnt--) {
+                Picker1LineDataMagneticDeviation oneLineMag = Picker1LineDataMagneticDeviation.lineDataByMagDevAngle((short) magCnt, (short) 'W');
                 aryMagVals.add(oneLineMag);
             }
             //東偏
-            for (int magCnt = 0; magCnt <= 50; magCnt++) {
-                Picker1LineDataMagneticDeviation oneLineMag = Picker1LineDataMagneticDeviation.lineDataByMagDevAngle((short) magCnt,(short)0x45);
+            for (int magCnt = 0; magCnt <= RSAVI1ADefine.N_MAX_VAL_MAGNETIC_DEV; magCnt++) {
+                Picker1LineDataMagneticDeviation oneLineMag = Picker1LineDataMagneticDeviation.lineDataByMagDevAngle((short) magCnt,(short)'E');
                 aryMagVals.add(oneLineMag);
             }
 
@@ -154,7 +155,7 @@ public class PickerDialogHelper {
             long loopMax = ANGLE_DUMMY_LOOP_CENTER_NUM * 2 - 1;
 
             for (long roopCnt = 0; roopCnt < loopMax; roopCnt++) {
-                for (long angleCnt = 0; angleCnt <= 359; angleCnt++) {
+                for (long angleCnt = 0; angleCnt <= RSAVI1ADefine.N_MAX_VAL_ANGLE; angleCnt++) {
                     Picker1LineData oneLine = Picker1LineData.createLineData(null,RSAVI1ICommandUtil.convertAngleValue2StrWithAngleVal((int)angleCnt),false);
                     oneLine.userValue = Long.valueOf(angleCnt);
 
@@ -169,7 +170,7 @@ public class PickerDialogHelper {
             ArrayList<Picker1LineData> aryGroupNo = new ArrayList<Picker1LineData>();
 
             // 15 groups are shown as 1..15, with userValue 0..14.
-            for (long roopCnt = 0; roopCnt < 15; roopCnt++) {
+            for (long roopCnt = 0; roopCnt < RSAVI1ADefine.N_GROUP_MAX_NUM; roopCnt++) {
                 Picker1LineData oneLine = Picker1LineData.createLineData(null,String.valueOf(roopCnt + 1),false);
                 oneLine.userValue = Long.valueOf(roopCnt);
                 aryGroupNo.add(oneLine);
