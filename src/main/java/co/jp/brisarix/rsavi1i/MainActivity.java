@@ -33,6 +33,7 @@ import android.widget.RadioGroup;
 
 import co.jp.brisarix.library.communication.BluetoothService;
 import co.jp.brisarix.library.communication.CommSettingManager;
+import co.jp.brisarix.library.constant.CommonConstant;
 import co.jp.brisarix.library.listener.CommonIf;
 import co.jp.brisarix.library.notification.dialog.ListAdapter;
 import co.jp.brisarix.library.notification.dialog.PairedDeviceListDialog;
@@ -136,11 +137,11 @@ public class MainActivity extends AppCompatActivity {
         // メニューボタン設定
         LayoutInflater inflater = getLayoutInflater();
         // レイアウトの設定
-        View mCustomView = inflater.inflate(R.layout.actin_bar_view, null);
+        View customView = inflater.inflate(R.layout.actin_bar_view, null);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayShowTitleEnabled(false);
         actionBar.setDisplayOptions(ActionBar.DISPLAY_SHOW_CUSTOM, ActionBar.DISPLAY_SHOW_CUSTOM);
-        actionBar.setCustomView(mCustomView);
+        actionBar.setCustomView(customView);
 
         mRadioGroup = (RadioGroup) findViewById(R.id.RadioGroup);
 
@@ -202,9 +203,9 @@ public class MainActivity extends AppCompatActivity {
         // フィルタ生成
         mMainActivityReceiver = new MainActivityReceiver();
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("co.jp.brisarix.rs_ms1a.approot.message.connect.success");
-        intentFilter.addAction("co.jp.brisarix.rs_ms1a.approot.message.connect.failed");
-        intentFilter.addAction("co.jp.brisarix.rs_ms1a.approot.message.connect.disconnected");
+        intentFilter.addAction(CommonConstant.INTENT_FILTER_MESSAGE_CONNECT_SUCCESS);
+        intentFilter.addAction(CommonConstant.INTENT_FILTER_MESSAGE_CONNECT_FAILED);
+        intentFilter.addAction(CommonConstant.INTENT_FILTER_MESSAGE_DISCONNECTED);
         intentFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
 
         // フィルタ登録
@@ -329,10 +330,10 @@ public class MainActivity extends AppCompatActivity {
 
             if(resultCode == AppCompatActivity.RESULT_OK){
                 Uri uri = data.getData();
-                File fDummy = FileUtil.convertUriToFile(this, uri);
-                if(fDummy != null)
+                File selectedFile = FileUtil.convertUriToFile(this, uri);
+                if(selectedFile != null)
                 {
-                    resFilePath = fDummy.getAbsolutePath();
+                    resFilePath = selectedFile.getAbsolutePath();
                     isSuccess = true;
                     CommonLogging.logger(1, TAG,
                             String.format("SelectedFile = %s", resFilePath));
@@ -435,7 +436,7 @@ public class MainActivity extends AppCompatActivity {
                 @Override
                 public void run() {
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         finishAndRemoveTask();
                     } else {
                         finish();
@@ -480,10 +481,10 @@ public class MainActivity extends AppCompatActivity {
         CommonLogging.logger(1, TAG, "BluetoothService.STATE:" + BluetoothService.getBTService().getState());
 
 
-        // With service state 3 only the paired list is shown, and a failed list shows no "no
+        // With the service connected only the paired list is shown, and a failed list shows no "no
         // paired device" dialog. Otherwise a disabled adapter triggers the system enable request,
         // and its answer arrives in onActivityResult under REQUEST_ENABLE_BT.
-        if (BluetoothService.getBTService().getState() != 3)
+        if (BluetoothService.getBTService().getState() != BluetoothService.STATE_CONNECTED)
         {
             if (BluetoothService.getBTService().getBtEnable() == false)
             {
@@ -640,9 +641,9 @@ public class MainActivity extends AppCompatActivity {
         // The item content of the paired list is used as the Bluetooth address.
         String address = pairedDevicesArrayAdapter.getItem(devicePos).getContent();
 
-        // Connect runs, and the progress dialog appears, only when the service state is not 3. A
+        // Connect runs, and the progress dialog appears, only when the service is not connected. A
         // click in that state does nothing.
-        if (BluetoothService.getBTService().getState() != 3)
+        if (BluetoothService.getBTService().getState() != BluetoothService.STATE_CONNECTED)
         {
             BluetoothService.getBTService().connect(address, true);
             showConnectProgDlg();
@@ -752,13 +753,13 @@ public class MainActivity extends AppCompatActivity {
                                     // notification replaces the previous one of this process.
                                     DisplayUtil.sendNotification(ContextUtil.getAppContext(),
                                             getString(R.string.btsvc_notify_waiting),
-                                            PROCESSID, R.drawable.a_04_01_00_03, "notify_bt");
+                                            PROCESSID, R.drawable.a_04_01_00_03, DisplayUtil.NOTIFY_TAG_BT);
                                 }
 
                                 break;
                         }
                     }
-                    else if ("co.jp.brisarix.rs_ms1a.approot.message.connect.success".equals(action))
+                    else if (CommonConstant.INTENT_FILTER_MESSAGE_CONNECT_SUCCESS.equals(action))
                     {
                         // A connect success is acted on only for the Bt CI-V initial radio type.
                         // Otherwise the progress and paired dialogs stay open.
@@ -770,7 +771,7 @@ public class MainActivity extends AppCompatActivity {
                             dispPrevFragment();
                         }
                     }
-                    else if ("co.jp.brisarix.rs_ms1a.approot.message.connect.failed".equals(action))
+                    else if (CommonConstant.INTENT_FILTER_MESSAGE_CONNECT_FAILED.equals(action))
                     {
                         // The progress dialog is closed here, and showConnectErrDialog checks
                         // again, so a second dismiss does nothing.
@@ -781,9 +782,9 @@ public class MainActivity extends AppCompatActivity {
 
                         DisplayUtil.sendNotification(ContextUtil.getAppContext(),
                                 getString(R.string.btsvc_notify_connection_failed),
-                                PROCESSID, R.drawable.a_04_01_00_03, "notify_bt");
+                                PROCESSID, R.drawable.a_04_01_00_03, DisplayUtil.NOTIFY_TAG_BT);
                     }
-                    else if ("co.jp.brisarix.rs_ms1a.approot.message.connect.disconnected".equals(action))
+                    else if (CommonConstant.INTENT_FILTER_MESSAGE_DISCONNECTED.equals(action))
                     {
                         CommonLogging.logger(1, TAG, "INTENT_FILTER_MESSAGE_DISCONNECTED received!");
                         // After a disconnect, listening restarts only while the adapter is on. A
@@ -796,7 +797,7 @@ public class MainActivity extends AppCompatActivity {
                             }else{
                                 DisplayUtil.sendNotification(ContextUtil.getAppContext(),
                                         getString(R.string.btsvc_notify_waiting),
-                                        PROCESSID, R.drawable.a_04_01_00_03, "notify_bt");
+                                        PROCESSID, R.drawable.a_04_01_00_03, DisplayUtil.NOTIFY_TAG_BT);
                             }
                         }
                         else{
@@ -948,7 +949,7 @@ public class MainActivity extends AppCompatActivity {
         //TODO: 複数ファイル指定時対応
         if (uri == null) {
             // Android 4.1+ では複数ファイル指定時はこちら
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 ClipData clipData = intent.getClipData();
                 if ((clipData != null) && (clipData.getItemCount() > 0)) {
                     uri = clipData.getItemAt(0).getUri();
@@ -988,10 +989,10 @@ public class MainActivity extends AppCompatActivity {
         if(uri != null)
         {
 
-            File fDummy = FileUtil.convertUriToFile(this, uri);
-            if(fDummy != null)
+            File importFile = FileUtil.convertUriToFile(this, uri);
+            if(importFile != null)
             {
-                filePath = fDummy.getAbsolutePath();
+                filePath = importFile.getAbsolutePath();
                 CommonLogging.logger(1, TAG,
                         String.format("onNewIntentFile = %s", filePath));
             }
@@ -1011,10 +1012,10 @@ public class MainActivity extends AppCompatActivity {
 
     private void showStartupMenuIfFirst()
     {
-        MapFragment mapFlg = getMapFragment();
+        MapFragment mapFrag = getMapFragment();
         // The Bluetooth service is started only when the startup menu was actually shown, and the
         // splash is dismissed in the same case.
-        if(mapFlg != null && mapFlg.showStartupMenuDlgIfFirst())
+        if(mapFrag != null && mapFrag.showStartupMenuDlgIfFirst())
         {
 
             if(BluetoothService.getBTService().isBtSupported()){

@@ -102,7 +102,7 @@ public class MarkerInfoGetterWptInfo extends MarkerInfoGetterBase {
 		}
 
 		
-		// %f formats six decimal places in the default locale before the display conversion.
+		// %f formats six decimal places, with a dot in every locale, before the display conversion.
 		String strLat = MapsUtil.convertLatPointDisp(String.format(Locale.US, "%f", tmpInfo.dLatitude), 1);
 		String strlon = MapsUtil.convertLonPointDisp(String.format(Locale.US, "%f", tmpInfo.dLongitude), 1);
 		
