@@ -15,6 +15,7 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.ListView;
 
+import co.jp.brisarix.library.constant.CommonConstant;
 import co.jp.brisarix.library.map.MarkerCustomTag;
 import co.jp.brisarix.library.notification.alert.AlertUtil;
 import co.jp.brisarix.library.notification.dialog.ItemBase;
@@ -31,6 +32,7 @@ import co.jp.brisarix.library.util.FileUtil;
 import co.jp.brisarix.library.util.MapsUtil;
 import co.jp.brisarix.library.util.StringUtil;
 import co.jp.brisarix.rs_aero1a.menu.R;
+import co.jp.brisarix.rsavi1i.RSAVI1ADefine;
 import co.jp.brisarix.rsavi1i.command.civ.DirectToInfo;
 import co.jp.brisarix.rsavi1i.command.civ.TransFlightPlanInfo;
 import co.jp.brisarix.rsavi1i.command.civ.TransWayPointInfo;
@@ -114,7 +116,7 @@ public class MS2ITableDialogHelper {
      * マーカー選択
      */
     public static interface OnMarkerSelectListener {
-        void onSelectMarker(Marker aTargetMaker);
+        void onSelectMarker(Marker aTargetMarker);
     }
     /**
      * Shows one row per marker that can be described, and returns true once the dialog is up; the
@@ -191,21 +193,21 @@ public class MS2ITableDialogHelper {
             }
             AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(anActivity);
             float dimensionVal = DisplayUtil.getScaledPixels(anActivity, anActivity.getWindowManager());
-            float density = (float)anActivity.getResources().getDisplayMetrics().scaledDensity;
+            float density = anActivity.getResources().getDisplayMetrics().scaledDensity;
             String dialogTitleStr = ApplicationUtil.getResString(R.string.select_point_title);
             SpannableStringBuilder ssBuilder = new SpannableStringBuilder(dialogTitleStr);
             // AbsoluteSizeSpan takes pixels. For example, a scale of 1.0 and a scaledDensity of
             // 2.0 give 28 × 1.0 × 2.0 = 56 px. Every dialog title in this class uses the same
             // formula.
-            AbsoluteSizeSpan headerTextSizeSpan = new AbsoluteSizeSpan((int)(28.0f * dimensionVal * density));
+            AbsoluteSizeSpan headerTextSizeSpan = new AbsoluteSizeSpan((int) (CommonConstant.SIZE_TITLE * dimensionVal * density));
             ssBuilder.setSpan(headerTextSizeSpan,0,dialogTitleStr.length(),Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             dlgBuilder.setTitle(ssBuilder);
-            final ListView pairedListView = new ListView(anActivity);
-            WeakReference<ListView> lvRef = new WeakReference<ListView>(pairedListView);
+            final ListView dlgListView = new ListView(anActivity);
+            WeakReference<ListView> lvRef = new WeakReference<ListView>(dlgListView);
             ListAdapter adapter = new ListAdapter(anActivity, anActivity.getWindowManager(), itemList, 0, false);
-            pairedListView.setAdapter(adapter);
-            pairedListView.setScrollingCacheEnabled(false);
-            pairedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            dlgListView.setAdapter(adapter);
+            dlgListView.setScrollingCacheEnabled(false);
+            dlgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     ItemBase item = (ItemBase)adapterView.getAdapter().getItem(i);
@@ -233,7 +235,7 @@ public class MS2ITableDialogHelper {
                     }
                 }
             });
-            dlgBuilder.setView(pairedListView);
+            dlgBuilder.setView(dlgListView);
             dlgBuilder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
@@ -252,7 +254,7 @@ public class MS2ITableDialogHelper {
             DialogUtil.setDlgButtonScale(dlg, anActivity);
             // This tag must be in place before any row can be tapped, which is why it is set
             // before show().
-            pairedListView.setTag(new WeakReference<AlertDialog>(dlg));
+            dlgListView.setTag(new WeakReference<AlertDialog>(dlg));
 
             dlg.show();
             // The list view and the cell list are released whenever the dialog closes, by a row
@@ -266,7 +268,7 @@ public class MS2ITableDialogHelper {
         } catch (Exception ex) {
             // Any failure while building the dialog is logged and reported as false, with no
             // callback.
-            CommonLogging.logger(0, TAG, "An exception occured in createDialog()!");
+            CommonLogging.logger(0, TAG, "An exception occured in selectDenseMarkers()!");
             CommonLogging.logger(ex);
             return false;
         }
@@ -334,15 +336,15 @@ public class MS2ITableDialogHelper {
             itemList.add(item1);
             AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(anActivity);
             float dimensionVal = DisplayUtil.getScaledPixels(anActivity, anActivity.getWindowManager());
-            float density = (float)anActivity.getResources().getDisplayMetrics().scaledDensity;
+            float density = anActivity.getResources().getDisplayMetrics().scaledDensity;
             String dialogTitleStr = ApplicationUtil.getResString(R.string.dlg_title_import_file_type);
             SpannableStringBuilder ssBuilder = new SpannableStringBuilder(dialogTitleStr);
-            AbsoluteSizeSpan headerTextSizeSpan = new AbsoluteSizeSpan((int)(28.0f * dimensionVal * density));
+            AbsoluteSizeSpan headerTextSizeSpan = new AbsoluteSizeSpan((int) (CommonConstant.SIZE_TITLE * dimensionVal * density));
             ssBuilder.setSpan(headerTextSizeSpan,0,dialogTitleStr.length(),Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             dlgBuilder.setTitle(ssBuilder);
-            final ListView pairedListView = new ListView(anActivity);
-            WeakReference<ListView> lvRef = new WeakReference<ListView>(pairedListView);
-            dlgBuilder.setView(pairedListView);
+            final ListView dlgListView = new ListView(anActivity);
+            WeakReference<ListView> lvRef = new WeakReference<ListView>(dlgListView);
+            dlgBuilder.setView(dlgListView);
 
             dlgBuilder.setNegativeButton(ApplicationUtil.getResString(R.string.button_cancel), new DialogInterface.OnClickListener() {
                 @Override
@@ -359,9 +361,9 @@ public class MS2ITableDialogHelper {
             final AlertDialog dlg = dlgBuilder.create();
             WeakReference<AlertDialog> fDlgRef = new WeakReference<AlertDialog>(dlg);
             ListAdapter adapter = new ListAdapter(anActivity, anActivity.getWindowManager(), itemList, 0, false);
-            pairedListView.setAdapter(adapter);
-            pairedListView.setScrollingCacheEnabled(false);
-            pairedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            dlgListView.setAdapter(adapter);
+            dlgListView.setScrollingCacheEnabled(false);
+            dlgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long ld) {
                     if (fListener!= null){
@@ -380,7 +382,7 @@ public class MS2ITableDialogHelper {
             });
 
             DialogUtil.setDlgButtonScale(dlg, anActivity);
-            pairedListView.setTag(new WeakReference<AlertDialog>(dlg));
+            dlgListView.setTag(new WeakReference<AlertDialog>(dlg));
 
             dlg.show();
             dlg.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -390,7 +392,7 @@ public class MS2ITableDialogHelper {
                 }
             });
         } catch (Exception ex) {
-            CommonLogging.logger(0, TAG, "An exception occured in createDialog()!");
+            CommonLogging.logger(0, TAG, "An exception occured in showSelectImportType()!");
             CommonLogging.logger(ex);
             return false;
         }
@@ -411,7 +413,7 @@ public class MS2ITableDialogHelper {
             AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(anActivity);
                 boolean enableflg = false;
                 // The deviation row is editable only when the waypoint's MagDeviation is 65535.
-                if (wpt.MagDeviation == 65535) {
+                if (wpt.MagDeviation == RSAVI1ADefine.N_INVALID_MAGNETIC_DEV) {
                     enableflg = true;
                 }
                 MagDevCell magDevCell = new MagDevCell(anActivity,wpt.MagDeviation,enableflg, wpt.FixedId);
@@ -420,23 +422,23 @@ public class MS2ITableDialogHelper {
 
                 // The angle starts at 65535, which isCheckAndDispErrorWDirectInfo lets through
                 // without the 0 to 359 test.
-                AngleCell angleCell = new AngleCell(anActivity, 65535);
+                AngleCell angleCell = new AngleCell(anActivity, RSAVI1ADefine.N_INVALID_ANGLE_VALUE);
                 angleCell.titleStr = ApplicationUtil.getResString(R.string.item_name_angle_title);
                 itemList.add(angleCell);
             float dimensionVal = DisplayUtil.getScaledPixels(anActivity, anActivity.getWindowManager());
-            float density = (float) anActivity.getResources().getDisplayMetrics().scaledDensity;
+            float density = anActivity.getResources().getDisplayMetrics().scaledDensity;
             String dialogTitleStr = ApplicationUtil.getResString(R.string.input_DirectTo_Title);
             SpannableStringBuilder ssBuilder = new SpannableStringBuilder(dialogTitleStr);
-            AbsoluteSizeSpan headerTextSizeSpan = new AbsoluteSizeSpan((int) (28.0f * dimensionVal * density));
+            AbsoluteSizeSpan headerTextSizeSpan = new AbsoluteSizeSpan((int) (CommonConstant.SIZE_TITLE * dimensionVal * density));
             ssBuilder.setSpan(headerTextSizeSpan, 0, dialogTitleStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             dlgBuilder.setTitle(ssBuilder);
 
-            final ListView pairedListView = new ListView(anActivity);
-            final WeakReference<ListView> lvRef = new WeakReference<ListView>(pairedListView);
+            final ListView dlgListView = new ListView(anActivity);
+            final WeakReference<ListView> lvRef = new WeakReference<ListView>(dlgListView);
             adapter = new ListAdapter(anActivity, anActivity.getWindowManager(), itemList, R.layout.rowdata_twoline, false);
-            pairedListView.setAdapter(adapter);
-            pairedListView.setScrollingCacheEnabled(false);
-            dlgBuilder.setView(pairedListView);
+            dlgListView.setAdapter(adapter);
+            dlgListView.setScrollingCacheEnabled(false);
+            dlgBuilder.setView(dlgListView);
 
             dlgBuilder.setNegativeButton(ApplicationUtil.getResString(R.string.button_cancel), new DialogInterface.OnClickListener() {
                 @Override
@@ -450,7 +452,7 @@ public class MS2ITableDialogHelper {
             dlgBuilder.setCancelable(false);
             final AlertDialog dlg = dlgBuilder.create();
             DialogUtil.setDlgButtonScale(dlg, anActivity);
-            pairedListView.setTag(new WeakReference<AlertDialog>(dlg));
+            dlgListView.setTag(new WeakReference<AlertDialog>(dlg));
             dlg.show();
 
             // getButton returns null until show() has run. The builder's own handler closes the
@@ -489,7 +491,7 @@ public class MS2ITableDialogHelper {
                 }
             });
         } catch (Exception ex) {
-            CommonLogging.logger(0, TAG, "An exception occured in createDialog()!");
+            CommonLogging.logger(0, TAG, "An exception occured in createDirectToInputDialog()!");
             CommonLogging.logger(ex);
         }
     }
@@ -567,18 +569,18 @@ public class MS2ITableDialogHelper {
             finalMap.put(MAP_KEY_ADAPTER, adapter);
 
             float dimensionVal = DisplayUtil.getScaledPixels(anActivity, anActivity.getWindowManager());
-            float density = (float) anActivity.getResources().getDisplayMetrics().scaledDensity;
+            float density = anActivity.getResources().getDisplayMetrics().scaledDensity;
             String dialogTitleStr = ApplicationUtil.getResString(R.string.dlg_title_entry_fpls_wpt_info);
             SpannableStringBuilder ssBuilder = new SpannableStringBuilder(dialogTitleStr);
-            AbsoluteSizeSpan headerTextSizeSpan = new AbsoluteSizeSpan((int) (28.0f * dimensionVal * density));
+            AbsoluteSizeSpan headerTextSizeSpan = new AbsoluteSizeSpan((int) (CommonConstant.SIZE_TITLE * dimensionVal * density));
             ssBuilder.setSpan(headerTextSizeSpan, 0, dialogTitleStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             dlgBuilder.setTitle(ssBuilder);
 
-            final ListView pairedListView = new ListView(anActivity);
-            final WeakReference<ListView> lvRef = new WeakReference<ListView>(pairedListView);
-            pairedListView.setAdapter(adapter);
-            pairedListView.setScrollingCacheEnabled(false);
-            dlgBuilder.setView(pairedListView);
+            final ListView dlgListView = new ListView(anActivity);
+            final WeakReference<ListView> lvRef = new WeakReference<ListView>(dlgListView);
+            dlgListView.setAdapter(adapter);
+            dlgListView.setScrollingCacheEnabled(false);
+            dlgBuilder.setView(dlgListView);
 
             dlgBuilder.setNegativeButton(ApplicationUtil.getResString(R.string.button_cancel), new DialogInterface.OnClickListener() {
                 @Override
@@ -595,7 +597,7 @@ public class MS2ITableDialogHelper {
             dlgBuilder.setCancelable(false);
             final AlertDialog dlg = dlgBuilder.create();
             DialogUtil.setDlgButtonScale(dlg, anActivity);
-            pairedListView.setTag(new WeakReference<AlertDialog>(dlg));
+            dlgListView.setTag(new WeakReference<AlertDialog>(dlg));
             dlg.show();
 
             // The handler is replaced after show() so a failed check leaves the dialog open, as in
@@ -657,7 +659,7 @@ public class MS2ITableDialogHelper {
                 }
             });
         } catch (Exception ex) {
-            CommonLogging.logger(0, TAG, "An exception occured in createDialog()!");
+            CommonLogging.logger(0, TAG, "An exception occured in createEditMagdevAngleDlg()!");
             CommonLogging.logger(ex);
         }
         return true;
@@ -717,14 +719,14 @@ public class MS2ITableDialogHelper {
                 wptNameCell.titleStr = ApplicationUtil.getResString(R.string.input_Wpt_Name);
                 wptNameCell.editTextValue = wptName;
                 // Twelve characters matches the name length allowed by isCheckAndDispErrorWptInfo.
-                wptNameCell.maxLength = 12;
+                wptNameCell.maxLength = RSAVI1ADefine.N_NAME_MAX_LEN;
                 itemList.add(wptNameCell);
 
                 GroupNoCell groupNoCell = new GroupNoCell(anActivity, groupNo,wptEnableFlg);
                 groupNoCell.titleStr = ApplicationUtil.getResString(R.string.input_Wpt_GroupNo);
                 itemList.add(groupNoCell);
 
-                EditWptTypeIconCell typeIconCell = new EditWptTypeIconCell(anActivity, R.layout.cell_edit_type_icon, R.id.textView, R.id.sub_button, com.google.android.gms.R.id.button, type, typeSub.subValue, R.id.typeBaseLayout,aWptInfo);
+                EditWptTypeIconCell typeIconCell = new EditWptTypeIconCell(anActivity, R.layout.cell_edit_type_icon, R.id.textView, R.id.sub_button, R.id.button, type, typeSub.subValue, R.id.typeBaseLayout,aWptInfo);
                 typeIconCell.titleStr = ApplicationUtil.getResString(R.string.edit_wpt_type);
                 typeIconCell.subtypePos = typeSub.subValue;
                 itemList.add(typeIconCell);
@@ -777,21 +779,21 @@ public class MS2ITableDialogHelper {
 
 
             float dimensionVal = DisplayUtil.getScaledPixels(anActivity, anActivity.getWindowManager());
-            float density = (float) anActivity.getResources().getDisplayMetrics().scaledDensity;
+            float density = anActivity.getResources().getDisplayMetrics().scaledDensity;
             String dialogTitleStr = ApplicationUtil.getResString(R.string.edit_wpt_title);
             SpannableStringBuilder ssBuilder = new SpannableStringBuilder(dialogTitleStr);
-            AbsoluteSizeSpan headerTextSizeSpan = new AbsoluteSizeSpan((int) (28.0f * dimensionVal * density));
+            AbsoluteSizeSpan headerTextSizeSpan = new AbsoluteSizeSpan((int) (CommonConstant.SIZE_TITLE * dimensionVal * density));
             ssBuilder.setSpan(headerTextSizeSpan, 0, dialogTitleStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             dlgBuilder.setTitle(ssBuilder);
 
-            final ListView pairedListView = new ListView(anActivity);
-            final WeakReference<ListView> lvRef = new WeakReference<ListView>(pairedListView);
+            final ListView dlgListView = new ListView(anActivity);
+            final WeakReference<ListView> lvRef = new WeakReference<ListView>(dlgListView);
             final ListAdapter adapter = new ListAdapter(anActivity, anActivity.getWindowManager(), itemList, R.layout.rowdata_twoline, false);
             finalMap.put(MAP_KEY_ADAPTER, adapter);
-            pairedListView.setAdapter(adapter);
-            pairedListView.setScrollingCacheEnabled(false);
+            dlgListView.setAdapter(adapter);
+            dlgListView.setScrollingCacheEnabled(false);
 
-            dlgBuilder.setView(pairedListView);
+            dlgBuilder.setView(dlgListView);
             typeIconCell.setListAdapter(adapter);
 
             dlgBuilder.setNegativeButton(ApplicationUtil.getResString(R.string.button_cancel), new DialogInterface.OnClickListener() {
@@ -824,10 +826,10 @@ public class MS2ITableDialogHelper {
                     });
                 }
             });
-            pairedListView.setTag(new WeakReference<AlertDialog>(dlg));
+            dlgListView.setTag(new WeakReference<AlertDialog>(dlg));
             dlg.show();
             final WeakReference<AlertDialog> dlgRef = new WeakReference<AlertDialog>(dlg);
-            pairedListView.post(new Runnable() {
+            dlgListView.post(new Runnable() {
                 @Override
                 public void run() {
                     if (dlgRef != null){
@@ -909,7 +911,7 @@ public class MS2ITableDialogHelper {
                 }
             });
         } catch (Exception ex) {
-            CommonLogging.logger(0, TAG,"An exception occured in createDialog()!");
+            CommonLogging.logger(0, TAG,"An exception occured in createEditWaypointDlg()!");
             CommonLogging.logger(ex);
         }
         return true;
@@ -934,20 +936,20 @@ public class MS2ITableDialogHelper {
             // Accepts 1 to 12 characters, each a printable ASCII character, space included. A
             // 13-character name or one with any non-ASCII letter fails, for example "WPT-01"
             // passes.
-            Pattern p1 = Pattern.compile("^[0-9A-Za-z!#$%&'()\"*+,\\-./:<=>?@\\;_\\{\\}|~`\\[\\]\\^\\\\ ]{1,12}$");
+            Pattern p1 = Pattern.compile(RSAVI1ADefine.EXPRESSION_PATTERN_NAME);
             Matcher matcher1 = p1.matcher(wpt.WaypointName);
             if(!matcher1.matches()){
                 showAlertInputError(ApplicationUtil.getResString(R.string.msg_err_input_name),parentRef);
                 break;
             }
             // The group number must be 1 to 15 inclusive.
-            if( (wpt.GroupNo < 1) || (wpt.GroupNo > 15) ){
+            if( (wpt.GroupNo < 1) || (wpt.GroupNo > RSAVI1ADefine.N_GROUP_MAX_NUM) ){
                 showAlertInputError(ApplicationUtil.getResString(R.string.msg_err_input_group_no),parentRef);
                 break;
             }
             // Integer division truncates toward zero, so the raw values accepted run from -255 to
             // 13055. For example, 12800 / 256 = 50 passes and 13056 / 256 = 51 fails.
-            if( ((wpt.MagDeviation/256) < 0) || ((wpt.MagDeviation/256) > 50) ){
+            if( ((wpt.MagDeviation/256) < 0) || ((wpt.MagDeviation/256) > RSAVI1ADefine.N_MAX_VAL_MAGNETIC_DEV) ){
                 showAlertInputError(ApplicationUtil.getResString(R.string.msg_err_input_mag),parentRef);
                 break;
             }
@@ -1019,12 +1021,12 @@ public class MS2ITableDialogHelper {
 
         do {
             // Same deviation range as in isCheckAndDispErrorWptInfo: -255 to 13055 raw.
-            if (((directInfo.magDev / 256) < 0) || ((directInfo.magDev / 256) > 50)) {
+            if (((directInfo.magDev / 256) < 0) || ((directInfo.magDev / 256) > RSAVI1ADefine.N_MAX_VAL_MAGNETIC_DEV)) {
                 showAlertInputError(ApplicationUtil.getResString(R.string.msg_err_input_mag), parentRef);
                 break;
             }
             // The value 65535 skips the range test. Any other angle must be 0 to 359 inclusive.
-            if ((directInfo.Angle != 65535) && ((directInfo.Angle < 0) || (directInfo.Angle > 359))) {
+            if ((directInfo.Angle != RSAVI1ADefine.N_INVALID_ANGLE_VALUE) && ((directInfo.Angle < 0) || (directInfo.Angle > RSAVI1ADefine.N_MAX_VAL_ANGLE))) {
                 showAlertInputError(ApplicationUtil.getResString(R.string.msg_err_input_angle), parentRef);
                 break;
             }
@@ -1076,19 +1078,19 @@ public class MS2ITableDialogHelper {
             itemList.add(commonCell4);
 
             float dimensionVal = DisplayUtil.getScaledPixels(anActivity, anActivity.getWindowManager());
-            float density = (float) anActivity.getResources().getDisplayMetrics().scaledDensity;
+            float density = anActivity.getResources().getDisplayMetrics().scaledDensity;
             String dialogTitleStr = ApplicationUtil.getResString(R.string.select_startup_action_title);
             SpannableStringBuilder ssBuilder = new SpannableStringBuilder(dialogTitleStr);
-            AbsoluteSizeSpan headerTextSizeSpan = new AbsoluteSizeSpan((int) (28.0f * dimensionVal * density));
+            AbsoluteSizeSpan headerTextSizeSpan = new AbsoluteSizeSpan((int) (CommonConstant.SIZE_TITLE * dimensionVal * density));
             ssBuilder.setSpan(headerTextSizeSpan, 0, dialogTitleStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             dlgBuilder.setTitle(ssBuilder);
 
-            final ListView pairedListView = new ListView(anActivity);
+            final ListView dlgListView = new ListView(anActivity);
             adapter = new ListAdapter(anActivity, anActivity.getWindowManager(), itemList, R.layout.rowdata_twoline, false);
-            pairedListView.setAdapter(adapter);
-            pairedListView.setScrollingCacheEnabled(false);
-            final WeakReference<ListView> lvRef = new WeakReference<ListView>(pairedListView);
-            dlgBuilder.setView(pairedListView);
+            dlgListView.setAdapter(adapter);
+            dlgListView.setScrollingCacheEnabled(false);
+            final WeakReference<ListView> lvRef = new WeakReference<ListView>(dlgListView);
+            dlgBuilder.setView(dlgListView);
 
             dlgBuilder.setNegativeButton(ApplicationUtil.getResString(R.string.button_cancel), new DialogInterface.OnClickListener() {
                 @Override
@@ -1104,13 +1106,13 @@ public class MS2ITableDialogHelper {
             final AlertDialog dlg = dlgBuilder.create();
             DialogUtil.setDlgButtonScale(dlg, anActivity);
 
-            pairedListView.setTag(new WeakReference<AlertDialog>(dlg));
+            dlgListView.setTag(new WeakReference<AlertDialog>(dlg));
 
             dlg.show();
 
             Button button = dlg.getButton(AlertDialog.BUTTON_POSITIVE);
 
-            pairedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            dlgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
@@ -1129,7 +1131,7 @@ public class MS2ITableDialogHelper {
                 }
             });
         } catch (Exception ex) {
-            CommonLogging.logger(0, TAG, "An exception occured in createDialog()!");
+            CommonLogging.logger(0, TAG, "An exception occured in dispStartUpMenuDialog()!");
             CommonLogging.logger(ex);
         }
     }
@@ -1157,19 +1159,19 @@ public class MS2ITableDialogHelper {
             }
             updateFplSelectDlgButtonsState(itemList);
             float dimensionVal = DisplayUtil.getScaledPixels(anActivity, anActivity.getWindowManager());
-            float density = (float) anActivity.getResources().getDisplayMetrics().scaledDensity;
+            float density = anActivity.getResources().getDisplayMetrics().scaledDensity;
             String dialogTitleStr = ApplicationUtil.getResString(R.string.select_fpl_title);
             SpannableStringBuilder ssBuilder = new SpannableStringBuilder(dialogTitleStr);
-            AbsoluteSizeSpan headerTextSizeSpan = new AbsoluteSizeSpan((int) (28.0f * dimensionVal * density));
+            AbsoluteSizeSpan headerTextSizeSpan = new AbsoluteSizeSpan((int) (CommonConstant.SIZE_TITLE * dimensionVal * density));
             ssBuilder.setSpan(headerTextSizeSpan, 0, dialogTitleStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             dlgBuilder.setTitle(ssBuilder);
 
-            final ListView pairedListView = new ListView(anActivity);
-            final WeakReference<ListView> lvRef = new WeakReference<ListView>(pairedListView);
+            final ListView dlgListView = new ListView(anActivity);
+            final WeakReference<ListView> lvRef = new WeakReference<ListView>(dlgListView);
             adapter = new ListAdapter(anActivity, anActivity.getWindowManager(), itemList, R.layout.rowdata_twoline, false);
-            pairedListView.setAdapter(adapter);
-            pairedListView.setScrollingCacheEnabled(false);
-            dlgBuilder.setView(pairedListView);
+            dlgListView.setAdapter(adapter);
+            dlgListView.setScrollingCacheEnabled(false);
+            dlgBuilder.setView(dlgListView);
 
             dlgBuilder.setNegativeButton(ApplicationUtil.getResString(R.string.button_cancel), null);
 
@@ -1178,7 +1180,7 @@ public class MS2ITableDialogHelper {
             final AlertDialog dlg = dlgBuilder.create();
             DialogUtil.setDlgButtonScale(dlg, anActivity);
 
-            pairedListView.setTag(new WeakReference<AlertDialog>(dlg));
+            dlgListView.setTag(new WeakReference<AlertDialog>(dlg));
 
             dlg.show();
 
@@ -1196,7 +1198,7 @@ public class MS2ITableDialogHelper {
                 }
             });
 
-            pairedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            dlgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     // Row i maps to root number i + 1. A missing plan is replaced by a new
@@ -1212,7 +1214,7 @@ public class MS2ITableDialogHelper {
                 }
             });
 
-            pairedListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            dlgListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> adapterView, View view,
                                                final int position, long id) {
@@ -1267,7 +1269,7 @@ public class MS2ITableDialogHelper {
                 }
             });
         } catch (Exception ex) {
-            CommonLogging.logger(0, TAG, "An exception occured in createDialog()!");
+            CommonLogging.logger(0, TAG, "An exception occured in createFlightPlanList()!");
             CommonLogging.logger(ex);
         }
     }
@@ -1342,24 +1344,24 @@ public class MS2ITableDialogHelper {
             } else {
                 fplNameCell.editTextValue = ApplicationUtil.getResString(R.string.flight_plan_default_name);
             }
-            fplNameCell.maxLength = 12;
+            fplNameCell.maxLength = RSAVI1ADefine.N_NAME_MAX_LEN;
             itemList.add(fplNameCell);
 
 
             float dimensionVal = DisplayUtil.getScaledPixels(anActivity, anActivity.getWindowManager());
-            float density = (float) anActivity.getResources().getDisplayMetrics().scaledDensity;
+            float density = anActivity.getResources().getDisplayMetrics().scaledDensity;
             String dialogTitleStr = ApplicationUtil.getResString(R.string.edit_fpl_title);
             SpannableStringBuilder ssBuilder = new SpannableStringBuilder(dialogTitleStr);
-            AbsoluteSizeSpan headerTextSizeSpan = new AbsoluteSizeSpan((int) (28.0f * dimensionVal * density));
+            AbsoluteSizeSpan headerTextSizeSpan = new AbsoluteSizeSpan((int) (CommonConstant.SIZE_TITLE * dimensionVal * density));
             ssBuilder.setSpan(headerTextSizeSpan, 0, dialogTitleStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             dlgBuilder.setTitle(ssBuilder);
 
-            final ListView pairedListView = new ListView(anActivity);
-            final WeakReference<ListView> lvRef = new WeakReference<ListView>(pairedListView);
+            final ListView dlgListView = new ListView(anActivity);
+            final WeakReference<ListView> lvRef = new WeakReference<ListView>(dlgListView);
             adapter = new ListAdapter(anActivity, anActivity.getWindowManager(), itemList, R.layout.rowdata_twoline, false);
-            pairedListView.setAdapter(adapter);
-            pairedListView.setScrollingCacheEnabled(false);
-            dlgBuilder.setView(pairedListView);
+            dlgListView.setAdapter(adapter);
+            dlgListView.setScrollingCacheEnabled(false);
+            dlgBuilder.setView(dlgListView);
 
             dlgBuilder.setNegativeButton(ApplicationUtil.getResString(R.string.button_cancel), new DialogInterface.OnClickListener() {
                 @Override
@@ -1377,12 +1379,12 @@ public class MS2ITableDialogHelper {
             final AlertDialog dlg = dlgBuilder.create();
             DialogUtil.setDlgButtonScale(dlg, anActivity);
 
-            pairedListView.setTag(new WeakReference<AlertDialog>(dlg));
+            dlgListView.setTag(new WeakReference<AlertDialog>(dlg));
 
             dlg.show();
 
             final WeakReference<AlertDialog> dlgRef = new WeakReference<AlertDialog>(dlg);
-            pairedListView.post(new Runnable() {
+            dlgListView.post(new Runnable() {
                 @Override
                 public void run() {
                     if (dlgRef != null){
@@ -1410,7 +1412,7 @@ public class MS2ITableDialogHelper {
                             TableAlertTextFieldCell fplNameCell = (TableAlertTextFieldCell) itemList.get(i);
                             tempName = fplNameCell.editTextValue;
                         }
-                        Pattern p1 = Pattern.compile("^[0-9A-Za-z!#$%&'()\"*+,\\-./:<=>?@\\;_\\{\\}|~`\\[\\]\\^\\\\ ]{1,12}$");
+                        Pattern p1 = Pattern.compile(RSAVI1ADefine.EXPRESSION_PATTERN_NAME);
                         Matcher matcher1 = p1.matcher(tempName);
                         if(!matcher1.matches()){
                             showAlertInputError(ApplicationUtil.getResString(R.string.msg_err_input_name),parentRef);
@@ -1433,7 +1435,7 @@ public class MS2ITableDialogHelper {
                 }
             });
         } catch (Exception ex) {
-            CommonLogging.logger(0, TAG, "An exception occured in createDialog()!");
+            CommonLogging.logger(0, TAG, "An exception occured in editFlightPlan()!");
             CommonLogging.logger(ex);
         }
     }
@@ -1458,20 +1460,20 @@ public class MS2ITableDialogHelper {
             itemList.add(deleteCell);
 
             float dimensionVal = DisplayUtil.getScaledPixels(anActivity, anActivity.getWindowManager());
-            float density = (float) anActivity.getResources().getDisplayMetrics().scaledDensity;
+            float density = anActivity.getResources().getDisplayMetrics().scaledDensity;
             String dialogTitleStr = ApplicationUtil.getResString(R.string.select_edit_fpl_exist_marker_action_title);
             SpannableStringBuilder ssBuilder = new SpannableStringBuilder(dialogTitleStr);
-            AbsoluteSizeSpan headerTextSizeSpan = new AbsoluteSizeSpan((int) (28.0f * dimensionVal * density));
+            AbsoluteSizeSpan headerTextSizeSpan = new AbsoluteSizeSpan((int) (CommonConstant.SIZE_TITLE * dimensionVal * density));
             ssBuilder.setSpan(headerTextSizeSpan, 0, dialogTitleStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             dlgBuilder.setTitle(ssBuilder);
 
-            final ListView pairedListView = new ListView(anActivity);
-            final WeakReference<ListView> lvRef = new WeakReference<ListView>(pairedListView);
+            final ListView dlgListView = new ListView(anActivity);
+            final WeakReference<ListView> lvRef = new WeakReference<ListView>(dlgListView);
             adapter = new ListAdapter(anActivity, anActivity.getWindowManager(), itemList, R.layout.rowdata_twoline, false);
-            pairedListView.setAdapter(adapter);
-            pairedListView.setScrollingCacheEnabled(false);
+            dlgListView.setAdapter(adapter);
+            dlgListView.setScrollingCacheEnabled(false);
 
-            dlgBuilder.setView(pairedListView);
+            dlgBuilder.setView(dlgListView);
 
             dlgBuilder.setNegativeButton(ApplicationUtil.getResString(R.string.button_cancel), new DialogInterface.OnClickListener() {
                 @Override
@@ -1487,11 +1489,11 @@ public class MS2ITableDialogHelper {
             final AlertDialog dlg = dlgBuilder.create();
             DialogUtil.setDlgButtonScale(dlg, anActivity);
 
-            pairedListView.setTag(new WeakReference<AlertDialog>(dlg));
+            dlgListView.setTag(new WeakReference<AlertDialog>(dlg));
 
             dlg.show();
 
-            pairedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            dlgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view,
@@ -1512,7 +1514,7 @@ public class MS2ITableDialogHelper {
                 }
             });
         } catch (Exception ex) {
-            CommonLogging.logger(0, TAG, "An exception occured in createDialog()!");
+            CommonLogging.logger(0, TAG, "An exception occured in showEditFplTapExistWptActionWithVc()!");
             CommonLogging.logger(ex);
         }
     }
@@ -1537,7 +1539,7 @@ public class MS2ITableDialogHelper {
                     itemTitle = "";
                     // A null entry becomes a blank row carrying -1, which is what the listener
                     // receives if that row is tapped.
-                    anIndexObj = new Integer(-1);
+                    anIndexObj = -1;
                 }
                 TableAlertCommonTextViewCell numCell = new TableAlertCommonTextViewCell(anActivity,R.layout.cell_common_text_view,R.id.commonTextView);
                 numCell.commonStr = itemTitle;
@@ -1546,20 +1548,20 @@ public class MS2ITableDialogHelper {
             }
 
             float dimensionVal = DisplayUtil.getScaledPixels(anActivity, anActivity.getWindowManager());
-            float density = (float) anActivity.getResources().getDisplayMetrics().scaledDensity;
+            float density = anActivity.getResources().getDisplayMetrics().scaledDensity;
             String dialogTitleStr = ApplicationUtil.getResString(R.string.select_edit_fpl_wpt_index);
             SpannableStringBuilder ssBuilder = new SpannableStringBuilder(dialogTitleStr);
-            AbsoluteSizeSpan headerTextSizeSpan = new AbsoluteSizeSpan((int) (28.0f * dimensionVal * density));
+            AbsoluteSizeSpan headerTextSizeSpan = new AbsoluteSizeSpan((int) (CommonConstant.SIZE_TITLE * dimensionVal * density));
             ssBuilder.setSpan(headerTextSizeSpan, 0, dialogTitleStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             dlgBuilder.setTitle(ssBuilder);
 
-            final ListView pairedListView = new ListView(anActivity);
-            final WeakReference<ListView> lvRef = new WeakReference<ListView>(pairedListView);
+            final ListView dlgListView = new ListView(anActivity);
+            final WeakReference<ListView> lvRef = new WeakReference<ListView>(dlgListView);
             adapter = new ListAdapter(anActivity, anActivity.getWindowManager(), itemList, R.layout.rowdata_twoline, false);
-            pairedListView.setAdapter(adapter);
-            pairedListView.setScrollingCacheEnabled(false);
+            dlgListView.setAdapter(adapter);
+            dlgListView.setScrollingCacheEnabled(false);
 
-            dlgBuilder.setView(pairedListView);
+            dlgBuilder.setView(dlgListView);
 
             dlgBuilder.setNegativeButton(ApplicationUtil.getResString(R.string.button_cancel), new DialogInterface.OnClickListener() {
                 @Override
@@ -1580,14 +1582,14 @@ public class MS2ITableDialogHelper {
             final AlertDialog dlg = dlgBuilder.create();
             DialogUtil.setDlgButtonScale(dlg, anActivity);
 
-            pairedListView.setTag(new WeakReference<AlertDialog>(dlg));
+            dlgListView.setTag(new WeakReference<AlertDialog>(dlg));
 
             dlg.show();
             // The dialog is stored only after show(). The Cancel and row handlers find it through
             // finalMap, and the dismiss handler clears it.
             finalMap.put(FINAL_MAP_KEY_DIALOG, dlg);
 
-            pairedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            dlgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                     // -1 is reported when the position lies outside itemList.
@@ -1614,7 +1616,7 @@ public class MS2ITableDialogHelper {
                 }
             });
         } catch (Exception ex) {
-            CommonLogging.logger(0, TAG, "An exception occured in createDialog()!");
+            CommonLogging.logger(0, TAG, "An exception occured in showEditFplSelectIndexOfFplWithVc()!");
             CommonLogging.logger(ex);
         }
     }
@@ -1634,9 +1636,9 @@ public class MS2ITableDialogHelper {
             if (aDirKind == RSAVI1IFileUtil.DIR_APP_TYPE.kDIR_APP_DATA) {
                 // The bracketed tokens stay as literal text here. The name goes to
                 // completeFilePathWithUserInputStr exactly as typed.
-                defaultFileName = "FPL_[YYYY][MM][DD]_[HHMMSS]";
+                defaultFileName = RSAVI1IFileUtil.DEFAULT_DATA_FILE_NAME;
             }else if (aDirKind == RSAVI1IFileUtil.DIR_APP_TYPE.kDIR_APP_SETTING){
-                defaultFileName = "AERO1A_SETTING";
+                defaultFileName = RSAVI1IFileUtil.DEFAULT_SETTING_FILE_NAME;
             }else{
                 defaultFileName = "temp";
             }
@@ -1658,20 +1660,20 @@ public class MS2ITableDialogHelper {
             itemList.add(wptNameCell);
 
             float dimensionVal = DisplayUtil.getScaledPixels(anActivity, anActivity.getWindowManager());
-            float density = (float) anActivity.getResources().getDisplayMetrics().scaledDensity;
+            float density = anActivity.getResources().getDisplayMetrics().scaledDensity;
             String dialogTitleStr = ApplicationUtil.getResString(R.string.dlg_title_input_save_file);
             SpannableStringBuilder ssBuilder = new SpannableStringBuilder(dialogTitleStr);
-            AbsoluteSizeSpan headerTextSizeSpan = new AbsoluteSizeSpan((int) (28.0f * dimensionVal * density));
+            AbsoluteSizeSpan headerTextSizeSpan = new AbsoluteSizeSpan((int) (CommonConstant.SIZE_TITLE * dimensionVal * density));
             ssBuilder.setSpan(headerTextSizeSpan, 0, dialogTitleStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             dlgBuilder.setTitle(ssBuilder);
 
-            final ListView pairedListView = new ListView(anActivity);
-            final WeakReference<ListView> lvRef = new WeakReference<ListView>(pairedListView);
+            final ListView dlgListView = new ListView(anActivity);
+            final WeakReference<ListView> lvRef = new WeakReference<ListView>(dlgListView);
             final ListAdapter adapter = new ListAdapter(anActivity, anActivity.getWindowManager(), itemList, R.layout.rowdata_twoline, false);
-            pairedListView.setAdapter(adapter);
-            pairedListView.setScrollingCacheEnabled(false);
+            dlgListView.setAdapter(adapter);
+            dlgListView.setScrollingCacheEnabled(false);
 
-            dlgBuilder.setView(pairedListView);
+            dlgBuilder.setView(dlgListView);
 
             dlgBuilder.setNegativeButton(ApplicationUtil.getResString(R.string.button_cancel), new DialogInterface.OnClickListener() {
                 @Override
@@ -1687,12 +1689,12 @@ public class MS2ITableDialogHelper {
             dlgBuilder.setCancelable(false);
             final AlertDialog dlg = dlgBuilder.create();
             DialogUtil.setDlgButtonScale(dlg, anActivity, null);
-            pairedListView.setTag(new WeakReference<AlertDialog>(dlg));
+            dlgListView.setTag(new WeakReference<AlertDialog>(dlg));
 
             dlg.show();
 
             final WeakReference<AlertDialog> dlgRef = new WeakReference<AlertDialog>(dlg);
-            pairedListView.post(new Runnable() {
+            dlgListView.post(new Runnable() {
                 @Override
                 public void run() {
                     if (dlgRef != null){
@@ -1764,7 +1766,7 @@ public class MS2ITableDialogHelper {
             });
 
         } catch (Exception ex) {
-            CommonLogging.logger(0, TAG, "An exception occured in createDialog()!");
+            CommonLogging.logger(0, TAG, "An exception occured in getSaveDataPath()!");
             CommonLogging.logger(ex);
         }
     }
@@ -1807,24 +1809,24 @@ public class MS2ITableDialogHelper {
             AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(anActivity);
 
             float dimensionVal = DisplayUtil.getScaledPixels(anActivity, anActivity.getWindowManager());
-            float density = (float) anActivity.getResources().getDisplayMetrics().scaledDensity;
+            float density = anActivity.getResources().getDisplayMetrics().scaledDensity;
 
             String dialogTitleStr = "";
             if (titleStr != null && titleStr.length() > 0) {
                 dialogTitleStr = titleStr;
             }
             SpannableStringBuilder ssBuilder = new SpannableStringBuilder(dialogTitleStr);
-            AbsoluteSizeSpan headerTextSizeSpan = new AbsoluteSizeSpan((int) (28.0f * dimensionVal * density));
+            AbsoluteSizeSpan headerTextSizeSpan = new AbsoluteSizeSpan((int) (CommonConstant.SIZE_TITLE * dimensionVal * density));
             ssBuilder.setSpan(headerTextSizeSpan, 0, dialogTitleStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             dlgBuilder.setTitle(ssBuilder);
 
-            final ListView pairedListView = new ListView(anActivity);
-            final WeakReference<ListView> lvRef = new WeakReference<ListView>(pairedListView);
+            final ListView dlgListView = new ListView(anActivity);
+            final WeakReference<ListView> lvRef = new WeakReference<ListView>(dlgListView);
             final ListAdapter adapter = new ListAdapter(anActivity, anActivity.getWindowManager(), itemList, R.layout.rowdata_twoline, false);
-            pairedListView.setAdapter(adapter);
-            pairedListView.setScrollingCacheEnabled(false);
+            dlgListView.setAdapter(adapter);
+            dlgListView.setScrollingCacheEnabled(false);
 
-            dlgBuilder.setView(pairedListView);
+            dlgBuilder.setView(dlgListView);
 
             dlgBuilder.setNegativeButton(ApplicationUtil.getResString(R.string.button_cancel), null);
 
@@ -1849,7 +1851,7 @@ public class MS2ITableDialogHelper {
                 }
             });
 
-            pairedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            dlgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 // 点击事件
                 public void onItemClick(AdapterView<?> parent, View view,
@@ -1874,7 +1876,7 @@ public class MS2ITableDialogHelper {
             });
 
             if (needDeletable) {
-                pairedListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+                dlgListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                     @Override
                     public boolean onItemLongClick(AdapterView<?> adapterView, View view,
                                                    final int position, long id) {
@@ -1945,7 +1947,7 @@ public class MS2ITableDialogHelper {
             });
 
         } catch (Exception ex) {
-            CommonLogging.logger(0, TAG, "An exception occured in createDialog()!");
+            CommonLogging.logger(0, TAG, "An exception occured in selectDocFile()!");
             CommonLogging.logger(ex);
         }
     }
@@ -1969,32 +1971,32 @@ public class MS2ITableDialogHelper {
                 itemList.add(subtypeCell);
             }
             float dimensionVal = DisplayUtil.getScaledPixels(anActivity, anActivity.getWindowManager());
-            float density = (float) anActivity.getResources().getDisplayMetrics().scaledDensity;
+            float density = anActivity.getResources().getDisplayMetrics().scaledDensity;
             String dialogTitleStr = " ";
             SpannableStringBuilder ssBuilder = new SpannableStringBuilder(dialogTitleStr);
-            AbsoluteSizeSpan headerTextSizeSpan = new AbsoluteSizeSpan((int) (28.0f * dimensionVal * density));
+            AbsoluteSizeSpan headerTextSizeSpan = new AbsoluteSizeSpan((int) (CommonConstant.SIZE_TITLE * dimensionVal * density));
             ssBuilder.setSpan(headerTextSizeSpan, 0, dialogTitleStr.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             dlgBuilder.setTitle(ssBuilder);
 
-            final ListView pairedListView = new ListView(anActivity);
-            final WeakReference<ListView> lvRef = new WeakReference<ListView>(pairedListView);
+            final ListView dlgListView = new ListView(anActivity);
+            final WeakReference<ListView> lvRef = new WeakReference<ListView>(dlgListView);
             adapter = new ListAdapter(anActivity, anActivity.getWindowManager(), itemList, R.layout.rowdata_twoline, false);
-            pairedListView.setAdapter(adapter);
-            pairedListView.setScrollingCacheEnabled(false);
+            dlgListView.setAdapter(adapter);
+            dlgListView.setScrollingCacheEnabled(false);
             dlgBuilder.setNegativeButton(ApplicationUtil.getResString(R.string.button_cancel), null);
 
-            dlgBuilder.setView(pairedListView);
+            dlgBuilder.setView(dlgListView);
 
             dlgBuilder.setCancelable(false);
 
             final AlertDialog dlg = dlgBuilder.create();
             DialogUtil.setDlgButtonScale(dlg, anActivity);
 
-            pairedListView.setTag(new WeakReference<AlertDialog>(dlg));
+            dlgListView.setTag(new WeakReference<AlertDialog>(dlg));
 
             dlg.show();
 
-            pairedListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            dlgListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                     if (finalListener != null){
@@ -2013,7 +2015,7 @@ public class MS2ITableDialogHelper {
                 }
             });
         } catch (Exception ex) {
-            CommonLogging.logger(0, TAG, "An exception occured in createDialog()!");
+            CommonLogging.logger(0, TAG, "An exception occured in createSelectSubtypeDlg()!");
             CommonLogging.logger(ex);
         }
     }
