@@ -18,12 +18,14 @@ import android.widget.Button;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
+import co.jp.brisarix.library.command.civ.AbstractCommandBase;
 import co.jp.brisarix.library.command.civbluk.CivBulkCommand;
 import co.jp.brisarix.library.communication.BluetoothService;
 import co.jp.brisarix.library.listener.CommonIf;
 import co.jp.brisarix.library.map.BaseMapFragment;
 import co.jp.brisarix.library.map.DoubleXY;
 import co.jp.brisarix.library.map.LineDrawer;
+import co.jp.brisarix.library.map.MapDef;
 import co.jp.brisarix.library.map.MarkerCustomTag;
 import co.jp.brisarix.library.map.MarkerInfoGetterFixed;
 import co.jp.brisarix.library.map.MarkerInfoGetterMoveable;
@@ -43,6 +45,7 @@ import co.jp.brisarix.library.xml.UseXmlCoreBase;
 import co.jp.brisarix.library.xml.UseXmlTask;
 import co.jp.brisarix.rs_aero1a.menu.R;
 import co.jp.brisarix.rsavi1i.MainActivity;
+import co.jp.brisarix.rsavi1i.RSAVI1ADefine;
 import co.jp.brisarix.rsavi1i.RSAVI1ADefine.MODE_KIND_MS2AMAP;
 import co.jp.brisarix.rsavi1i.command.civ.DirectToInfo;
 import co.jp.brisarix.rsavi1i.command.civ.TransFlightPlanInfo;
@@ -62,6 +65,7 @@ import co.jp.brisarix.rsavi1i.xml.ReadAppSettingsCore;
 import co.jp.brisarix.rsavi1i.xml.ReadFplCore;
 import co.jp.brisarix.rsavi1i.xml.ReadFplManCore;
 import co.jp.brisarix.rsavi1i.xml.ReadGpxCore;
+import co.jp.brisarix.rsavi1i.xml.ReadXmlCommonDef;
 import co.jp.brisarix.rsavi1i.xml.WriteAppSettingsCore;
 import co.jp.brisarix.rsavi1i.xml.WriteFplManCore;
 
@@ -168,7 +172,7 @@ public class MapFragment extends BaseMapFragment {
      * Fallback camera position and zoom, used only when the base class reports a map display state
      * error.
      */
-    private static final double MS2I_DEFAULT_LAT = 37.67140579223633;
+    private static final double MS2I_DEFAULT_LAT = 37.671406f;
     private static final double MS2I_DEFAULT_LON = -100.22991869598627;
     private static final float MS2I_DEFAULT_ZOOM = 4.7247124f;
 
@@ -188,7 +192,7 @@ public class MapFragment extends BaseMapFragment {
      * True while the start-up flow is still running. It decides whether a cancelled file pick goes
      * back to the start-up menu, and whether a successful radio read switches to waypoint mode.
      */
-    private boolean startUpMenuFarstFlg = true;
+    private boolean startUpMenuFirstFlg = true;
     private View fplNavigationBar = null;
     /**
      * XML snapshot of FlightPlanManager taken just before an import. A failed or discarded import
@@ -241,7 +245,7 @@ public class MapFragment extends BaseMapFragment {
 
         // Sets the first-run flag again each time the menu opens, so a file pick cancelled from
         // this menu comes back here.
-        startUpMenuFarstFlg = true;
+        startUpMenuFirstFlg = true;
 
         MS2ITableDialogHelper.dispStartUpMenuDialog(getActivity(),
                 new MS2ITableDialogHelper.OnStartupMenuSelectListener() {
@@ -254,10 +258,10 @@ public class MapFragment extends BaseMapFragment {
                         // flow and falls back to waypoint editing.
                         if (menuId == null) {
                             // キャンセル時
-                            startUpMenuFarstFlg = false;
+                            startUpMenuFirstFlg = false;
                             modeEditWpt_startModeFrom(nowMode);
                         } else {
-                            onSlelectStartupMenu(menuId);
+                            onSelectStartupMenu(menuId);
                         }
 
                     }
@@ -268,7 +272,7 @@ public class MapFragment extends BaseMapFragment {
      * The radio and Bluetooth choices leave the start menu open. readFlightPlans closes it only
      * after the user confirms the read. The file and new-plan choices close it at once.
      */
-    private void onSlelectStartupMenu(Integer menuId) {
+    private void onSelectStartupMenu(Integer menuId) {
 
         if (menuId == STARTUP_MENU.kSTARTUP_MENU_RADIO.getValue()) {
             //ラジオから読み込み
@@ -289,7 +293,7 @@ public class MapFragment extends BaseMapFragment {
 
             // Starting a new plan enters waypoint editing and ends the first-run flow.
             modeEditWpt_startModeFrom(nowMode);
-            startUpMenuFarstFlg = false;
+            startUpMenuFirstFlg = false;
         } else if (menuId == STARTUP_MENU.kSTARTUP_MENU_BLE.getValue()) {
             ((MainActivity) getActivity()).dispBtDialog();
         }
@@ -305,11 +309,11 @@ public class MapFragment extends BaseMapFragment {
         // Runs only while the first-run flag is set and no start menu is already open. When an
         // external file import came first, the menu is skipped and the flag is cleared, but true
         // is still returned.
-        if (startUpMenuFarstFlg && mStartMenuDlg == null) {
+        if (startUpMenuFirstFlg && mStartMenuDlg == null) {
             if (!isAcceptedImportFirst) {
                 showSelectStartUpMenuCell();
             } else {
-                startUpMenuFarstFlg = false;
+                startUpMenuFirstFlg = false;
             }
             result = true;
         }
@@ -324,7 +328,7 @@ public class MapFragment extends BaseMapFragment {
         FlightPlanManager fplMan = FlightPlanManager.sharedInstance();
         boolean dTopFlg = true;
 
-        for (short wGrp = 1; wGrp <= 15; wGrp++) {
+        for (short wGrp = 1; wGrp <= RSAVI1ADefine.N_GROUP_MAX_NUM; wGrp++) {
 
             for (int wptId = 1; wptId <= 20; wptId++) {
                 TransWayPointInfo dInfo = new TransWayPointInfo();
@@ -334,7 +338,7 @@ public class MapFragment extends BaseMapFragment {
                 dInfo.setdLatitude(wGrp);
                 // Latitude equals the group number, and longitude steps by 0.04 for each waypoint.
                 // For example, group 3, waypoint 5 sits at (3.0, 3.2).
-                dInfo.setdLongitude(wGrp + 0.03999999910593033 * wptId);
+                dInfo.setdLongitude(wGrp + 0.04f * wptId);
                 dInfo.setMagDeviation(RSAVI1ICommandUtil.makeMagDevValueByAngle((short) wptId, (short) 69));
                 dInfo.setWaypointType((short) (wGrp + 15));
                 fplMan.setWptInfo(dInfo);
@@ -343,7 +347,7 @@ public class MapFragment extends BaseMapFragment {
             }
         }
 
-        for (short wRootNo = 1; wRootNo <= 10; wRootNo++) {
+        for (short wRootNo = 1; wRootNo <= RSAVI1ADefine.N_FLIGHTPLAN_MAX_NUM; wRootNo++) {
             TransFlightPlanInfo fInfo = new TransFlightPlanInfo();
             fInfo.setRootNo(wRootNo);
             fInfo.setFlightName(String.format("FPL%02d", wRootNo));
@@ -743,8 +747,8 @@ public class MapFragment extends BaseMapFragment {
                 // Two-line snippet: the latitude label and its token on the first line, the
                 // longitude label and its token on the second.
                 String str = String.format("%s%s\n%s%s",
-                        ApplicationUtil.getResString(R.string.infowindow_latitude), "__MarkerLatVal__",
-                        ApplicationUtil.getResString(R.string.infowindow_longitude), "__MarkerLngVal__");
+                        ApplicationUtil.getResString(R.string.infowindow_latitude), MapDef.kMapInfoDetailReplaceLatitude,
+                        ApplicationUtil.getResString(R.string.infowindow_longitude), MapDef.kMapInfoDetailReplaceLongitude);
 
                 result.infoGetter = new MarkerInfoGetterFixed("Direct-To", str, R.drawable.a_01_02_05_01);
                 break;
@@ -822,7 +826,7 @@ public class MapFragment extends BaseMapFragment {
             markerMan.remove(MARKER_KIND_MS2IMAP.kMARKER_KIND_WAYPOINT.getValue());
         }
 
-        for (short groupNo = 1; groupNo <= 15; groupNo++) {
+        for (short groupNo = 1; groupNo <= RSAVI1ADefine.N_GROUP_MAX_NUM; groupNo++) {
 
             ArrayList<TransWayPointInfo> inGroupWpts = fplMan.getWptAryByGroupNo(groupNo);
             if (null == inGroupWpts) { continue; }
@@ -871,7 +875,7 @@ public class MapFragment extends BaseMapFragment {
                 tag.kindId = MARKER_KIND_MS2IMAP.kMARKER_KIND_WAYPOINT.getValue();
                 tag.groupId = wpt.GroupNo;
                 tag.markerId = wpt.FixedId;
-                tag.userData = new Integer(wpt.FixedId);
+                tag.userData = wpt.FixedId;
             } else {
                 result = null;
             }
@@ -973,7 +977,7 @@ public class MapFragment extends BaseMapFragment {
             lineMan.remove(MARKER_KIND_MS2IMAP.kMARKER_KIND_FLIGHT_PLAN.getValue());
         }
 
-        for (short rootNo = 1; rootNo <= 10; rootNo++) {
+        for (short rootNo = 1; rootNo <= RSAVI1ADefine.N_FLIGHTPLAN_MAX_NUM; rootNo++) {
 
             if (targetRootNo != -1 && rootNo != targetRootNo) {
                 continue; //処理対象外フライトプランなのでスキップ
@@ -1157,7 +1161,7 @@ public class MapFragment extends BaseMapFragment {
                 if (CommonWorkerThreadDef.ThreadFinishCause.kThreadFinishSuccess == cause) {
                     // 上書き保存成功
                     // 取り込み前データを作った
-                    beforeImportSaveXmlStr = (String) finishParamDict.get("WRITE_XML_PARAM_KEY_WRITED_XML");
+                    beforeImportSaveXmlStr = (String) finishParamDict.get(ReadXmlCommonDef.WRITE_XML_PARAM_KEY_WRITED_XML);
 
                     // A null or empty snapshot counts as failure, because rollback would have
                     // nothing to read.
@@ -1302,8 +1306,8 @@ public class MapFragment extends BaseMapFragment {
 
                         // The imported plan, plus the count of dropped items when some data was
                         // cut off. A null truncatedNum means nothing was dropped.
-                        final TransFlightPlanInfo fpl = (TransFlightPlanInfo) finishParamDict.get("READ_XML_PARAM_KEY_FPL");
-                        final Integer truncatedNum = (Integer) finishParamDict.get("READ_XML_PARAM_KEY_TRUNCATED_NUM");
+                        final TransFlightPlanInfo fpl = (TransFlightPlanInfo) finishParamDict.get(ReadXmlCommonDef.READ_XML_PARAM_KEY_FPL);
+                        final Integer truncatedNum = (Integer) finishParamDict.get(ReadXmlCommonDef.READ_XML_PARAM_KEY_TRUNCATED_NUM);
 
                         // マグカワの角度一括変更ダイアログ表示
                         MS2ITableDialogHelper.createEditMagdevAngleDlg(getActivity(), fpl, new MS2ITableDialogHelper.OnButtonClickListener() {
@@ -1408,8 +1412,8 @@ public class MapFragment extends BaseMapFragment {
                 break;
             }
             case kThreadFinishFailedUnexpectedFormat: {
-                String formatStr = (String) finishParamDict.get("READ_XML_PARAM_KEY_XML_FORMAT");
-                String xmlTypeStr = (String) finishParamDict.get("READ_XML_PARAM_KEY_XML_KIND");
+                String formatStr = (String) finishParamDict.get(ReadXmlCommonDef.READ_XML_PARAM_KEY_XML_FORMAT);
+                String xmlTypeStr = (String) finishParamDict.get(ReadXmlCommonDef.READ_XML_PARAM_KEY_XML_KIND);
                 if (null == formatStr || formatStr.length() <= 0) {
                     formatStr = "";
                 }
@@ -1422,11 +1426,11 @@ public class MapFragment extends BaseMapFragment {
             case kThreadFinishFailedReadNotEnoughEmpty: {
                 int needToAdd = 0;
                 int nowSpaces = 0;
-                Object numNeedToAdd = finishParamDict.get("READ_XML_PARAM_KEY_XML_WPT_SIZE");
+                Object numNeedToAdd = finishParamDict.get(ReadXmlCommonDef.READ_XML_PARAM_KEY_XML_WPT_SIZE);
                 if (null != numNeedToAdd && numNeedToAdd instanceof Integer) {
                     needToAdd = (Integer) numNeedToAdd;
                 }
-                Object numNowSpaces = finishParamDict.get("READ_XML_PARAM_KEY_XML_NOW_SPACE");
+                Object numNowSpaces = finishParamDict.get(ReadXmlCommonDef.READ_XML_PARAM_KEY_XML_NOW_SPACE);
                 if (null != numNowSpaces && numNowSpaces instanceof Integer) {
                     nowSpaces = (Integer) numNowSpaces;
                 }
@@ -1435,7 +1439,7 @@ public class MapFragment extends BaseMapFragment {
             }
             case kThreadFinishFailedTooManyElements: {
                 int needToAdd = 0;
-                Object numNeedToAdd = finishParamDict.get("READ_XML_PARAM_KEY_XML_WPT_SIZE");
+                Object numNeedToAdd = finishParamDict.get(ReadXmlCommonDef.READ_XML_PARAM_KEY_XML_WPT_SIZE);
                 if (null != numNeedToAdd && numNeedToAdd instanceof Integer) {
                     needToAdd = (Integer) numNeedToAdd;
                 }
@@ -1663,7 +1667,7 @@ public class MapFragment extends BaseMapFragment {
                             loadDataFileWithPath(path);
                         } else {
                             // ファイル未選択
-                            if(startUpMenuFarstFlg) {
+                            if(startUpMenuFirstFlg) {
                                 // During first run, a cancelled pick returns to the start-up menu.
                                 showSelectStartUpMenuCell();
                             }
@@ -1971,7 +1975,7 @@ public class MapFragment extends BaseMapFragment {
 
                                     // Both branches read. The first-run branch first closes the
                                     // start menu that was left open.
-                                    if (startUpMenuFarstFlg) {
+                                    if (startUpMenuFirstFlg) {
 
                                         if (mStartMenuDlg != null) {
                                             mStartMenuDlg.dismiss();
@@ -2015,7 +2019,7 @@ public class MapFragment extends BaseMapFragment {
 
                 // 0 : 失敗, 1 : 成功, 999999 : タイムアウト
                 switch (resCode) {
-                    case 0:
+                    case AbstractCommandBase.CMD_RET_FAILUER:
                         CommonLogging.logger(1, TAG, "Send FlightPlan FAILURE");
                         AlertUtil.showAlert(getActivity(), ApplicationUtil.getResString(R.string.msg_title_err), ApplicationUtil.getResString(R.string.msg_send_flight_plan_Error), ApplicationUtil.getResString(R.string.button_ok),
                                 new DialogInterface.OnClickListener() {
@@ -2033,11 +2037,11 @@ public class MapFragment extends BaseMapFragment {
                                 });
 
                         break;
-                    case 1:
+                    case AbstractCommandBase.CMD_RET_SUCCESS:
                         CommonLogging.logger(1, TAG, "Send FlightPlan SUCCESS");
                         AlertUtil.showAlert(getActivity(), ApplicationUtil.getResString(R.string.msg_title_write_flight_plan), ApplicationUtil.getResString(R.string.msg_send_flight_plan_finish), ApplicationUtil.getResString(R.string.button_ok), null);
                         break;
-                    case 999999:
+                    case AbstractCommandBase.CMD_RET_TIMEOUT:
                         CommonLogging.logger(1, TAG, "Send FlightPlan TIMEOUT");
                         AlertUtil.showAlert(getActivity(), ApplicationUtil.getResString(R.string.msg_title_err), ApplicationUtil.getResString(R.string.common_dlg_msg_radio_timeout), ApplicationUtil.getResString(R.string.button_ok),
                                 new DialogInterface.OnClickListener() {
@@ -2078,7 +2082,7 @@ public class MapFragment extends BaseMapFragment {
 
                 // 0 : 失敗, 1 : 成功, 999999 : タイムアウト
                 switch (resCode) {
-                    case 0:
+                    case AbstractCommandBase.CMD_RET_FAILUER:
                         CommonLogging.logger(1, TAG, "Read FlightPlan FAILURE");
                         AlertUtil.showAlert(getActivity(), ApplicationUtil.getResString(R.string.msg_title_err), ApplicationUtil.getResString(R.string.msg_read_flight_plan_Error), ApplicationUtil.getResString(R.string.button_ok),
                                 new DialogInterface.OnClickListener() {
@@ -2093,7 +2097,7 @@ public class MapFragment extends BaseMapFragment {
                                 });
 
                         break;
-                    case 1:
+                    case AbstractCommandBase.CMD_RET_SUCCESS:
                         CommonLogging.logger(1, TAG, "Read FlightPlan SUCCESS");
 
                         // Success redraws waypoints and plans only. Direct-to is left as it was.
@@ -2109,9 +2113,9 @@ public class MapFragment extends BaseMapFragment {
 
                                                 // On first run, OK enters waypoint mode and ends the
                                                 // first-run flow.
-                                                if (startUpMenuFarstFlg) {
+                                                if (startUpMenuFirstFlg) {
                                                     modeEditWpt_startModeFrom(nowMode);
-                                                    startUpMenuFarstFlg = false;
+                                                    startUpMenuFirstFlg = false;
                                                 }
                                                 break;
 
@@ -2123,7 +2127,7 @@ public class MapFragment extends BaseMapFragment {
                                 });
 
                         break;
-                    case 999999:
+                    case AbstractCommandBase.CMD_RET_TIMEOUT:
                         CommonLogging.logger(1, TAG, "Read FlightPlan TIMEOUT");
                         AlertUtil.showAlert(getActivity(), ApplicationUtil.getResString(R.string.msg_title_err), ApplicationUtil.getResString(R.string.common_dlg_msg_radio_timeout), ApplicationUtil.getResString(R.string.button_ok),
                                 new DialogInterface.OnClickListener() {
@@ -2208,7 +2212,7 @@ public class MapFragment extends BaseMapFragment {
         if (isDragging) {
             // 300 is the total across all groups. At the cap, the moveable marker is dropped and
             // long press is turned back on.
-            if (FlightPlanManager.sharedInstance().getWptNumAll() >= 300) {
+            if (FlightPlanManager.sharedInstance().getWptNumAll() >= RSAVI1ADefine.N_WAYPOINT_MAX_NUM) {
                 CommonLogging.logger(0, TAG, "WPT総数オーバー");
                 AlertUtil.showAlert(getActivity(), ApplicationUtil.getResString(R.string.msg_title_err), ApplicationUtil.getResString(R.string.msg_add_waypoint_max_over), ApplicationUtil.getResString(R.string.button_ok), null);
                 markerMan.remove(MARKER_KIND_MS2IMAP.kMARKER_KIND_MOVEABLE.getValue());
@@ -2243,7 +2247,7 @@ public class MapFragment extends BaseMapFragment {
         } else {
 
             if (markerTag.kindId == MARKER_KIND_MS2IMAP.kMARKER_KIND_WAYPOINT.getValue()) {
-                TransWayPointInfo wptInfo = FlightPlanManager.sharedInstance().getMarkerWptInfo(new Integer(markerTag.userData.toString()));
+                TransWayPointInfo wptInfo = FlightPlanManager.sharedInstance().getMarkerWptInfo(Integer.parseInt(markerTag.userData.toString()));
 
                 MS2ITableDialogHelper.createEditWaypointDlg(getActivity(), wptInfo, false, new MS2ITableDialogHelper.OnWaypointSettingListener() {
                     @Override
@@ -2277,7 +2281,7 @@ public class MapFragment extends BaseMapFragment {
         //Wptマーカーをタッチした時だけ
         if (markerTag.kindId == MARKER_KIND_MS2IMAP.kMARKER_KIND_WAYPOINT.getValue()) {
 
-            modeEditFpl_doTapOfInfoWindowOfWptMaker(marker, isDragging, byMap);
+            modeEditFpl_doTapOfInfoWindowOfWptMarker(marker, isDragging, byMap);
         }
 
         return false;
@@ -2287,7 +2291,7 @@ public class MapFragment extends BaseMapFragment {
      * Needs a plan under edit, which editFlightPlanInfo marks by setting backupPlan. Returns true
      * only when no plan is under edit.
      */
-    private boolean modeEditFpl_doTapOfInfoWindowOfWptMaker(Marker marker, boolean isDragging, boolean byMap) {
+    private boolean modeEditFpl_doTapOfInfoWindowOfWptMarker(Marker marker, boolean isDragging, boolean byMap) {
 
         boolean handled = false;
 
@@ -2351,7 +2355,7 @@ public class MapFragment extends BaseMapFragment {
 
             if (null != fpl) {
                 // 50 is the per-plan limit. Insert checks the same limit.
-                if (fpl.WptArray.size() >= 50) {
+                if (fpl.WptArray.size() >= RSAVI1ADefine.N_FLIGHTPLAN_WPT_MAX_NUM) {
                     AlertUtil.showAlert(getActivity(), ApplicationUtil.getResString(R.string.msg_title_err),
                                         ApplicationUtil.getResString(R.string.msg_err_over_waypoints),
                                         ApplicationUtil.getResString(R.string.button_ok), null);
@@ -2398,7 +2402,7 @@ public class MapFragment extends BaseMapFragment {
                             }
 
                             case kEDIT_FPL_WPT_SELECT_ACTION_INSERT: {
-                                if (fpl.WptArray.size() >= 50) {
+                                if (fpl.WptArray.size() >= RSAVI1ADefine.N_FLIGHTPLAN_WPT_MAX_NUM) {
                                     AlertUtil.showAlert(getActivity(), ApplicationUtil.getResString(R.string.msg_title_err),
                                                         ApplicationUtil.getResString(R.string.msg_err_over_waypoints),
                                                         ApplicationUtil.getResString(R.string.button_ok), null);
@@ -2518,7 +2522,7 @@ public class MapFragment extends BaseMapFragment {
 
         if (tag.kindId== MARKER_KIND_MS2IMAP.kMARKER_KIND_DIRECT_TO.getValue()) {
 
-            createAlertSendDirecToPoint();
+            createAlertSendDirectToPoint();
         } else if (tag.kindId == MARKER_KIND_MS2IMAP.kMARKER_KIND_WAYPOINT.getValue()
                     || tag.kindId == MARKER_KIND_MS2IMAP.kMARKER_KIND_MOVEABLE.getValue()) {
 
@@ -2546,7 +2550,7 @@ public class MapFragment extends BaseMapFragment {
 
                         if (tag.userData != null) {
                             String objStr = tag.userData.toString();
-                            int wptId = new Integer(objStr);
+                            int wptId = Integer.parseInt(objStr);
                             directTo.Name = FlightPlanManager.sharedInstance().getMarkerWptInfo(wptId).WaypointName;
                         } else {
                             directTo.Name = "USER POINT";
@@ -2562,7 +2566,7 @@ public class MapFragment extends BaseMapFragment {
                         FlightPlanManager.sharedInstance().setDirectInfo(directTo);
 
                         updateDirectToByFplManIsNeedRemove(true, true);
-                        createAlertSendDirecToPoint();
+                        createAlertSendDirectToPoint();
                     }
                 }
             });
@@ -2636,7 +2640,7 @@ public class MapFragment extends BaseMapFragment {
     }
 
     private void modeEditWpt_startModeFrom(MODE_KIND_MS2AMAP oldMode) {
-        showOpelationDialog(ApplicationUtil.getResString(R.string.msg_opelation_wpt));
+        showOperationDialog(ApplicationUtil.getResString(R.string.msg_opelation_wpt));
         showAllData();
     }
 
@@ -2652,7 +2656,7 @@ public class MapFragment extends BaseMapFragment {
         return true;
     }
 
-    private void showOpelationDialog(String opeStr) {
+    private void showOperationDialog(String opeStr) {
         AlertUtil.showAlert(getActivity(),
                 ApplicationUtil.getResString(R.string.msg_opelation_title),
                 opeStr,
@@ -2660,7 +2664,7 @@ public class MapFragment extends BaseMapFragment {
     }
 
     private void modeEditDirectTo_startModeFrom(MODE_KIND_MS2AMAP oldMode) {
-        showOpelationDialog(ApplicationUtil.getResString(R.string.msg_opelation_direct));
+        showOperationDialog(ApplicationUtil.getResString(R.string.msg_opelation_direct));
         markerMan.setDispMode(true, MARKER_KIND_MS2IMAP.kMARKER_KIND_DIRECT_TO.getValue());
         showAllData();
     }
@@ -2749,8 +2753,8 @@ public class MapFragment extends BaseMapFragment {
         }
     }
 
-    private void createAlertSendDirecToPoint() {
-        CommonLogging.logger(1, TAG, "createAlertSendDirecToPoint");
+    private void createAlertSendDirectToPoint() {
+        CommonLogging.logger(1, TAG, "createAlertSendDirectToPoint");
 
         AlertUtil.showAlert(getActivity(), ApplicationUtil.getResString(R.string.msg_DirectTo_Title), ApplicationUtil.getResString(R.string.msg_DirectTo_Send_to_radio), ApplicationUtil.getResString(R.string.button_ok), ApplicationUtil.getResString(R.string.button_cancel),
                 new DialogInterface.OnClickListener() {
@@ -2797,16 +2801,16 @@ public class MapFragment extends BaseMapFragment {
 
                 // 0 : 失敗, 1 : 成功, 999999 : タイムアウト
                 switch (resCode) {
-                    case 0:
+                    case AbstractCommandBase.CMD_RET_FAILUER:
                         CommonLogging.logger(1, TAG, "DirectTo FAILURE");
                         AlertUtil.showAlert(getActivity(), ApplicationUtil.getResString(R.string.msg_title_err), ApplicationUtil.getResString(R.string.msg_send_DirectTo_Error), ApplicationUtil.getResString(R.string.button_ok), null);
                         break;
-                    case 1:
+                    case AbstractCommandBase.CMD_RET_SUCCESS:
                         CommonLogging.logger(1, TAG, "DirectTo SUCCESS");
                         AlertUtil.showAlert(getActivity(), ApplicationUtil.getResString(R.string.msg_title_DirectTo_success), ApplicationUtil.getResString(R.string.msg_send_DirectTo_finish), ApplicationUtil.getResString(R.string.button_ok), null);
                         break;
                     // A timeout shows the same message as a failure.
-                    case 999999:
+                    case AbstractCommandBase.CMD_RET_TIMEOUT:
                         CommonLogging.logger(1, TAG, "DirectTo TIMEOUT");
                         AlertUtil.showAlert(getActivity(), ApplicationUtil.getResString(R.string.msg_title_err), ApplicationUtil.getResString(R.string.msg_send_DirectTo_Error), ApplicationUtil.getResString(R.string.button_ok), null);
                         break;
@@ -2940,7 +2944,7 @@ public class MapFragment extends BaseMapFragment {
             markerMan.remove(MARKER_KIND_MS2IMAP.kMARKER_KIND_WAYPOINT.getValue());
         }
 
-        for (short groupNo = 1; groupNo <= 15; groupNo++) {
+        for (short groupNo = 1; groupNo <= RSAVI1ADefine.N_GROUP_MAX_NUM; groupNo++) {
 
             ArrayList<TransWayPointInfo> inGroupWpts = fplMan.getWptAryByGroupNo(groupNo);
             if (null == inGroupWpts) { continue; }
@@ -3114,7 +3118,7 @@ public class MapFragment extends BaseMapFragment {
             lineMan.remove(MARKER_KIND_MS2IMAP.kMARKER_KIND_FLIGHT_PLAN.getValue());
         }
 
-        for (int rootNo = 1; rootNo <= 10; rootNo++) {
+        for (int rootNo = 1; rootNo <= RSAVI1ADefine.N_FLIGHTPLAN_MAX_NUM; rootNo++) {
             TransFlightPlanInfo fplOne = fplMan.getFplInfoByRootNo((short) rootNo);
             if (null == fplOne || fplOne.isEmptyFpl()) {
                 continue;
@@ -3172,7 +3176,7 @@ public class MapFragment extends BaseMapFragment {
                     CommonLogging.logger(1, TAG, "Edit Flight plan canceled");
                 } else {
 
-                    showOpelationDialog(ApplicationUtil.getResString(R.string.msg_opelation_fpl));
+                    showOperationDialog(ApplicationUtil.getResString(R.string.msg_opelation_fpl));
 
                     startEditFlightPlanOnMap(fpl);   //マップ上でフライトプランを開始する
                 }
@@ -3339,7 +3343,7 @@ public class MapFragment extends BaseMapFragment {
 
         //もしFlight Planに1つもWPTが登録されてない場合は、保存しないようにする
         if (fpl.WptArray.size() <= 0) {
-            showOpelationDialog(ApplicationUtil.getResString(R.string.msg_err_edit_fpl_non_wpt));
+            showOperationDialog(ApplicationUtil.getResString(R.string.msg_err_edit_fpl_non_wpt));
         } else {
             MS2ITableDialogHelper.createEditMagdevAngleDlg(getActivity(), fpl, new MS2ITableDialogHelper.OnButtonClickListener() {
                 @Override
@@ -3621,7 +3625,7 @@ public class MapFragment extends BaseMapFragment {
                 } else if (ext.equals("fpl")) {
                     preImportSaveFplMan("fpl", string);
                 } else {
-                    String strMsg = String.format(ApplicationUtil.getResString(R.string.err_msg_import_unexpected_format), "SkyVector",
+                    String strMsg = String.format(ApplicationUtil.getResString(R.string.err_msg_import_unexpected_format), RSAVI1ADefine.IMPORT_FORMAT_SKYVECTOR,
                                                   ApplicationUtil.getResString(R.string.err_msg_import_unexpected_format_gpx_or_fpl));
                     AlertUtil.showAlert(getActivity(), ApplicationUtil.getResString(R.string.msg_title_err), strMsg, ApplicationUtil.getResString(R.string.button_ok), null);
                 }
