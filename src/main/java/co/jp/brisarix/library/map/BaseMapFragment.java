@@ -667,8 +667,8 @@ public class BaseMapFragment extends Fragment implements OnMapReadyCallback, Goo
     public boolean loadMapDispState() {
         SharedPreferences pref = getActivity().getSharedPreferences(MapDef.MAP_STATE_SAVE_PREF_NAME, Context.MODE_PRIVATE);
         // INVALID_LATITUDE and INVALID_LONGITUDE (999) are outside the latitude and longitude
-        // range, and -1 is below any map zoom, so these defaults mark "never saved". Both are exactly representable as float, so the !=
-        // comparisons are reliable.
+        // range, and -1 is below any map zoom, so these defaults mark "never saved". Both are
+        // exactly representable as float, so the != comparisons are reliable.
         double lat = pref.getFloat(MapDef.MAP_STATE_KEY_LATITUDE, (float) MapDef.INVALID_LATITUDE);
         double lng = pref.getFloat(MapDef.MAP_STATE_KEY_LONGITUDE, (float) MapDef.INVALID_LONGITUDE);
         float zom = pref.getFloat(MapDef.MAP_STATE_KEY_ZOOM, -1);
